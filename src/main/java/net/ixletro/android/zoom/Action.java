@@ -1,0 +1,34 @@
+package net.ixletro.android.zoom;
+
+import android.app.PendingIntent;
+import android.content.Context;
+
+/**
+ * Subclasses set type to a fixed code and serialize themselves via toElement.
+ */
+public abstract class Action {
+	protected int type;
+
+	public Action() {
+	}
+
+	// deserialize
+	public Action(final PackedObject packed) {
+	}
+
+	public final int getType() {
+		return type;
+	}
+
+	public abstract PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath);
+	
+	public abstract PackedObject toElement(int id);
+
+	public abstract String getLabel(Context c);
+
+	/**
+	 * Hook for subclasses to add shared fields. It does nothing here.
+	 */
+	public void fillElement(PackedObject packed, int id) {}
+
+}

@@ -1,0 +1,23 @@
+package net.ixletro.android.zoom;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class AdapterItemLongClickListener implements AdapterView.OnItemLongClickListener
+	{
+
+		final Zoom zoom;
+
+		AdapterItemLongClickListener(final Zoom zoom) { this.zoom = zoom; }
+
+		@Override
+		public boolean onItemLongClick(final AdapterView<?> av, final View v, final int position, final long id)
+		{
+			zoom.showWidgetMenu(
+			 ((LayoutListAdapter)av.getAdapter()).getLayout(position));
+
+			// Always consumes the long click, so no normal click follows it.
+			return true;
+    	}
+
+	}

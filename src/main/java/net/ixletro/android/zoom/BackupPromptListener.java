@@ -1,0 +1,20 @@
+package net.ixletro.android.zoom;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+class BackupPromptListener implements DialogInterface.OnClickListener 
+{
+	final Zoom zoom;
+	BackupPromptListener(final Zoom zoom) { this.zoom = zoom; }
+
+	@Override
+	public void onClick(DialogInterface dialog, int whichButton) 
+	{
+		// reset the backup flag, then continue
+
+		Utils.getStatePrefs((Context) zoom).edit().putBoolean("bc", false).commit();
+		// The "bc" flag is cleared first. Index -1 is the same call ResetLayoutListener makes.
+		zoom.invokeApply(0, -1);	    		
+	}
+}

@@ -1,0 +1,48 @@
+package net.ixletro.android.zoom;
+
+/**
+ * Button element. Type is assigned after super() so it overrides nothing set by the base.
+ */
+public class ButtonElement extends TextElementBase implements PackedSource {
+
+	///// instance stuff
+	
+	public ButtonElement() {
+		super();
+				
+		type = ElementType2.BUTTON;
+	}
+
+	public ButtonElement(PackedObject po) {
+		super(po);
+				
+		type = ElementType2.BUTTON;
+	}
+
+	///// Element derivation
+
+	@Override
+	public void release() {}
+
+	public String getElementName() {
+		return "ButtonElement";
+	}
+	
+	@Override
+	public PackedObject serialize(int flags) {
+		PackedObject po = new PackedObject(getElementName(), 1);
+
+		super.save(po, flags);
+
+		return po;
+	}
+
+	/**
+	 * Copy round-trips through serialize(0), so the copy holds exactly what serialize writes.
+	 */
+	@Override
+	public Element copy(boolean copyResources) {
+		// see if we go serialized
+		return new ButtonElement(this.serialize(0));
+	}
+}

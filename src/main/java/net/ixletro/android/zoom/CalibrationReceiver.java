@@ -1,0 +1,91 @@
+package net.ixletro.android.zoom;
+
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Nudges the calibration by 2 on each broadcast and redraws every calibration widget, so repeated
+ * taps step the value gradually.
+ */
+public class CalibrationReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		int dim, other;
+
+		// Type 0 adjusts the stored height and the current width. Any other type adjusts the
+		// height and width margins.
+		int type = intent.getIntExtra("caltype", 0);
+		if (type == 0)
+			dim = CellInfo.getStoredHeight(context);
+		else
+			dim = CellInfo.getCurrentCellWidth(context);
+		if (type == 0)
+			other = CellInfo.getCurrentWidth(context);
+		else
+			other = CellInfo.getCurrentHeight(context);
+
+		final int oldDim = dim, oldOther = other;
+
+		// DOWN grows dim and UP shrinks it. LEFT shrinks other, and any unlisted action grows it.
+		// Each step is 2.
+		if (intent.getAction().equals("net.ixletro.android.zoom.ACTION_CALIBRATE_DOWN"))
+			dim += 2;
+		else if (intent.getAction().equals("net.ixletro.android.zoom.ACTION_CALIBRATE_UP"))
+			dim -= 2;
+		else if (intent.getAction().equals("net.ixletro.android.zoom.ACTION_CALIBRATE_LEFT"))
+			other -= 2;
+		else 
+			other += 2;
+
+		// A step that would go negative stores nothing, so neither value is written.
+		if ((dim < 0) || (other < 0))
+			AppLog.debug(TAG, "ignoring negative height/width spec");
+		else
+		{
+			// Only the value that this action moved is written back.
+			if (other != oldOther) 
+				if (type == 0)
+					CellInfo.setWidthForOrientation(context, other);
+				else
+					CellInfo.setWidthMarginForOrientation(context, other);
+
+			if (dim != oldDim)
+				if (type == 0)
+					CellInfo.setHeightForOrientation(context, dim);
+				else
+					CellInfo.setHeightMarginForOrientation(context, dim);
+		
+			int [] widgetIds;
+	
+			// 1x1 widgets
+			AppWidgetManager gm = AppWidgetManager.getInstance(context);
+			// Both widget sizes are refreshed so that every placed widget shows the new
+			// calibration at once.
+			widgetIds = gm.getAppWidgetIds(
+				new ComponentName(
+					context.getPackageName(),
+					MyAppWidgetCalibrateProviderOneByOne.class.getName()));
+			if (widgetIds != null)
+				for (int id : widgetIds)
+					MyAppWidgetCalibrateProviderOneByOne.updateCalibrationWidget(
+						context, gm, id);
+	
+			// 2x2 widgets
+			widgetIds = gm.getAppWidgetIds(
+				new ComponentName(
+					context.getPackageName(),
+					MyAppWidgetCalibrateProviderTwoByTwo.class.getName()));
+			if (widgetIds != null)
+				for (int id : widgetIds)
+					MyAppWidgetCalibrateProviderTwoByTwo.updateCalibrationWidget(
+						context, gm, id);
+		}
+	}
+
+	private final static String TAG = "CalibrationReceiver";
+}

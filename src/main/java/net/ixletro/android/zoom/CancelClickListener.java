@@ -1,0 +1,22 @@
+package net.ixletro.android.zoom;
+
+import android.content.DialogInterface;
+
+class CancelClickListener implements DialogInterface.OnClickListener {
+    final Edit editor;
+
+    CancelClickListener(Edit edit) {
+        this.editor = edit;
+    }
+
+	/**
+	 * Draws the element inactive while its index is still valid, then removes it.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+        editor.activeIndex = -1;
+        editor.drawElement(editor.selectedIndex, false);
+        editor.layout.removeElement(editor.selectedIndex);
+        editor.refreshElements();
+        editor.updateHint();
+	}
+}

@@ -1,0 +1,18 @@
+package net.ixletro.android.zoom;
+
+import android.view.View;
+
+/*
+	Cancels the file select dialog it belongs to.
+*/
+
+class CancelClickListener2 implements View.OnClickListener {
+	final private FileSelectDialog owner;
+	CancelClickListener2(FileSelectDialog owner) { this.owner = owner; }
+
+	@Override
+    public void onClick(View v) {
+		// Goes through cancel rather than dismiss, so any cancel listener on the dialog also runs.
+		owner.cancel();
+	}
+}

@@ -1,0 +1,9 @@
+package net.ixletro.android.zoom;
+
+/**
+ * Single-method callback that receives the new color as an int.
+ */
+public interface ColorChangedListener
+{
+	public void colorChanged(int color);
+}

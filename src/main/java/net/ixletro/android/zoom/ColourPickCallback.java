@@ -1,0 +1,22 @@
+package net.ixletro.android.zoom;
+
+class ColourPickCallback implements ColorPickedListener
+{
+    final int index;
+    final EditElement element;
+
+    ColourPickCallback(EditElement e, int i) { element = e; index = i; }
+
+    /**
+     * =====================
+     * ColorPickedListener
+     * =====================
+     */
+    public void onColorPicked(int iColour)
+    {
+        // Stores the picked colour as hex, then passes that colour's view to the editor's click
+        // handler.
+        element.colourValues[index] = ColorPickerView.toHex(iColour);
+        element.onClick(element.colourViews[index]);
+    }
+}

@@ -1,0 +1,343 @@
+package net.ixletro.android.zoom;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class DownloadService extends Service
+{
+	/**
+	 * Static so the queue and running tasks outlive any single service instance.
+	 */
+	private static PendingIntent alarmIntent = null;
+	private static List runningTasks  = new ArrayList<DownloadTask>();
+	private static List pendingDownloads = new ArrayList<UpdateSchedule>();
+	public  static boolean isRunning = false;
+
+	public static Intent createIntent()
+	{
+		Intent i = new Intent();
+		i.setComponent(new ComponentName(Utils.getPackageName(), DownloadService.class.getName()));
+		return i;
+	}
+
+	/**
+	 * Replaces this widget's schedules with dowSet. Entries no longer listed are dropped, and
+	 * stopped if running. New ones are queued, and the service starts only if something was added.
+	 */
+	public static synchronized void mergeWidget(Context context, int widgetId, UpdateSchedule [] dowSet)
+	{
+		// delete obsolete schedules
+		AppLog.debug(TAG, "mergeWidget, qSize: " + pendingDownloads.size());
+		// Walks backwards so that remove(i) doesn't shift entries not yet visited.
+		for (int i = pendingDownloads.size() - 1; i >= 0; i--)
+		{
+			UpdateSchedule dow = (UpdateSchedule)pendingDownloads.get(i);
+			if (dow.getSlot() == widgetId)
+			{
+				boolean found = false;
+				for (UpdateSchedule sdo : dowSet)
+				{
+					if (sdo.isSameDownload(dow))
+					{
+						found = true;
+						break;
+					}
+				}
+				if (!found)
+				{
+					AppLog.debug(TAG, "remove existing not in widget set: " + dow);
+					pendingDownloads.remove(i);
+					if (isDownloading(dow))
+						stopDownload(dow);
+				}
+			}
+		}
+
+		// add new ones, same ones unaffected
+		int newDownloads = 0;
+		for (UpdateSchedule dow : dowSet)
+		{
+			boolean exists = false;
+			// Checked against all pending entries, not just this widget's, so a download matched
+			// by isSameDownload is never queued twice.
+			for (Object od : pendingDownloads)
+			{
+				UpdateSchedule eod = (UpdateSchedule)od;
+				if (eod.isSameDownload(dow))
+				{
+					exists = true;
+					break;
+				}
+			}
+			if (exists)
+				AppLog.debug(TAG, "merge: exists: " + dow);
+			else
+			{
+				AppLog.debug(TAG, "merge: new: " + dow);
+				pendingDownloads.add(dow);
+				++newDownloads;
+			}
+		}
+		if (newDownloads > 0)
+		{
+			AppLog.debug(TAG, "new updates, start service");
+			context.startService(createIntent());
+		}
+	}
+
+	public static void initFromWidgets(Context context, List templates)
+	{
+		AppLog.debug(TAG, "initFromWidgets");
+		// Unchecked cast, so templates must hold only Template objects.
+		for(Template t : (List<Template>)templates)
+		{
+			UpdateSchedule [] dowSet = t.getFileObservers();
+			if (dowSet.length > 0)
+				mergeWidget(context, t.getId(), dowSet);
+		}
+	}
+
+	public static synchronized void deleteForWidgets(Context context, int [] idSet)
+	{
+		for (int id : idSet)
+		{
+			AppLog.debug(TAG, "delete for widget ID: " + id);
+			for (int i = pendingDownloads.size() - 1; i >= 0; i--)
+			{
+				UpdateSchedule dow = (UpdateSchedule)pendingDownloads.get(i);
+				if (dow.getSlot() == id)
+				{
+					dow = (UpdateSchedule)pendingDownloads.remove(i);
+					AppLog.debug(TAG, "delete download: " + dow.toString());
+					if (isDownloading(dow))
+						stopDownload(dow);
+				}
+			}
+		}
+	}
+
+	public static boolean isDownloading(UpdateSchedule dup)
+	{
+		return (indexOfDownload(dup) != -1);
+	}
+
+	private void scheduleNext(Context context)
+	{
+		if (Utils.isBackgroundDataEnabled(context))
+		{
+			AppLog.debug(TAG, "init next download");
+			final long now = System.currentTimeMillis();
+			long next = -1;
+			Collections.sort(pendingDownloads, new DownloadKeyComparator(this, now));
+
+			AppLog.debug(TAG, "test queue");
+			int maxTasks = Prefs.getInt(context, "pk_max_downloads");
+			for (Object od : pendingDownloads)
+			{
+				UpdateSchedule dow = (UpdateSchedule)od;
+				if (isDownloading(dow))
+					AppLog.debug(TAG, "already downloading: " + dow);
+				else
+				{
+					long due = dow.nextCheckTime(now);
+					AppLog.debug(TAG, "due " + CalendarFormatter.formatTimeMillis(due, true) + ": " + dow);
+					// nextCheckTime returning now means the download is due at once. -1 means no
+					// check is needed.
+					if (due == now)
+					{
+						if (runningTasks.size() < maxTasks)
+						{
+							AppLog.debug(TAG, "download immediately");
+							startDownload(dow);
+						}
+						else
+							AppLog.debug(TAG, "want download immediately, but too many tasks");
+					}
+					else
+					{
+						// remember the earliest future due time for the alarm
+						if (due == -1)
+							AppLog.debug(TAG, "don't need alarm");
+						else
+						{
+							// Only the first future due time seen in sorted order sets the alarm.
+							if (next == -1)
+							{
+								AppLog.debug(TAG, "set as first alarm");
+								next = due;
+							}
+							else
+								AppLog.debug(TAG, "ignore for now");
+						}
+					}
+				}
+				// Once an alarm time is known and every task slot is full, later entries can
+				// change nothing.
+				if ((next != -1) && (runningTasks.size() >= maxTasks))
+					break;
+			}
+
+			if (next != -1)
+			{
+				scheduleAlarm(context, next);
+				AppLog.debug(TAG, "initialize: next alarm secs " + ((next - now) / 1000));
+			}
+			else
+			{
+				AppLog.debug(TAG, "initialize: no alarm needed");	
+				cancelAlarm(context);
+			}
+		}
+		else
+			AppLog.debug(TAG, "don't schedule downloads, background data disabled");
+
+		// Running tasks keep the service alive. Each one calls onDownloadFinished when done, which
+		// schedules again.
+		if (runningTasks.size() == 0)
+		{
+			AppLog.debug(TAG, "no download tasks, stopping self");
+			stopSelf();	
+		}
+	}
+
+	private static void stopDownload(UpdateSchedule dup)
+	{
+		int index = indexOfDownload(dup);
+		if (index == -1)
+			AppLog.error(TAG, "requst to stop non-existing download: " + dup.toString());
+		else
+		{
+			AppLog.debug(TAG, "stop download: " + dup.toString());
+			// The task leaves the list before it is cancelled, so a later onDownloadFinished for
+			// it only logs a warning.
+			DownloadTask dt = (DownloadTask)runningTasks.remove(index);
+			dt.cancel(true);
+
+		}
+	}
+
+	private static int indexOfDownload(UpdateSchedule dup)
+	{
+		int index = -1;
+		// Returns the last matching index, or -1 when nothing matches.
+		for (int i = runningTasks.size() - 1; i >= 0; i--)
+		{
+			DownloadTask dt = (DownloadTask)runningTasks.get(i);
+			UpdateSchedule dcu = dt.getTask();
+			if (dcu.isSameDownload(dup))
+			{
+				index = i;
+				break;
+			}
+		}
+		return index;
+	}
+
+	final synchronized void onDownloadFinished(UpdateSchedule dup)
+	{
+		AppLog.debug(TAG, "handle download finished: " + dup.toString());
+		int index = indexOfDownload(dup);
+		if (index == -1)
+			AppLog.warn(TAG, "handleDownloadFInished: unknown download: " + dup.toString());
+		else
+			runningTasks.remove(index);
+
+		// The widget is refreshed only for a download with no failures whose status is not 304
+		// (HTTP Not Modified).
+		if ((dup.getFailureCount() == 0) && (dup.getStatus() != 304))
+		{
+			AppLog.debug(TAG, "download succeeded, update widget " + dup);
+			ScaleWidgetProvider.updateWidget(this, dup.getSlot());
+		}
+
+		scheduleNext(this);
+	}
+
+	private void startDownload(UpdateSchedule dup)
+	{	
+		if (isDownloading(dup))
+			AppLog.error(TAG, "startDownload: already downloading: " + dup.toString());
+		else
+		{
+			AppLog.debug(TAG, "start download: " + dup.getUri());
+			DownloadTask dt = new DownloadTask(this, dup);
+			runningTasks.add(dt);
+			// The task is listed before it executes, so isDownloading already reports it.
+			dt.execute(new UpdateSchedule[0]);
+			AppLog.debug(TAG, "add task for " + dup);
+		}
+	}
+
+	public void cancelAlarm(Context context)
+	{
+		if (alarmIntent != null)
+		{
+			AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+			if (am != null)
+			{	
+				AppLog.debug(TAG, "cancel download alarm");
+				am.cancel(alarmIntent);
+				alarmIntent = null;
+			}
+		}
+	}
+
+	public void scheduleAlarm(Context context, long alarmTime)
+	{
+		cancelAlarm(context);
+		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		AppLog.debug(TAG, "next download alarm: " + CalendarFormatter.formatTimeMillis(alarmTime, true));
+		// FLAG_CANCEL_CURRENT replaces any earlier intent, so only one alarm exists at a time. RTC
+		// does not wake a sleeping device.
+		alarmIntent = PendingIntent.getService(context, 0, createIntent(), PendingIntent.FLAG_CANCEL_CURRENT);
+		am.set(AlarmManager.RTC, alarmTime, alarmIntent);
+	}
+
+	/**
+	 * The intent is not used. Every start simply recomputes the queue.
+	 */
+	public void handleStart(Intent intent, int startId) 
+	{
+		AppLog.debug(TAG, "handleStart " + startId);
+		scheduleNext(this);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) 
+	{
+		return null;
+	}
+
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+		AppLog.debug(TAG, "destroyed");
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) 
+	{
+		handleStart(intent, startId);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		handleStart(intent, startId);
+		// If the process is killed, the system restarts the service and redelivers the last
+		// intent.
+		return START_REDELIVER_INTENT;
+	}
+
+	private final static String TAG = "DS";
+}

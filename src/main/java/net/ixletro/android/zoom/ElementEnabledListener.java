@@ -1,0 +1,16 @@
+package net.ixletro.android.zoom;
+
+/**
+ * Keeps the undo button's enabled state matched to the reported undo availability.
+ */
+class ElementEnabledListener implements ResultListener {
+    final EditElement element;
+
+    ElementEnabledListener(EditElement element) {
+        this.element = element;
+    }
+
+	public void onResult(boolean undoEnabled) {
+        element.doodleUndoButton.setEnabled(undoEnabled);
+    }
+}

@@ -1,0 +1,15 @@
+package net.ixletro.android.zoom;
+
+/**
+ * Element.stateNameIds lists its state names in this same order.
+ */
+public enum ElementType2 {
+	
+	BUTTON,
+	IMAGE,
+	TEXT,
+	DOODLE,
+
+	OVAL,
+	RECT,
+}

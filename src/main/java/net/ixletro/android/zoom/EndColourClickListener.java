@@ -1,0 +1,16 @@
+package net.ixletro.android.zoom;
+
+import android.view.View;
+
+class EndColourClickListener implements View.OnClickListener
+{
+    final EditElement element;
+
+    EndColourClickListener(EditElement e) { element = e; }
+
+    public void onClick(View view)
+    {
+        // Shows help text for the end colour setting in a titled message.
+        Messages.showTitledTextRes(element, R.string.fl_end_colour, R.string.fh_end_colour);
+    }
+}

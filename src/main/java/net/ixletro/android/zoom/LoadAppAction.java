@@ -1,0 +1,56 @@
+package net.ixletro.android.zoom;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Launches one app's activity by explicit component. Its type code is 1.
+ */
+public class LoadAppAction extends Action implements PackedSource {
+	private AppInfo app = null;
+	
+	public LoadAppAction(final AppInfo app) {
+		type = 1;
+		this.app = app;
+	}
+	
+	public LoadAppAction(final PackedObject pbo) {
+		super(pbo);
+		type = 1;
+		
+		// Reads the nested bundle that toElement writes under "AppData".
+		app = new AppInfo(new PackedObject(pbo.getNestedBundle("AppData")));    		
+	}
+	
+	public final PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath) {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		// Both constructors set app, so it is expected to be non-null here.
+		intent.setComponent(new ComponentName(app.packageName, app.className));
+
+		return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+	
+	//------------------------------------------------
+	public String getLabel(Context context) {
+		return context.getString(R.string.ml_action_load_app) + 
+			   " " + app.getLabel(context.getPackageManager());
+	}
+
+	@Override
+	public PackedObject toElement(final int id) {
+		final PackedObject packed = new PackedObject(getTypeName(), 1);
+		super.fillElement(packed, id);
+		
+		final PackedObject pbAppData = app.serialize(id);
+		packed.putPacked("AppData", pbAppData);
+		
+		return packed;	
+	}
+
+	public String getTypeName() {
+		return "LoadAppAction";
+	}
+
+}

@@ -1,0 +1,19 @@
+package net.ixletro.android.zoom;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class MarketLaunchListener implements DialogInterface.OnClickListener
+{
+	final Activity activity;
+	MarketLaunchListener(Activity a)
+	{
+		activity = a;
+	}
+    public void onClick(DialogInterface boxCMD, int item)
+    {
+        // Passes whether a market app is installed to TaskerIntent.a, then starts the intent it
+        // returns.
+        activity.startActivity(TaskerIntent.a(Utils.isMarketInstalled(activity.getPackageManager())));
+    }
+}

@@ -1,0 +1,16 @@
+package net.ixletro.android.zoom;
+
+import android.content.DialogInterface;
+
+class ResetLayoutListener implements DialogInterface.OnClickListener 
+	{
+		final Zoom zoom;
+		ResetLayoutListener(final Zoom zoom) { this.zoom = zoom; }
+
+		@Override
+		public void onClick(DialogInterface dialog, int whichButton) 
+		{
+			// Mode 0 with index -1, the same call BackupPromptListener makes.
+			zoom.invokeApply(0, -1);	    		
+		}
+	}

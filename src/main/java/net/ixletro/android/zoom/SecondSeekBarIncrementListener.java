@@ -1,0 +1,18 @@
+package net.ixletro.android.zoom;
+
+import android.view.View;
+
+class SecondSeekBarIncrementListener implements View.OnClickListener
+{
+    final EditElement element;
+
+    SecondSeekBarIncrementListener(EditElement e) { element = e; }
+
+    public void onClick(View view)
+    {
+        final int progress = element.textSizeSeeker.getProgress();
+        // Steps the text size up one unless it is already at the seek bar maximum.
+        if (progress < element.textSizeSeeker.getMax())
+            element.textSizeSeeker.setProgress(progress+1);
+    }
+}

@@ -1,0 +1,18 @@
+package net.ixletro.android.zoom;
+
+import android.view.View;
+
+class SeekBarIncrementListener implements View.OnClickListener
+{
+    final EditElement element;
+
+    SeekBarIncrementListener(EditElement e) { element = e; }
+
+    public void onClick(View view)
+    {
+        final int progress = element.cornerRadiusSeeker.getProgress();
+        // Steps the corner radius up one and stops at the seek bar maximum.
+        if (progress < element.cornerRadiusSeeker.getMax())
+            element.cornerRadiusSeeker.setProgress(progress+1);
+    }
+}

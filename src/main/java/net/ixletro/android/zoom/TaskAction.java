@@ -1,0 +1,47 @@
+package net.ixletro.android.zoom;
+
+import android.app.PendingIntent;
+import android.content.Context;
+
+public class TaskAction extends Action implements PackedSource {
+
+	private String taskName = null;
+
+	public TaskAction(String taskName) {
+		type = 3;
+		this.taskName = taskName;
+	}
+
+	public TaskAction(PackedObject po) {
+		super(po);
+		type = 3;
+		// Key must match the one written in toElement.
+		taskName = po.getString("name");
+	}
+
+	@Override
+	final public PendingIntent createPendingIntent(Context context, int monitorType, String associatedName, String associatedNumber) {
+		TaskerIntent ti = new TaskerIntent( taskName );
+		// Request code is always 0, so matching intents share one PendingIntent whose extras
+		// FLAG_UPDATE_CURRENT overwrites.
+		PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, 0, ti, PendingIntent.FLAG_UPDATE_CURRENT);
+		return pendingActionIntent;
+	}
+	
+	@Override
+	public String getLabel(Context context) {
+		return context.getString(R.string.ml_action_task) + "\n" + taskName;
+	}
+
+	@Override
+	public PackedObject toElement(int xt) {
+		PackedObject po = new PackedObject(getTypeName(), 1);
+		super.fillElement(po, xt);
+		po.putString("name", taskName);
+		return po;
+	}
+
+	public String getTypeName() {
+		return "TaskAction";
+	}
+}

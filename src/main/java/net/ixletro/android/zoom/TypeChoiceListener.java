@@ -1,0 +1,35 @@
+package net.ixletro.android.zoom;
+
+import android.content.DialogInterface;
+
+class TypeChoiceListener implements DialogInterface.OnClickListener
+{
+    final EditElement element;
+    final String[] items;
+
+    TypeChoiceListener(EditElement e, String[] passed_items) { element = e; items = passed_items; }
+
+    public void onClick(DialogInterface boxCMD, int item)
+    {
+        // Choices are matched by their display string, so the items must equal the resource
+        // strings exactly.
+        final String chosen = items[item];
+        if (chosen.equals(element.getString(R.string.ml_text_type_remote)))
+        {
+            element.showImageDialog();
+        }
+        else if (chosen.equals(element.getString(R.string.ml_text_type_file)))
+        {
+            element.showHapticDialog();
+        }
+        else
+        {
+            // Any other choice sets the current text element to type 0 and clears the entered
+            // text.
+            final TextElement element_text = ((TextElement)element.elementList.getCurrent());
+            element_text.setType(0);
+            element.updateTextStyleVisibility(element_text);
+            Utils.replaceText(element.textEdit, "");
+        }
+    }
+}
