@@ -22,7 +22,7 @@ public abstract class Action {
 
 	public abstract PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath);
 	
-	public abstract PackedObject toElement(int id);
+	public abstract PackedObject toConfig(int id);
 
 	public abstract String getLabel(Context c);
 

@@ -88,7 +88,7 @@ public class AppInfo implements PackedSource {
 	}
 
 	@Override
-	public PackedObject serialize(int getWhat) {
+	public PackedObject toConfig(int getWhat) {
         PackedObject po = new PackedObject(getDataType(), 1);
         po.putString("packageName", packageName);
         po.putString("className", className);

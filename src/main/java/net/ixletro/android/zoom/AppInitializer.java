@@ -10,8 +10,8 @@ public class AppInitializer {
 	// runs only once per process
 	public static synchronized void initialize(final Context context){
 		if (!initialized){
-			Log2.init(context);
-			CalibrationPrefs.initDefaults(context);
+			AppLog.init(context);
+			CellInfo.initDefaults(context);
 			IntentReceiver.updateRegistrations(context);
 			// One loaded list feeds both services.
 			final List s = WidgetStore.loadValid(context);

@@ -57,7 +57,7 @@ public class AppSelectDialog extends Dialog implements View.OnClickListener, Ada
 		
 		// Without a package manager no views are set up, and the dialog stays empty.
 		if (packageManager == null)
-			Log2.error("AppSelectDialog", "no package manager");
+			AppLog.error("AppSelectDialog", "no package manager");
 		else {
 			inflater = LayoutInflater.from(context);
 
@@ -74,7 +74,7 @@ public class AppSelectDialog extends Dialog implements View.OnClickListener, Ada
 		List<AppInfo> l = getCachedList(showAll);
 		
 		if (l == null){
-			Log2.debug("AppSelectDialog", "getAppList: " + showAll);
+			AppLog.debug("AppSelectDialog", "getAppList: " + showAll);
 
 			Set<String> categories = new HashSet<String>();
 			categories.add("android.intent.category.DESK_DOCK");
@@ -151,7 +151,7 @@ public class AppSelectDialog extends Dialog implements View.OnClickListener, Ada
 				}
 			}
 			
-			Log2.debug("AppSelectDialog", "getAppList: done");
+			AppLog.debug("AppSelectDialog", "getAppList: done");
 					
 			l = addList;
 		}
@@ -274,8 +274,8 @@ public class AppSelectDialog extends Dialog implements View.OnClickListener, Ada
 	public void onItemClick(AdapterView p, View v, int pos, long id){
 		// pos indexes apps, so apps must match the adapter currently on the grid.
 		selected = apps.get(pos);
-		Log2.debug("AppSelectDialog", "NAME:" + selected.className);
-		Log2.debug("AppSelectDialog", "PKG:" + selected.packageName);
+		AppLog.debug("AppSelectDialog", "NAME:" + selected.className);
+		AppLog.debug("AppSelectDialog", "PKG:" + selected.packageName);
 		dismiss();
 	}
 

@@ -78,7 +78,7 @@ public class AttributeAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toElement(final int id) {
+	public PackedObject toConfig(final int id) {
 
 		// The keys written here must match those read by the PackedObject constructor.
 		final PackedObject packed = new PackedObject(getTypeName(), 1);

@@ -26,11 +26,11 @@ public class BooleanAction extends EntityAction implements PackedSource {
 	private int value;
 
 	public static final int indexOfValueName(final String valueName) {
-		return Util.indexOfString(valueName, valueNames);
+		return Utils.indexOfString(valueName, valueNames);
 	}
 	
 	public static final String[] getValueLabels(final Resources r) {
-		return Util.getStrings(r, valueLabels);
+		return Utils.getStrings(r, valueLabels);
 	}
 	
 	public static final String getValueName(final int id) {
@@ -47,7 +47,7 @@ public class BooleanAction extends EntityAction implements PackedSource {
 		super(pbo);
 		type = 5;
 		// Stored by name, so reordering valueNames keeps saved actions readable.
-		value = Util.indexOfString(pbo.getString("newValue"), valueNames);    		
+		value = Utils.indexOfString(pbo.getString("newValue"), valueNames);    		
 	}
 
 	public final PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath) {
@@ -60,7 +60,7 @@ public class BooleanAction extends EntityAction implements PackedSource {
 		intent.setData(Uri.parse("widget://"+zoomUUID+"/"+zoomPath));
 		
 		// The whole action travels as a bundle extra so that ExeReceiver can rebuild it.
-		PackedObject actionObject = toElement(0);
+		PackedObject actionObject = toConfig(0);
 		intent.putExtra("action", actionObject.getBundle());
 		
 		// CANCEL_CURRENT drops any earlier PendingIntent with the same data, so the bundled extra
@@ -76,7 +76,7 @@ public class BooleanAction extends EntityAction implements PackedSource {
 
 
 	@Override
-	public PackedObject toElement(final int id) {
+	public PackedObject toConfig(final int id) {
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
 		super.fillElement(packed, id);
 		

@@ -38,7 +38,7 @@ public class BroadcastAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toElement(final int id) {
+	public PackedObject toConfig(final int id) {
 		// Carries no fields beyond the type name.
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
 		super.fillElement(packed, id);

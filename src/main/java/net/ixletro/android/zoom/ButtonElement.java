@@ -29,7 +29,7 @@ public class ButtonElement extends TextElementBase implements PackedSource {
 	}
 	
 	@Override
-	public PackedObject serialize(int flags) {
+	public PackedObject toConfig(int flags) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 
 		super.save(po, flags);
@@ -38,11 +38,11 @@ public class ButtonElement extends TextElementBase implements PackedSource {
 	}
 
 	/**
-	 * Copy round-trips through serialize(0), so the copy holds exactly what serialize writes.
+	 * Copy round-trips through toConfig(0), so the copy holds exactly what serialize writes.
 	 */
 	@Override
 	public Element copy(boolean copyResources) {
 		// see if we go serialized
-		return new ButtonElement(this.serialize(0));
+		return new ButtonElement(this.toConfig(0));
 	}
 }

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class CalibrationWarningListener implements DialogInterface.OnClickListener {
 
-    final ZoomAppWidgetConfigure activity;
-    final WidgetLayout t;
+    final WidgetConfigureActivity activity;
+    final Template t;
 
-    CalibrationWarningListener( ZoomAppWidgetConfigure activity, WidgetLayout t ) {
+    CalibrationWarningListener( WidgetConfigureActivity activity, Template t ) {
         this.activity = activity;
         this.t = t;
     }

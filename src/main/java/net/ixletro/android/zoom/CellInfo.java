@@ -137,7 +137,7 @@ public class CellInfo {
 	}
 	
 	private static String makeKey(final String model, final String activity, final String os, final String build) {
-		return Util.join("|", new String[] { os, model, activity, build });
+		return Utils.join("|", new String[] { os, model, activity, build });
 	}
 	
 	/**
@@ -162,16 +162,16 @@ public class CellInfo {
 	 * findPresetValue.
 	 */
 	public static String getDeviceKey(final PackageManager packageManager) {
-		return makeKey(Build.MODEL, Util.getHomeActivityName(packageManager), android.os.Build.VERSION.RELEASE, Build.ID);
+		return makeKey(Build.MODEL, Utils.getHomeActivityName(packageManager), android.os.Build.VERSION.RELEASE, Build.ID);
 	}
 	
 	public static boolean isCellLocked(final Context context) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		return sp.getBoolean("cl", false);
 	}
 
 	public static void setCellLocked(final Context context, final boolean locked) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		sp.edit().putBoolean("cl", locked).commit();	
 	}
 	
@@ -272,7 +272,7 @@ public class CellInfo {
 	}
 			
 	public static void setWidth(final Context context, final boolean land, final int value) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		// commit() writes synchronously, so a following read sees the new value.
 		sp.edit().putInt(land ? "cwl" : "cwp", value).commit();
 		AppLog.debug("CellInfo", "PUT WIDTH land "+land+" val "+value);
@@ -283,7 +283,7 @@ public class CellInfo {
 	}
 	
 	public static void setHeight(final Context context, final boolean land, final int value) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		sp.edit().putInt(land ? "chl" : "chp", value).commit();	
 	}
 	
@@ -292,7 +292,7 @@ public class CellInfo {
 	}
 
 	public static void setWidthMargin(final Context context, final boolean land, final int value) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		sp.edit().putInt(land ? "cwdl" : "cwdp", value).commit();	
 	}	
 	
@@ -301,7 +301,7 @@ public class CellInfo {
 	}
 
 	public static void setHeightMargin(final Context context, final boolean land, final int value) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		sp.edit().putInt(land ? "chdl" : "chdp", value).commit();	
 	}	
 	
@@ -311,7 +311,7 @@ public class CellInfo {
 	 * are false.
 	 */
 	public static void clearCellPrefs(final Context context, final boolean clearSize, final boolean clearMargin) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		final SharedPreferences.Editor editor = sp.edit();
 		if (clearSize) {
 			if (isLandscape(context)) {
@@ -348,27 +348,27 @@ public class CellInfo {
 	}
 	
 	public static int getHeight(final Context context, final boolean land) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		// Landscape falls back to IconSizes.cellHeight and portrait to IconSizes.thumbHeight.
 		final int value = land ? sp.getInt("chl", IconSizes.cellHeight) : sp.getInt("chp", IconSizes.thumbHeight);
 		return value;
 	}
 	
 	public static int getWidth(final Context context, final boolean land) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		final int value = land ? sp.getInt("cwl", IconSizes.cellWidth) : sp.getInt("cwp", IconSizes.thumbWidth);
 		AppLog.debug("CellInfo", "GET WIDTH land "+land+" val "+value);
 		return value;
 	}
 	
 	public static int getHeightMargin(final Context context, final boolean land) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		final int value = land ? sp.getInt("chdl", 0) : sp.getInt("chdp", 0);
 		return value;
 	}
 	
 	public static int getWidthMargin(final Context context, final boolean land) {
-		final SharedPreferences sp = Util.getStatePrefs(context);
+		final SharedPreferences sp = Utils.getStatePrefs(context);
 		final int value = land ? sp.getInt("cwdl", 0) : sp.getInt("cwdp", 0);
 		return value;
 	}
@@ -423,7 +423,7 @@ public class CellInfo {
 				if (sizeVals != null &&
 					sizeVals.length == 4) {
 					for (int j=0; j<4; j++) {
-						Integer intVal = Util.parseIntOrNull(sizeVals[j]);
+						Integer intVal = Utils.parseIntOrNull(sizeVals[j]);
 						if (intVal == null) {
 							parsed = null;
 							// This break only leaves the inner loop. The check below stops the
@@ -448,7 +448,7 @@ public class CellInfo {
 	 * "One" gives 1 and "Ten" gives 10.
 	 */
 	public static int parseOrdinal(String rs) {
-		return Util.indexOfString(rs, ordinalNames)+1;
+		return Utils.indexOfString(rs, ordinalNames)+1;
 	}
 	
 	/**

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the chooser finishes with the RESULT_CANCELED set in onCreate.
  */
 class ConfigureCancelListener implements DialogInterface.OnCancelListener {
-    final ZoomAppWidgetConfigure activity;
+    final WidgetConfigureActivity activity;
 
-    ConfigureCancelListener( ZoomAppWidgetConfigure configureActivity ) {
+    ConfigureCancelListener( WidgetConfigureActivity configureActivity ) {
         this.activity = configureActivity;
     }
 

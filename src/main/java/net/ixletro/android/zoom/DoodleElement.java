@@ -67,7 +67,7 @@ public class DoodleElement extends Element implements PackedSource {
 	}
 	
 	@Override
-	public PackedObject serialize(int flags) {
+	public PackedObject toConfig(int flags) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 
 		super.save(po, flags);
@@ -84,7 +84,7 @@ public class DoodleElement extends Element implements PackedSource {
 	public Element copy(boolean duplicateFile) {
 		// Without duplicateFile, both elements share one filename, so releasing either deletes the
 		// other's bitmap. With it, the copy gets a new name and its own file.
-		DoodleElement e = new DoodleElement(serialize(0));
+		DoodleElement e = new DoodleElement(toConfig(0));
 		if (duplicateFile) {
 			e.generateFilename();
 			AppLog.debug("WED", "copy doodle: " + getBitmapFile() + " -> " + e.getBitmapFile());

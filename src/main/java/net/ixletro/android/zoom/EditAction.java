@@ -40,7 +40,7 @@ public class EditAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toElement(final int id) {
+	public PackedObject toConfig(final int id) {
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
 		super.fillElement(packed, id);
 		

@@ -285,7 +285,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
         }
         else {
             Intent intent = new Intent();
-            intent.putExtra("action", fa.toElement(0).getBundle());
+            intent.putExtra("action", fa.toConfig(0).getBundle());
             setResult(RESULT_OK, intent);
             finish();
             ok = true;
@@ -378,8 +378,8 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // The element is packed with toConfig, unlike action and layout, which use toElement.
-        bundle.putBundle("action", action.toElement(0).getBundle());
-        bundle.putBundle("layout", layout.toElement(0).getBundle());
+        bundle.putBundle("action", action.toConfig(0).getBundle());
+        bundle.putBundle("layout", layout.toConfig(0).getBundle());
         bundle.putBundle("element", element.toConfig(0).getBundle());
     }
 }

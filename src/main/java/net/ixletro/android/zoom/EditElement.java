@@ -291,7 +291,7 @@ public class EditElement
 		File cacheDir = BitmapHelper.getCacheDir();
 		// Cropping is abandoned if the cache directory neither exists nor can be created.
 		if(!(cacheDir.exists() || cacheDir.mkdirs())) {
-			AppLog.e(EE, " failed mkdir");
+			AppLog.error(EE, " failed mkdir");
 			return;
 		}
 	
@@ -978,7 +978,7 @@ public class EditElement
 			saved = saveText();
 			break;
 		default:
-			AppLog.w(EE, "saveAndExit: unknown type " + zoomElement.getCurrentElement().getElementType());
+			AppLog.warn(EE, "saveAndExit: unknown type " + zoomElement.getCurrentElement().getElementType());
 			break;
 		}
 		return saved;
@@ -1229,21 +1229,21 @@ public class EditElement
 
 				AttributeAction aa = 
 					new AttributeAction(new PackedObject(data.getBundleExtra("action")));
-				AppLog.d(EE, "GOT: " + aa.getLabel(this));
+				AppLog.debug(EE, "GOT: " + aa.getLabel(this));
 				applyAction(aa);
 			}
 		} else if (requestCode == 5 && resultCode == RESULT_OK) {
 			if(data == null) {
 				Messages.showError(this, R.string.f_shortcut_data_err);
-				AppLog.e(EE, "no extras");
+				AppLog.error(EE, "no extras");
 			} else {
 				Intent i = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 				String label = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 				if(i == null)  {
 					Messages.showError(this, R.string.f_shortcut_data_err);								
-					AppLog.e(EE, "no intent");
+					AppLog.error(EE, "no intent");
 				} else if(label == null)  {
-					AppLog.e(EE, "no label");
+					AppLog.error(EE, "no label");
 					Messages.showError(this, R.string.f_shortcut_data_err);
 				} else {
 					try {
@@ -1252,7 +1252,7 @@ public class EditElement
 						Intent.parseUri(i.toUri(0), Intent.URI_INTENT_SCHEME);
 						applyAction(new ShortcutAction(label, i.toUri(0)));	
 					} catch (URISyntaxException e) {
-						AppLog.e(EE, "uri syntax exception");
+						AppLog.error(EE, "uri syntax exception");
 						Messages.showError(this, R.string.f_shortcut_data_err);
 					}
 				}
@@ -1395,13 +1395,13 @@ public class EditElement
 			layoutBundle = intent.getBundleExtra("layout");
 		}
 		if(elementBundle == null) {
-			AppLog.w(EE, "no element bundle");
+			AppLog.warn(EE, "no element bundle");
 			finish();
 		} else {
 			zoomElement = new ZoomElement(new PackedObject(elementBundle));
 		}
 		if(layoutBundle == null) {
-			AppLog.w(EE, "no element bundle");
+			AppLog.warn(EE, "no element bundle");
 			finish();
 		} else {
 			zoomTemplate = new Template(new PackedObject(layoutBundle));

@@ -211,7 +211,7 @@ public class EditProperties extends Activity implements View.OnClickListener {
             layout.setBorderWidth(borderWidthSeeker.getProgress());
             layout.setVisible(visibleCheckBox.isChecked());
 
-            intent.putExtra("layout", layout.toElement(0).getBundle());
+            intent.putExtra("layout", layout.toConfig(0).getBundle());
 
             setResult(RESULT_OK, intent);
             finish();

@@ -205,10 +205,10 @@ public abstract class Element {
 		Condition c = (Condition) conditions.get(0);
 		String desc;
 		if (c.hasEntity()) {
-			ConditionOperator op = c.getOperator();
+			Operator op = c.getOperator();
 			// IS shows just the entity name. Other operators are prefixed by a name looked up by
-			// ordinal, so the operator names must follow ConditionOperator's order.
-			desc = (op == ConditionOperator.IS)
+			// ordinal, so the operator names must follow Operator's order.
+			desc = (op == Operator.IS)
 				? c.getEntityName(res)
 				: Condition.getOperatorNames(res)[op.ordinal()] + " " + c.getEntityName(res);
 		} else

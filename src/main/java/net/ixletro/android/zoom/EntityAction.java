@@ -28,7 +28,7 @@ public abstract class EntityAction extends Action  {
 	
 	public EntityAction(final PackedObject pbo) {
 		super(pbo);
-		entityIndex = Util.indexOfString(pbo.getString("entity"), entityNames);    		
+		entityIndex = Utils.indexOfString(pbo.getString("entity"), entityNames);    		
 	}
 
 	//------------------------------------------------

@@ -41,14 +41,14 @@ public class FileUtils
         File zoomDir = null;
         final File sdCardDir = FileUtils.getSdCardDir();
         if (sdCardDir == null)
-            Log2.debug("MyFile", "no sd");
+            AppLog.debug("MyFile", "no sd");
         else {
             zoomDir = new File(sdCardDir, "Zoom");
             final File bundlesDir = new File(zoomDir, dirName);
             final boolean existed = bundlesDir.exists();
             if ((!existed) && 
                 (!bundlesDir.mkdirs())) {
-                    Log2.warn("MyFile", "failed mkdir " + bundlesDir.toString());
+                    AppLog.warn("MyFile", "failed mkdir " + bundlesDir.toString());
                     zoomDir = null;
             } else {
                 // .nomedia is only created along with a new directory
@@ -58,7 +58,7 @@ public class FileUtils
                         // A failure here is only logged. The directory is still returned.
                         nomediaFile.createNewFile();
                     } catch (IOException e) {
-                        Log2.logException("MyFile", "creating .nomedia:", e);
+                        AppLog.logException("MyFile", "creating .nomedia:", e);
                     }
                 }
                 
@@ -77,7 +77,7 @@ public class FileUtils
         try {
             fileString = FileUtils.readStream(new InputStreamReader(new FileInputStream(file)));
         } catch (FileNotFoundException e) {
-            Log2.warn("MyFile", file.toString() + " doesn't exist");
+            AppLog.warn("MyFile", file.toString() + " doesn't exist");
         }
         
         return fileString;
@@ -100,9 +100,9 @@ public class FileUtils
                     stringBuilder.append(line).append("\n");
             }
         } catch (FileNotFoundException e) {
-            Log2.logThrowable("MyFile", "fileToStringByLines: " + file, e);
+            AppLog.logThrowable("MyFile", "fileToStringByLines: " + file, e);
         } catch (IOException e) {
-            Log2.logThrowable("MyFile", "fileToStringByLines: " + file, e);
+            AppLog.logThrowable("MyFile", "fileToStringByLines: " + file, e);
         } finally {
             if (reader != null)
                 closeReader(reader);
@@ -130,13 +130,13 @@ public class FileUtils
                 theString.append(buf, 0, numRead);
             } while (true);
         } catch (IOException e) {
-            Log2.error("MyFile", e.getMessage());
+            AppLog.error("MyFile", e.getMessage());
         } finally {
             if (reader != null)
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    Log2.logThrowable("MyFile", "ISRToString, close reader", e);
+                    AppLog.logThrowable("MyFile", "ISRToString, close reader", e);
                 }
         }
         return theString.toString();
@@ -195,7 +195,7 @@ public class FileUtils
             fos.flush();
             fos.close();
         } catch (Exception e) {
-            Log2.logThrowable("MyFile", e.getMessage(), e);
+            AppLog.logThrowable("MyFile", e.getMessage(), e);
             ok = false;
         }
 
@@ -222,7 +222,7 @@ public class FileUtils
 
             ok = true;
         } catch (Exception e) {
-            Log2.logException("MyFile", "copy " + sourceFile + " to " + destFile, e);
+            AppLog.logException("MyFile", "copy " + sourceFile + " to " + destFile, e);
         } finally {
             // Runs even when opening failed, because the close helpers treat null as nothing to
             // close.
@@ -241,7 +241,7 @@ public class FileUtils
             try {
                 is.close();
             } catch (IOException e) {
-                Log2.logThrowable("MyFile", "failed to close input stream", e);
+                AppLog.logThrowable("MyFile", "failed to close input stream", e);
                 closeOk = false;
             }
         }
@@ -257,7 +257,7 @@ public class FileUtils
             try {
                 os.close();
             } catch (IOException e) {
-                Log2.logThrowable("MyFile", "failed to close output stream", e);
+                AppLog.logThrowable("MyFile", "failed to close output stream", e);
                 closeOk = false;
             }
         }
@@ -273,7 +273,7 @@ public class FileUtils
             try {
                 reader.close();
             } catch (IOException e) {
-                Log2.logThrowable("MyFile", "failed to close reader", e);
+                AppLog.logThrowable("MyFile", "failed to close reader", e);
                 closeOk = false;
             }
         }
@@ -298,7 +298,7 @@ public class FileUtils
                 try {
                     bw.close();
                 } catch (IOException e) {
-                    Log2.logThrowable("MyFile", "stringToFile, close", e);
+                    AppLog.logThrowable("MyFile", "stringToFile, close", e);
                 }
         }   
 
@@ -318,7 +318,7 @@ public class FileUtils
             fos.close();
             ok = true;
         } catch (Exception e) {
-            Log2.logThrowable("MyFile", e.getMessage(), e);
+            AppLog.logThrowable("MyFile", e.getMessage(), e);
         }
 
         return ok;
@@ -333,7 +333,7 @@ public class FileUtils
             final FileInputStream fis = context.openFileInput(fileName);
             fileString = readStream(new InputStreamReader(fis));
         } catch (FileNotFoundException e) {
-            Log2.debug("MyFile", "fisToString, fnf " + fileName);
+            AppLog.debug("MyFile", "fisToString, fnf " + fileName);
         } catch (Exception e) {
         }
     

@@ -24,7 +24,7 @@ public class FileWatcher extends FileObserver {
         // Only a close after writing and deletion of the watched path itself are reported.
         super(file.toString(), FileObserver.CLOSE_WRITE | FileObserver.DELETE_SELF);
 
-        Log2.debug("MFO", "add: id: " + widgetId + " file: " + file);
+        AppLog.debug("MFO", "add: id: " + widgetId + " file: " + file);
 
         this.file = file;
         this.context = context;
@@ -41,7 +41,7 @@ public class FileWatcher extends FileObserver {
         // Makes the running watchers for widgetId match observerSet, paired by file and widget id.
         // Watchers already running are kept rather than replaced by the new instance, so watching
         // continues without a gap.
-        Log2.debug("MFO", "mergeWidget, qSize: " + observers.size());
+        AppLog.debug("MFO", "mergeWidget, qSize: " + observers.size());
 
         // remove any existing observers that aren't in observerSet
         // descending, since removing items
@@ -56,7 +56,7 @@ public class FileWatcher extends FileObserver {
                     }
                 }
                 if (!found) {
-                    Log2.debug("MFO", "remove existing not in widget set: " + wo);
+                    AppLog.debug("MFO", "remove existing not in widget set: " + wo);
                     ((FileWatcher)(observers.remove(oi))).stopWatching();
                 }
             }
@@ -75,12 +75,12 @@ public class FileWatcher extends FileObserver {
             }
             
             if (found)
-                Log2.debug("MFO", "merge: observer exists: " + newObserver);
+                AppLog.debug("MFO", "merge: observer exists: " + newObserver);
             else {
-                Log2.debug("MFO", "merge: new observer: " + newObserver);
+                AppLog.debug("MFO", "merge: new observer: " + newObserver);
                 // A missing file is not added, so a later merge treats it as new and tries again.
                 if (!newObserver.file.exists())
-                    Log2.warn("MFO", "merge: " + newObserver.file + ": doesn't exist");
+                    AppLog.warn("MFO", "merge: " + newObserver.file + ": doesn't exist");
                 else {
                     observers.add(newObserver);
                     newObserver.startWatching();
@@ -92,10 +92,10 @@ public class FileWatcher extends FileObserver {
     public static void initFromWidgets(final Context context, final List widgets)
     {
         // Widgets with no observers are skipped, so any watchers they already have keep running.
-        Log2.debug("MFO", "initFromWidgets");
+        AppLog.debug("MFO", "initFromWidgets");
         
         for (Iterator wi = widgets.iterator();wi.hasNext();) {
-            WidgetLayout wl = (WidgetLayout)wi.next();
+            Template wl = (Template)wi.next();
             FileWatcher[] observerSet = wl.getObservers(context);
             if (observerSet.length > 0)
                 mergeWidget(context, wl.getId(), observerSet);
@@ -123,7 +123,7 @@ public class FileWatcher extends FileObserver {
             for (int oi=observers.size()-1; oi >= 0;oi--) {
                 final FileWatcher wo = (FileWatcher)observers.get(oi);
                 if (wo.widgetId == wi) {
-                    Log2.debug("MFO", "remove observer: " + wo.toString());
+                    AppLog.debug("MFO", "remove observer: " + wo.toString());
                     wo.stopWatching();
                     observers.remove(oi);
                 }
@@ -144,19 +144,19 @@ public class FileWatcher extends FileObserver {
         if (eventType == 32768)
             return;
 
-        Log2.debug("MFO", "Event: " + eventType + " / " + this.toString());
+        AppLog.debug("MFO", "Event: " + eventType + " / " + this.toString());
         final Intent intent = new Intent(this.context, IntentReceiver.class);
 
         if ((eventType & FileObserver.CLOSE_WRITE) > 0) {
             // update
             intent.setAction("net.ixletro.android.zoom.ACTION_FILE_CHANGED");
         } else if ((eventType & FileObserver.DELETE_SELF) > 0) {
-            Log2.debug("MFO", "file deleted, delete observer: " + this.toString());
+            AppLog.debug("MFO", "file deleted, delete observer: " + this.toString());
             intent.setAction("net.ixletro.android.zoom.ACTION_FILE_DELETED");
             // The file is gone, so this watcher is dropped. A later merge can add it again.
             removeObserver(this);
         } else {
-            Log2.warn("MFO", "unknown event mask: " + eventType);
+            AppLog.warn("MFO", "unknown event mask: " + eventType);
         }
         // The widget id travels as the intent data, e.g. "17", so the receiver can read which
         // widget the event concerns.

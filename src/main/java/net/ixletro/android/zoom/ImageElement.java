@@ -41,7 +41,7 @@ public class ImageElement extends Element implements PackedSource, ImageSource {
 	}
 
 	@Override
-	public PackedObject serialize(int flags) {
+	public PackedObject toConfig(int flags) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 
 		super.save(po, flags);
@@ -60,7 +60,7 @@ public class ImageElement extends Element implements PackedSource, ImageSource {
 	@Override
 	public Element copy(boolean copyResources) {
 		// see if we go serialized
-		return new ImageElement(this.serialize(0));
+		return new ImageElement(this.toConfig(0));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class ImageSelectOkListener implements View.OnClickListener {
 
 		if (UpdateSchedule.validateUrl(select, url)) {
 			pickerDialog.dialog.dismiss();
-			Log2.debug("ImageSelect", "exit with: " + UpdateSchedule.frequencySeconds[frequencySelection]);
+			AppLog.debug("ImageSelect", "exit with: " + UpdateSchedule.frequencySeconds[frequencySelection]);
 			select. returnResult(
 					Uri.parse(url), null, null, 
 					UpdateSchedule.frequencySeconds[frequencySelection]);

@@ -299,7 +299,7 @@ public class IntentReceiver extends BroadcastReceiver
 
 	private void onBackgroundDataChanged(Context context)
 	{
-		final boolean enabled = BackgroundDataMonitor.isBackgroundDataEnabled(context);
+		final boolean enabled = Utils.isBackgroundDataEnabled(context);
 		AppLog.debug("IR", "background data changed to " + enabled);
 
 		// Only a change to enabled starts the download. A change to disabled is only logged.

@@ -21,7 +21,7 @@ public class LayoutListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     Resources resources;
-    List<WidgetLayout> layouts, sortedItems;
+    List<Template> layouts, sortedItems;
     /**
      * Overwritten by the constructor; see rebuildItems for what each mode means.
      */
@@ -34,7 +34,7 @@ public class LayoutListAdapter extends BaseAdapter {
             int sortMode,
             boolean showColors,
             int currentScale,
-            List<WidgetLayout> templates) {
+            List<Template> templates) {
         this.sortMode = sortMode;
 
         inflater = LayoutInflater.from(context);
@@ -55,8 +55,8 @@ public class LayoutListAdapter extends BaseAdapter {
             sortedItems = layouts;
         else {
             // Copied so that sorting leaves the caller's list in its order.
-            sortedItems = new ArrayList<WidgetLayout>();
-            for ( WidgetLayout t: layouts )
+            sortedItems = new ArrayList<Template>();
+            for ( Template t: layouts )
                 sortedItems.add( t );
             if ( sortMode == 0 )
                 Collections.sort(sortedItems, new NewFirstNameComparator( this ));
@@ -74,7 +74,7 @@ public class LayoutListAdapter extends BaseAdapter {
         notifyDataSetInvalidated();
     }
 
-    final public WidgetLayout getLayout( int pos ) {
+    final public Template getLayout( int pos ) {
         return sortedItems.get( pos );
     }
 
@@ -110,7 +110,7 @@ public class LayoutListAdapter extends BaseAdapter {
         } else
             holder = (ViewHolder)convertView.getTag();
 
-        WidgetLayout template = sortedItems.get(position);
+        Template template = sortedItems.get(position);
 
         // When showColors is false the text colors are never set here, so a recycled row keeps
         // whatever colors it already has.

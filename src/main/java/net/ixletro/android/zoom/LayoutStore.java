@@ -83,7 +83,7 @@ public class LayoutStore implements PackedSource{
 		return results;
 	}
 
-	public PackedObject toPacked(int stackDepth){
+	public PackedObject toConfig(int stackDepth){
 		PackedObject packageObject = new PackedObject(getRootName(), 1);
 		packageObject.putString("version", "XXXVERSION_HEREXXX");
 		packageObject.putList("layout", layouts, stackDepth);
@@ -119,7 +119,7 @@ public class LayoutStore implements PackedSource{
 	public boolean exportFirstLayout(Context context, String filename){
 		boolean result = false;
 		synchronized(lock){
-			String xml = toPacked(0).toXmlString();
+			String xml = toConfig(0).toXmlString();
 			if (xml != null)
 				result = FileUtils.writeInternalText(context, xml, filename, 0);
 		}
@@ -246,7 +246,7 @@ public class LayoutStore implements PackedSource{
 		synchronized(lock){
 			PackedObject packed = null;
 			try{
-				packed = toPacked(stackDepth);
+				packed = toConfig(stackDepth);
 			} 
 			catch(Exception e){
 				AppLog.logThrowable("Data", "getAsXMLString", e);

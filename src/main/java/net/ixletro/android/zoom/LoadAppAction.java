@@ -39,11 +39,11 @@ public class LoadAppAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toElement(final int id) {
+	public PackedObject toConfig(final int id) {
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
 		super.fillElement(packed, id);
 		
-		final PackedObject pbAppData = app.serialize(id);
+		final PackedObject pbAppData = app.toConfig(id);
 		packed.putPacked("AppData", pbAppData);
 		
 		return packed;	

@@ -21,8 +21,8 @@ public class MyAppWidgetCalibrateProviderOneByOne extends CalibrationWidgetBase
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.appwidget_calibrate);
 
-		views.setInt(R.id.hspace, "setWidth", CalibrationPrefs.getCurrentWidth(context));
-		views.setInt(R.id.vspace, "setHeight", CalibrationPrefs.getStoredHeight(context));
+		views.setInt(R.id.hspace, "setWidth", CellInfo.getCurrentWidth(context));
+		views.setInt(R.id.vspace, "setHeight", CellInfo.getStoredHeight(context));
 
 		views.setOnClickPendingIntent(R.id.icon_down, createCalibrationIntent(context, "net.ixletro.android.zoom.ACTION_CALIBRATE_DOWN", 0, appWidgetId));
 		views.setOnClickPendingIntent(R.id.icon_right, createCalibrationIntent(context, "net.ixletro.android.zoom.ACTION_CALIBRATE_RIGHT", 0, appWidgetId));
@@ -59,7 +59,7 @@ public class MyAppWidgetCalibrateProviderOneByOne extends CalibrationWidgetBase
 		Messages.showLongToastRes(context, R.string.f_small_calibration_widget_created);
 		Messages.showLongToastRes(context, R.string.f_small_calibration_widget_created);
 		// Clears cell prefs with (true, false). The 2x2 provider passes the opposite pair.
-		CalibrationPrefs.clearCellPrefs(context, true, false);
+		CellInfo.clearCellPrefs(context, true, false);
 		OrientationService.start(context);
 	}
 }

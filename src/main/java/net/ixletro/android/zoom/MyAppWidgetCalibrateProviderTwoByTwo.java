@@ -21,11 +21,11 @@ public class MyAppWidgetCalibrateProviderTwoByTwo extends CalibrationWidgetBase
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.appwidget_calibrate);
 
-		views.setInt(R.id.hspace, "setWidth", CalibrationPrefs.getCellWidthForLayout(context, 2));
-		views.setInt(R.id.vspace, "setHeight", CalibrationPrefs.getCellHeightForLayout(context, 2));
+		views.setInt(R.id.hspace, "setWidth", CellInfo.getCellWidthForLayout(context, 2));
+		views.setInt(R.id.vspace, "setHeight", CellInfo.getCellHeightForLayout(context, 2));
 
-		AppLog.debug("Cal2x2", "width: " + CalibrationPrefs.getCellWidthForLayout(context, 2) + " height " + CalibrationPrefs.getCellHeightForLayout(context, 2));
-		AppLog.debug("Cal2x2", "new dims: " + CalibrationPrefs.toPrefsString(context));
+		AppLog.debug("Cal2x2", "width: " + CellInfo.getCellWidthForLayout(context, 2) + " height " + CellInfo.getCellHeightForLayout(context, 2));
+		AppLog.debug("Cal2x2", "new dims: " + CellInfo.toPrefsString(context));
 
 		views.setOnClickPendingIntent(R.id.icon_down, createCalibrationIntent(context, "net.ixletro.android.zoom.ACTION_CALIBRATE_DOWN", 1, appWidgetId));
 		views.setOnClickPendingIntent(R.id.icon_right, createCalibrationIntent(context, "net.ixletro.android.zoom.ACTION_CALIBRATE_RIGHT", 1, appWidgetId));
@@ -46,7 +46,7 @@ public class MyAppWidgetCalibrateProviderTwoByTwo extends CalibrationWidgetBase
 	public void onDeleted(Context context, int[] appWidgetIds)
 	{
 		// Deleting this widget locks the cell calibration. The 1x1 provider does not do this.
-		CalibrationPrefs.setCellLocked(context, true);
+		CellInfo.setCellLocked(context, true);
 		Messages.showToastRes(context, R.string.f_large_calibration_widget_deleted);
 	}
 
@@ -61,7 +61,7 @@ public class MyAppWidgetCalibrateProviderTwoByTwo extends CalibrationWidgetBase
 	public void onEnabled(Context context)
 	{
 		// Clears cell prefs with (false, true). The 1x1 provider passes the opposite pair.
-		CalibrationPrefs.clearCellPrefs(context, false, true);
+		CellInfo.clearCellPrefs(context, false, true);
 		Messages.showLongToastRes(context, R.string.f_large_calibration_widget_created);
 		OrientationService.start(context);
 	}

@@ -17,7 +17,7 @@ class NewFirstNameComparator implements Comparator {
      * Both comparators share this "new first" rule, so that entry heads the list in either sort
      * mode.
      */
-    public int compareLayouts(WidgetLayout t1, WidgetLayout t2) {
+    public int compareLayouts(Template t1, Template t2) {
         if ( adapter.showColors ) {
             String newName = adapter.resources.getString( R.string.word_new );
             if ( t1.getName2().equals( newName ) )
@@ -29,6 +29,6 @@ class NewFirstNameComparator implements Comparator {
     }
 
     public int compare( Object first, Object second ) {
-        return compareLayouts( (WidgetLayout) first, (WidgetLayout) second );
+        return compareLayouts( (Template) first, (Template) second );
     }
 }

@@ -39,7 +39,7 @@ public class OvalElement extends ShadedElement implements PackedSource {
 	///// Element derivation
 	
 	@Override
-	public PackedObject serialize(int flags) {
+	public PackedObject toConfig(int flags) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 		
 		// This resolves to ShadedElement.save, which writes the Element data plus colours and
@@ -52,7 +52,7 @@ public class OvalElement extends ShadedElement implements PackedSource {
 	@Override
 	public Element copy(boolean copyResources) {
 		// see if we go serialized
-		return new OvalElement(this.serialize(0));
+		return new OvalElement(this.toConfig(0));
 	}
 	
 	@Override

@@ -29,22 +29,22 @@ final class PackQueryReceiver extends BroadcastReceiver {
 					Bundle b = IpackUtils.packInfo.getBundle(packageName);
 					
 					if (b == null){
-						Log2.error("Ipack", "null data: " + packageName);
+						AppLog.error("Ipack", "null data: " + packageName);
 						badPacks.add(packageName);
 						
 					} else if (!b.containsKey("net.ixletro.android.ipack.extras.LABEL")){
-						Log2.error("Ipack", "no label " + packageName);
+						AppLog.error("Ipack", "no label " + packageName);
 						badPacks.add(packageName);
 					}
 
 				} else { 
 					// pack answered but its package is not installed
-					Log2.error("Ipack", "package not on device: " + packageName);
+					AppLog.error("Ipack", "package not on device: " + packageName);
 					badPacks.add(packageName);
 				}
 				
 			} catch(Exception e){
-				Log2.logException("Ipack", "queryPacks: " + packageName, e);
+				AppLog.logException("Ipack", "queryPacks: " + packageName, e);
 				badPacks.add(packageName);
 			}
 		}

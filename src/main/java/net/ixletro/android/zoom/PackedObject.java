@@ -53,7 +53,7 @@ class PackedObject
                 parseError = true;
         } catch (XmlPullParserException e) {
             parseError = true;
-            Log2.error("PackedObject", "constructor: " + e.toString());
+            AppLog.error("PackedObject", "constructor: " + e.toString());
         }
 
         // Any parse failure leaves an empty bundle rather than a partial one.
@@ -80,17 +80,17 @@ class PackedObject
         try {
             InputStream is = am.open(xmlFileName);
             if (is == null) {
-                Log2.error("PackedObject", "null input stream for filename " + xmlFileName);
+                AppLog.error("PackedObject", "null input stream for filename " + xmlFileName);
                 xmlDoc = null;
             } else {
                 xmlDoc = FileUtils.readStream(new InputStreamReader(is));
             }
         } catch (IOException e) {
-            Log2.logThrowable("PackedObject", "fromAssetFile, " + xmlFileName, e);
+            AppLog.logThrowable("PackedObject", "fromAssetFile, " + xmlFileName, e);
             xmlDoc = null;
         }
         if (xmlDoc == null) {
-            Log2.debug("PackedObject", "fromAssetFile: empty xml");
+            AppLog.debug("PackedObject", "fromAssetFile: empty xml");
         } else {
             // Must come before the constructor, or a failure from an earlier parse would still be
             // set.
@@ -138,7 +138,7 @@ class PackedObject
                 final Object objToTest = bundle.get(key);
                 // Null values are left out of the output.
                 if (objToTest == null)
-                    Log2.error("PackedObject", "ignoring null value for key " + key + ", src " + srcName + " depth " + level);
+                    AppLog.error("PackedObject", "ignoring null value for key " + key + ", src " + srcName + " depth " + level);
                 else if (objToTest.getClass() == Bundle.class)
                     bundleKeysList.add(key);
                 else
@@ -155,7 +155,7 @@ class PackedObject
                 } else {
                     final String valueString = obj.toString();
                     if (valueString == null) {
-                        Log2.error("PackedObject", "ignoring bad valuestring for key " + key + " depth " + level);
+                        AppLog.error("PackedObject", "ignoring bad valuestring for key " + key + " depth " + level);
                     } else {
                         // '&' is escaped first so the entities added next are not escaped again:
                         // "a<b&c" becomes "a&lt;b&amp;c".
@@ -222,7 +222,7 @@ class PackedObject
         // "list1".
         for (int ii=0;ii<items.size();ii++)
             bundle.putBundle(indexedKey(key, ii),
-                ((PackedSource)items.get(ii)).get(version).getBundle());
+                ((PackedSource)items.get(ii)).toConfig(version).getBundle());
     }
 
     public void putPacked(final String key, final PackedObject packedObject)
@@ -318,10 +318,10 @@ class PackedObject
             }
         } catch (IOException ioe) {
             error = true;
-            Log2.error("PackedObject", "parse string: IOException: " + ioe.toString());
+            AppLog.error("PackedObject", "parse string: IOException: " + ioe.toString());
         } catch (XmlPullParserException xpe) {
             error = true;
-            Log2.error("PackedObject", "parse string: XML exception: " + xpe.toString());
+            AppLog.error("PackedObject", "parse string: XML exception: " + xpe.toString());
         }
 
         return !error;
@@ -384,12 +384,12 @@ class PackedObject
 
         final StringBuilder stringBuilder = new StringBuilder(8192);
         if (bundle == null) {
-            Log2.error("PackedObject", "toXMLString: null bundle");
+            AppLog.error("PackedObject", "toXMLString: null bundle");
         } else {
             try {
                 appendXml(stringBuilder, bundle, "", 0);
             } catch (Exception e) {
-                Log2.error("PackedObject", "toXMLString:" + e.toString());
+                AppLog.error("PackedObject", "toXMLString:" + e.toString());
                 return xmlString;
             }
             xmlString=stringBuilder.toString();

@@ -87,7 +87,7 @@ public class RectElement extends ShadedElement implements PackedSource {
 	///// Element derivation
 	
 	@Override
-	public PackedObject serialize(int flags) {
+	public PackedObject toConfig(int flags) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 		
 		super.save(po, flags); // ensue Element saved
@@ -101,7 +101,7 @@ public class RectElement extends ShadedElement implements PackedSource {
 	@Override
 	public Element copy(boolean copyResources) {
 		// see if we go serialized
-		return new RectElement(this.serialize(0));
+		return new RectElement(this.toConfig(0));
 	}
 
 	@Override

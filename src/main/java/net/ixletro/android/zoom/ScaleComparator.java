@@ -13,7 +13,7 @@ class ScaleComparator implements Comparator {
         this.adapter = adapter;
     }
 
-    public int compareLayouts(WidgetLayout t1, WidgetLayout t2) {
+    public int compareLayouts(Template t1, Template t2) {
 
         // Same "new first" rule as NewFirstNameComparator.
         if ( adapter.showColors ) {
@@ -49,7 +49,7 @@ class ScaleComparator implements Comparator {
     }
 
     public int compare( Object first, Object second ) {
-        return compareLayouts( (WidgetLayout) first, (WidgetLayout) second );
+        return compareLayouts( (Template) first, (Template) second );
     }
 
 }

@@ -16,10 +16,10 @@ otherwise:
 class StateDialogDismissListener implements DialogInterface.OnDismissListener
 {
     final EditElement element;
-    final ElementKind type;
+    final ElementType2 type;
     final int index;
 
-    StateDialogDismissListener(EditElement e, int given_index, ElementKind given_type) { element = e; index = given_index; type = given_type; }
+    StateDialogDismissListener(EditElement e, int given_index, ElementType2 given_type) { element = e; index = given_index; type = given_type; }
 
     public void onDismiss(DialogInterface boxCMD)
     {
@@ -30,7 +30,7 @@ class StateDialogDismissListener implements DialogInterface.OnDismissListener
         if (!dialog.isCancelled())
         {
             Element newElement = null;
-            ElementKind newType = dialog.getSelectedType();
+            ElementType2 newType = dialog.getSelectedType();
             final Condition condition = dialog.buildState();
 
             // An existing element of the same kind keeps its object, and only its first condition
@@ -49,7 +49,7 @@ class StateDialogDismissListener implements DialogInterface.OnDismissListener
                         // A button whose condition has no entity is initialised from the condition
                         // value.
                         if (!condition.hasEntity())
-                            ((ButtonElement)newElement).serialize(condition.getValue());
+                            ((ButtonElement)newElement).setText(condition.getValue());
                         break;
                     case RECT: newElement = new RectElement(); break;
                     case OVAL: newElement = new OvalElement(); break;

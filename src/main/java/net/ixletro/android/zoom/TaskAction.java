@@ -34,7 +34,7 @@ public class TaskAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toElement(int xt) {
+	public PackedObject toConfig(int xt) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
 		super.fillElement(po, xt);
 		po.putString("name", taskName);

@@ -144,8 +144,8 @@ public class Template implements PackedSource
         AppLog.debug("WL", "scale from info: " + origInfo + " to " + curInfo);
 
         // parse both and resize elements
-        int origSizes[][] = CalibrationPrefs.parseSizes(origInfo);
-        int curSizes[][] = CalibrationPrefs.parseSizes(curInfo);
+        int origSizes[][] = CellInfo.parseSizes(origInfo);
+        int curSizes[][] = CellInfo.parseSizes(curInfo);
 
         // Nothing is rescaled unless both strings parse and they differ.
         if (origSizes == null)
@@ -160,11 +160,11 @@ public class Template implements PackedSource
             {
                 boolean forPortrait = (landIndex == 1);
 
-                int cwOrig = CalibrationPrefs.computeSize(getCellsWide(), origSizes[landIndex][0], origSizes[landIndex][2]);
-                int chOrig = CalibrationPrefs.computeSize(getCellsHigh(), origSizes[landIndex][1], origSizes[landIndex][3]);
+                int cwOrig = CellInfo.computeSize(getCellsWide(), origSizes[landIndex][0], origSizes[landIndex][2]);
+                int chOrig = CellInfo.computeSize(getCellsHigh(), origSizes[landIndex][1], origSizes[landIndex][3]);
 
-                int cwNew = CalibrationPrefs.computeSize(getCellsWide(), curSizes[landIndex][0], curSizes[landIndex][2]);
-                int chNew = CalibrationPrefs.computeSize(getCellsHigh(), curSizes[landIndex][1], curSizes[landIndex][3]);
+                int cwNew = CellInfo.computeSize(getCellsWide(), curSizes[landIndex][0], curSizes[landIndex][2]);
+                int chNew = CellInfo.computeSize(getCellsHigh(), curSizes[landIndex][1], curSizes[landIndex][3]);
 
                 scaleElements(cwOrig, chOrig, cwNew, chNew, forPortrait);
             }
@@ -337,7 +337,7 @@ public class Template implements PackedSource
     {
         // The same calibration is used for old and new sizes, so only the change in cell count
         // moves elements.
-        int origSizes[][] = CalibrationPrefs.parseSizes(fromCellsInfo);
+        int origSizes[][] = CellInfo.parseSizes(fromCellsInfo);
         if (origSizes == null)
             AppLog.warn("WL", "bad cell info: " + origSizes);
         else if ((newCellsWide != getCellsWide()) || (newCellsHigh != getCellsHigh()))
@@ -345,11 +345,11 @@ public class Template implements PackedSource
             for(int landIndex = 0; landIndex < 2; landIndex++)
             {
                 boolean forPortrait = (landIndex == 1);
-                int oldPixelsWide = CalibrationPrefs.computeSize(getCellsWide(), origSizes[landIndex][0], origSizes[landIndex][2]);
-                int oldPixelsHigh = CalibrationPrefs.computeSize(getCellsHigh(), origSizes[landIndex][1], origSizes[landIndex][3]);
+                int oldPixelsWide = CellInfo.computeSize(getCellsWide(), origSizes[landIndex][0], origSizes[landIndex][2]);
+                int oldPixelsHigh = CellInfo.computeSize(getCellsHigh(), origSizes[landIndex][1], origSizes[landIndex][3]);
 
-                int newPixelsWide = CalibrationPrefs.computeSize(newCellsWide, origSizes[landIndex][0], origSizes[landIndex][2]);
-                int newPixelsHigh = CalibrationPrefs.computeSize(newCellsHigh, origSizes[landIndex][1], origSizes[landIndex][3]);
+                int newPixelsWide = CellInfo.computeSize(newCellsWide, origSizes[landIndex][0], origSizes[landIndex][2]);
+                int newPixelsHigh = CellInfo.computeSize(newCellsHigh, origSizes[landIndex][1], origSizes[landIndex][3]);
 
                 scaleElements(oldPixelsWide, oldPixelsHigh, newPixelsWide, newPixelsHigh, forPortrait);
             }

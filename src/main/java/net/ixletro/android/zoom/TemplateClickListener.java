@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * list.
  */
 class TemplateClickListener implements DialogInterface.OnClickListener {
-    final ZoomAppWidgetConfigure activity;
+    final WidgetConfigureActivity activity;
     final LayoutListAdapter adapter;
 
-    TemplateClickListener( ZoomAppWidgetConfigure activity, LayoutListAdapter adapter ) {
+    TemplateClickListener( WidgetConfigureActivity activity, LayoutListAdapter adapter ) {
         this.activity = activity;
         this.adapter = adapter;
     }

@@ -36,7 +36,7 @@ public class UpdateService extends Service implements Runnable {
 	public static RemoteViews buildRemoteViews(Context context, int widgetId){		
 		RemoteViews rv = null;
 		
-		final WidgetLayout layout = WidgetStore.loadLayout(context, widgetId);
+		final Template layout = WidgetStore.loadLayout(context, widgetId);
 		if(layout == null)
 			AppLog.debug("US", "**************************** update "+widgetId+": null");
 		else{

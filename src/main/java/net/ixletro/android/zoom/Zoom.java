@@ -146,7 +146,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		}
 
 		if(l != null)
-			iEdit.putExtra("layout", l.pack(0).toBundle());
+			iEdit.putExtra("layout", l.toConfig(0).getBundle());
 
 		// Passes the other layout names to the editor; the edited layout's own name, or null for a
 		// new one, is handed to findLayoutNames.
@@ -171,7 +171,7 @@ public class Zoom extends Activity implements View.OnClickListener
 				PackedObject po = new PackedObject(templateFileText);
 		    	// Calibration data is set before the packed text is turned into a Template, as at
 		    	// every other pack site.
-		    	Template.setCellData(CalibrationPrefs.toPrefsString(this));
+		    	Template.setCellData(CellInfo.toPrefsString(this));
 		    	Template l = new Template(po);
 		    	if(TextUtils.isEmpty(l.getName2()))
 		    		Messages.showErrorRes(this, R.string.f_import_no_name);
@@ -275,7 +275,7 @@ public class Zoom extends Activity implements View.OnClickListener
 	private boolean restoreData(String dataDirName, boolean defaultData)
 	{
 		boolean ok;
-		if(templateStore.importFromSD(dataDirName, defaultData, CalibrationPrefs.toPrefsString(this)))
+		if(templateStore.importFromSD(dataDirName, defaultData, CellInfo.toPrefsString(this)))
 		{
 			ok = true;
 			Messages.showToastRes(this, R.string.f_data_restored);		
@@ -426,8 +426,8 @@ public class Zoom extends Activity implements View.OnClickListener
 	    	// An existing file of the same name is replaced.
 	    	if(fout.exists())
 	    			fout.delete();
-	    	Template.setCellData(CalibrationPrefs.toPrefsString(this));
-	    	if(FileUtils.writeFileText(l.pack(1).toXml(), fout, false))
+	    	Template.setCellData(CellInfo.toPrefsString(this));
+	    	if(FileUtils.writeFileText(l.toConfig(1).toXmlString(), fout, false))
 	    		Messages.showLongToastRes(this, R.string.f_wrote_file, fout.toString());
 	    	else
 	    		Messages.showErrorRes(this, R.string.f_write_file_fail, fout.toString());
@@ -464,8 +464,8 @@ public class Zoom extends Activity implements View.OnClickListener
     	else
     	{		    	
 	    	Template l = templateStore.getLayout(ti);
-	        Template.setCellData(CalibrationPrefs.toPrefsString(this));
-	    	cm.setText(l.pack(1).toXml());
+	        Template.setCellData(CellInfo.toPrefsString(this));
+	    	cm.setText(l.toConfig(1).toXmlString());
 			Messages.showToastRes(Zoom.this, R.string.f_done);			
     	}
     }
@@ -573,7 +573,7 @@ public class Zoom extends Activity implements View.OnClickListener
     					Build.ID,
     					Build.MODEL,
     					Utils.getHomeActivityName(getPackageManager()),
-    					CalibrationPrefs.toPrefsString(this)));
+    					CellInfo.toPrefsString(this)));
     }
     
     private void startTimers()
@@ -628,7 +628,7 @@ public class Zoom extends Activity implements View.OnClickListener
     	}
     	else
     	{
-    		if(templateStore.exportLayout(dataName, 1, CalibrationPrefs.toPrefsString(this)))
+    		if(templateStore.exportLayout(dataName, 1, CellInfo.toPrefsString(this)))
     		{
 	    		ok = true;
 	    		Messages.showToastRes(this, R.string.f_done);
@@ -692,8 +692,8 @@ public class Zoom extends Activity implements View.OnClickListener
 			// The calibration prompt appears only with no preset, no cell lock, and "bc" still
 			// true (default true); otherwise a new template opens directly.
 			if(
-					!CalibrationPrefs.hasPreset(getPackageManager()) &&
-					!CalibrationPrefs.isCellLocked(this) &&
+					!CellInfo.hasPreset(getPackageManager()) &&
+					!CellInfo.isCellLocked(this) &&
 					Utils.getStatePrefs(this).getBoolean("bc", true))
     			showCalibrationPrompt();
     		else
@@ -758,7 +758,7 @@ public class Zoom extends Activity implements View.OnClickListener
     		// until the ZoomHandler timers run.
     		if(firstVersion)
         	{
-        		CalibrationPrefs.loadBuiltinValues(this);
+        		CellInfo.loadBuiltinValues(this);
 
         		addButton.setEnabled(false);
         		doneButton.setEnabled(false);        		
@@ -823,7 +823,7 @@ public class Zoom extends Activity implements View.OnClickListener
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/changes/index.html")));
 				break;
 			case 11:
-				CalibrationPrefs.sendCalibrationEmail(this);
+				CellInfo.sendCalibrationEmail(this);
 				break;
 			case 12:
 				showSortOptions();
@@ -900,7 +900,7 @@ public class Zoom extends Activity implements View.OnClickListener
     	amenu.add(Menu.NONE, 7, Menu.NONE, R.string.ml_licences);
     	
     	SubMenu mmenu = menu.addSubMenu(Menu.NONE, 9997, Menu.NONE, getString(R.string.ml_submenu_more)).setIcon(android.R.drawable.ic_menu_more);
-    	if(CalibrationPrefs.isCellLocked(this))
+    	if(CellInfo.isCellLocked(this))
     		mmenu.add(Menu.NONE, 11, Menu.NONE, getString(R.string.ml_email_cell_info));
     	mmenu.add(Menu.NONE, 13, Menu.NONE, getString(R.string.ml_clean_cache));
     	mmenu.add(Menu.NONE, 15, Menu.NONE, getString(R.string.ml_clean_doodles));

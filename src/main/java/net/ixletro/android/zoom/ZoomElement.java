@@ -245,7 +245,7 @@ public class ZoomElement implements PackedSource {
 	 */
 	public final PendingIntent createPendingIntent(Context c, int elementID, String intentText) {
 
-		ZEAction action = ((Element)getBaseState()).getAction(0);
+		Action action = ((Element)getBaseState()).getAction(0);
 
 		return action.createPendingIntent(c, elementID, intentText, name);
 	}
@@ -813,8 +813,8 @@ public class ZoomElement implements PackedSource {
 	 */
 	public void scaleForOrientation(Context c, boolean toPort) {
 
-		float scaleX = (float)CalibrationPrefs.getWidth(c, !toPort) / (float)CalibrationPrefs.getWidth(c, toPort);
-		float scaleY = (float)CalibrationPrefs.getHeight(c, !toPort) / (float)CalibrationPrefs.getHeight(c, toPort);
+		float scaleX = (float)CellInfo.getWidth(c, !toPort) / (float)CellInfo.getWidth(c, toPort);
+		float scaleY = (float)CellInfo.getHeight(c, !toPort) / (float)CellInfo.getHeight(c, toPort);
 
 		if (toPort) {
 			xPort = (int)(xLand * scaleX);

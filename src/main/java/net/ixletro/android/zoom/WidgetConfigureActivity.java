@@ -14,7 +14,7 @@ import java.util.List;
  * Widget configuration screen. Width and height are in cells, parsed from the concrete class's
  * name.
  */
-public class ZoomAppWidgetConfigure extends Activity {
+public class WidgetConfigureActivity extends Activity {
 
     private int widgetId, width, height;
     private LayoutStore templates;
@@ -22,14 +22,14 @@ public class ZoomAppWidgetConfigure extends Activity {
 
     private void showLayoutChooser() {
         // The list includes the "new" entry, which the adapter sorts first.
-        List<WidgetLayout> layouts = templates.layoutsWithNew( width, height, getResources() );;
+        List<Template> layouts = templates.layoutsWithNew( width, height, getResources() );;
         // Sort mode is read from state pref "LS". The default 1 sorts by size, and the colors are
         // always on here.
         LayoutListAdapter adapter
                 = new LayoutListAdapter(this,
-                BackgroundDataMonitor.getStatePrefs(this).getInt( "LS", 1 ),
+                Utils.getStatePrefs(this).getInt( "LS", 1 ),
                 true,
-                WidgetLayout.difference( width, height ),
+                Template.difference( width, height ),
                 layouts);
 
         String dialogTitle = getResources().getString(R.string.dt_select_template);
@@ -43,25 +43,25 @@ public class ZoomAppWidgetConfigure extends Activity {
      * The id must be set before the layout is stored. RESULT_OK with the id tells the host to keep
      * the widget.
      */
-    final void finishWithLayout(WidgetLayout t) {
+    final void finishWithLayout(Template t) {
         t.setId(widgetId);
 
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         setResult(Activity.RESULT_OK, resultValue);
 
-        BackgroundDataMonitor.warnIfNoBackgroundData(this, t);
+        Utils.warnIfNoBackgroundData(this, t);
 
         WidgetStore.handleAndStore(this, t);
         finish();
     }
 
-    final void openEditor( WidgetLayout layout ) {
+    final void openEditor( Template layout ) {
         Intent i = new Intent(this, Edit.class);
         // Cells are set from the current calibration and this class's size before the layout is
         // handed to the editor.
-        layout.setCells( CalibrationPrefs.toPrefsString(this), width, height );
-        i.putExtra( "layout", layout.getElementAt( 0 ).toBundle());
+        layout.setCells( CellInfo.toPrefsString(this), width, height );
+        i.putExtra( "layout", layout.toConfig(0).getBundle());
         i.putExtra( "mode", 1);
         i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 is the only one onActivityResult accepts; anything else just finishes.
@@ -79,14 +79,14 @@ public class ZoomAppWidgetConfigure extends Activity {
         try {
             if ( FileUtils.fileExists( this, "data.xml" ))  {
                     if ( ! templates.importFromDevice(this, "data.xml") )
-                        Toaster.showWarningRes(this, R.string.f_read_datafile );
+                        Messages.showWarningRes(this, R.string.f_read_datafile );
                     else
                         ok = true;
             } else
                 ok = true;
         }
         catch ( OutOfMemoryError e ) {
-            Toaster.showErrorRes(this, R.string.f_oom );
+            Messages.showErrorRes(this, R.string.f_oom );
         }
 
         return ok;
@@ -95,11 +95,11 @@ public class ZoomAppWidgetConfigure extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
-            WidgetLayout t = null;
+            Template t = null;
             if (resultCode == RESULT_OK) {
                 if ( data.hasExtra( "layout" ) ) {
                     Bundle b = data.getBundleExtra("layout");
-                    t = new WidgetLayout(new LayoutBundleReader(b));
+                    t = new Template(new PackedObject(b));
                 }
             }
 
@@ -108,13 +108,13 @@ public class ZoomAppWidgetConfigure extends Activity {
             else {
                 // may need to warn about calibration - may already have done
                 boolean warnedAboutCalibration;
-                SharedPreferences prefs = BackgroundDataMonitor.getStatePrefs(this);
+                SharedPreferences prefs = Utils.getStatePrefs(this);
                 warnedAboutCalibration = prefs.getBoolean( "slcw", false );
                 // Warn only when not yet warned, the cell is not locked, and a preset exists.
                 boolean warn =
                         ! ( warnedAboutCalibration
-                                || CalibrationPrefs.isCellLocked( this )
-                                || ! CalibrationPrefs.hasPreset( getPackageManager() ) )
+                                || CellInfo.isCellLocked( this )
+                                || ! CellInfo.hasPreset( getPackageManager() ) )
                         // cell not locked
                                 ;
                 if ( warn ) {
@@ -155,13 +155,13 @@ public class ZoomAppWidgetConfigure extends Activity {
         // ordinals around "By". Otherwise the substring or the token read throws.
         String [] whTokens = classCode.split( "By" );
 
-        width = CalibrationPrefs.parseOrdinal( whTokens[0] );
-        height = CalibrationPrefs.parseOrdinal( whTokens[1] );
+        width = CellInfo.parseOrdinal( whTokens[0] );
+        height = CellInfo.parseOrdinal( whTokens[1] );
 
         templates = new LayoutStore();
 
         if ( checkDataFile() ) {
-            Log2.debug("MyAppWidgetConfigure", "w: " + width + " h " + height);
+            AppLog.debug("MyAppWidgetConfigure", "w: " + width + " h " + height);
             showLayoutChooser();
         }
     }

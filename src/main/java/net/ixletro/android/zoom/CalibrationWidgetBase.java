@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-public class ZoomAppWidgetProvider extends AppWidgetProvider {
+public class CalibrationWidgetBase extends AppWidgetProvider {
 
     /**
      * Builds a broadcast to CalibrationReceiver for one widget, with the calibration type in the

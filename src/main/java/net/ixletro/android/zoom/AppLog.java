@@ -8,7 +8,7 @@ import android.util.Log;
  * Logging helper. Only debug output depends on the pk_le preference; warnings and errors are
  * always written.
  */
-public class Log2 {
+public class AppLog {
 
     private static boolean initialized = false;
     /**
@@ -22,7 +22,7 @@ public class Log2 {
      * space, and debug uses an empty level.
      */
     private static String formatMessage(String prefix, String level, String message) {
-        return TimeFormatter.formatTimeWithSeconds( TimeFormatter.now() ) + "#" + prefix + ": " + level + message;
+        return CalendarFormatter.formatTimeWithSeconds( CalendarFormatter.now() ) + "#" + prefix + ": " + level + message;
     }
 
     /**

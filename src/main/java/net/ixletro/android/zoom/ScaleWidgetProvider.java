@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import java.util.List;
 
-public class WidgetUpdater extends AppWidgetProvider {
+public class ScaleWidgetProvider extends AppWidgetProvider {
 
     public static void updateAll( Context c ) {
         // Flag 0 is passed to WidgetStore to select which stored ids are refreshed.
@@ -41,7 +41,7 @@ public class WidgetUpdater extends AppWidgetProvider {
         // Removes everything held for each id: downloads, file observers, the stored layout,
         // bitmaps, then receiver registrations.
         for ( int wid: widgetIds ) {
-            Log2.debug(ME, "delete: " + wid);
+            AppLog.debug(ME, "delete: " + wid);
 
             DownloadService.deleteForWidgets(context, widgetIds);
 
@@ -79,21 +79,21 @@ public class WidgetUpdater extends AppWidgetProvider {
             final int wid = intent.getIntExtra( "appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID );
 
             final String ME = "MyAppWidgetProvider";
-            Log2.debug(ME, "resize: id: " + wid + ": " + spanX + "x" + spanY);
+            AppLog.debug(ME, "resize: id: " + wid + ": " + spanX + "x" + spanY);
             // A wid of 0 is INVALID_APPWIDGET_ID.
             if ( spanX != -1 && spanY != -1 && wid != 0) {
-                WidgetLayout layout = WidgetStore.loadLayout(context, wid);
+                Template layout = WidgetStore.loadLayout(context, wid);
                 if ( layout == null )
-                    Log2.warn(ME, "unknown widget ID " + wid);
+                    AppLog.warn(ME, "unknown widget ID " + wid);
                 else {
                     // The new span is applied through the current calibration and saved before the
                     // redraw reads it.
-                    layout.setCells(CalibrationPrefs.toPrefsString(context), spanX, spanY);
+                    layout.setCells(CellInfo.toPrefsString(context), spanX, spanY);
                     WidgetStore.saveLayout(context, layout);
                     updateWidget(context, wid);
                 }
             } else
-                Log2.warn(ME, "ignoring bad resize");
+                AppLog.warn(ME, "ignoring bad resize");
         } else
             super.onReceive(context, intent);
     }
