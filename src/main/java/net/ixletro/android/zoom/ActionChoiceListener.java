@@ -44,7 +44,7 @@ class ActionChoiceListener implements DialogInterface.OnClickListener
         else if (iStr.equals(element.getString(R.string.ml_action_wifi)))
         {
             // Wi-Fi must be on before a new value can be chosen. Otherwise an error is shown.
-            if (WifiToggle.isWifiOn(element))
+            if (WifiToggle.isWifiAvailable(element))
                 element.showNewValueDialog(0);
             else
                 Messages.showErrorRes(element, R.string.f_no_wifi);
@@ -66,7 +66,7 @@ class ActionChoiceListener implements DialogInterface.OnClickListener
         }
         else if (iStr.equals(element.getString(R.string.ml_action_bluetooth)))
         {
-            if (BluetoothToggle.isBluetoothOn(element))
+            if (BluetoothToggle.isBluetoothAvailable(element))
                 element.showNewValueDialog(1);
             else
                 Messages.showErrorRes(element, R.string.f_no_bt);
@@ -75,7 +75,7 @@ class ActionChoiceListener implements DialogInterface.OnClickListener
         {
             // Choosing none removes the first action, if there is one, and refreshes the action
             // text.
-            final Element element1 = element.elementList.getCurrent();
+            final Element element1 = element.zoomElement.getCurrentElement();
             if (element1.hasActions())
                 element1.removeAction(0);
             element.updateActionText();

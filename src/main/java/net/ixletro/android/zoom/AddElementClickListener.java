@@ -38,7 +38,7 @@ class AddElementClickListener implements DialogInterface.OnClickListener {
             editor.moveElementY(newElement, this.top, editor.toScreenY(height));
             newElement.scaleForOrientation(editor, editor.landscape);
             // make unique name
-            newElement.setName(editor.layout.uniqueName(newElement.getName()));
+            newElement.setName(editor.layout.uniqueElementName(newElement.getName()));
 
             editor.startElementEditor(-1, newElement);
         } else {
@@ -48,13 +48,13 @@ class AddElementClickListener implements DialogInterface.OnClickListener {
             } else {
             	// make default element to edit
                 ZoomElement element = new ZoomElement(type, editor);
-                // An unnamed new element takes the layout's defaults for its type.
+                // An unnamed new element takes a default name for its type from the layout.
                 if (!element.hasName())
-                    element.load(editor.layout.getDefaults(editor.getResources(), element.getType()));
+                    element.setName(editor.layout.newElementName(editor.getResources(), element.getType()));
 
                 // A new button gets a BroadcastAction on its base state.
                 if (element.getType() == ElementType.BUTTON) {
-                    element.getBaseState().setAction(new BroadcastAction());
+                    element.getBaseState().addAction(new BroadcastAction());
                 }
 
                 editor.startElementEditor(-1, element);

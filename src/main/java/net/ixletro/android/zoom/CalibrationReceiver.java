@@ -60,6 +60,15 @@ public class CalibrationReceiver extends BroadcastReceiver
 				else
 					CellInfo.setHeightMarginForOrientation(context, dim);
 		
+			updateCalibrationWidgets(context);
+		}
+	}
+
+	/**
+	 * Redraws every placed calibration widget with the values of the current orientation.
+	 */
+	static void updateCalibrationWidgets(Context context)
+	{
 			int [] widgetIds;
 	
 			// 1x1 widgets
@@ -84,7 +93,6 @@ public class CalibrationReceiver extends BroadcastReceiver
 				for (int id : widgetIds)
 					MyAppWidgetCalibrateProviderTwoByTwo.updateCalibrationWidget(
 						context, gm, id);
-		}
 	}
 
 	private final static String TAG = "CalibrationReceiver";

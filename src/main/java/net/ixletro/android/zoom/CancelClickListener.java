@@ -15,7 +15,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
         editor.activeIndex = -1;
         editor.drawElement(editor.selectedIndex, false);
-        editor.layout.removeElement(editor.selectedIndex);
+        editor.layout.removeElementAt(editor.selectedIndex);
         editor.refreshElements();
         editor.updateHint();
 	}

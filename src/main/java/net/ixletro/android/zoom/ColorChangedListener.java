@@ -5,5 +5,5 @@ package net.ixletro.android.zoom;
  */
 public interface ColorChangedListener
 {
-	public void colorChanged(int color);
+	public void onColorChanged(int color);
 }

@@ -33,7 +33,7 @@ class DataConfirmListener implements DialogInterface.OnClickListener
 				break;
 			case R.string.dt_clear_data_confirm:
 
-				zoom.templateStore.clear();
+				zoom.templateStore.clearLayouts();
 				zoom.saveAndRefresh();
 
 				break;

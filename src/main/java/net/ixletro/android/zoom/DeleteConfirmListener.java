@@ -18,7 +18,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
 		public void onClick(DialogInterface di, int which)
 		{			
 			// Removes by store position, then refreshes the lists so the rows match the store.
-			zoom.templateStore.remove(position);
+			zoom.templateStore.removeLayout(position);
 			
 			zoom.refreshLists();			
 		}

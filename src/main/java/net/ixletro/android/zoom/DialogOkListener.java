@@ -15,6 +15,6 @@ class DialogOkListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int item)
     {
         // Confirming the dialog wipes everything drawn in the doodle view.
-        element.doodleView.clear();
+        element.doodleView.reset();
     }
 }

@@ -125,7 +125,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
     }
     //////////////////////////////////////////////////////////////////////
 
-    private void showAlignmentMenu(final int position){
+    void showAlignmentMenu(final int position){
 	final String [] menuItems = {
 	    getString(R.string.ml_align_size),
 	    getString(R.string.ml_align_position),
@@ -200,7 +200,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
     
     //////////////////////////////////////////////////////////////////////
     
-    private void startElementEditor(int index, ZoomElement element){
+    void startElementEditor(int index, ZoomElement element){
 	// edit existing element if index != -1
 	// else add this one
 	
@@ -218,7 +218,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
     //////////////////////////////////////////////////////////////////////
 
     
-    private void drawElement(int position, boolean allowMove){
+    void drawElement(int position, boolean allowMove){
 	
 	// draw or hide the graphic view corresponding to
 	// element in position
@@ -354,7 +354,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 		    (TextView)findViewById(centred ? ResourceIdTables.hintIds[position] 
 					   : ResourceIdTables.tagIds[position]);
 
-		tv.setText(textElem.getDisplayText(this, element.getWidth(landscape), element.getHeight(landscape)));
+		tv.setText(textElem.getText(this, element.getWidth(landscape), element.getHeight(landscape)));
 		tv.setTextColor(textElem.getTextColourValue());
 		tv.setTextSize(toScreenX(textElem.getTextSize()));
 		tv.setClickable(false);
@@ -444,7 +444,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
     //////////////////////////////////////////////////////////////////////
 
-    private void setTouchMode(TouchMode mode){
+    void setTouchMode(TouchMode mode){
 	touchMode = mode;
 
 	Utils.setVisible(arrowLeft, mode != TouchMode.NORMAL);
@@ -547,7 +547,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
     }
     //////////////////////////////////////////////////////////////////////
     
-    private void resolveOverlaps(int position){
+    void resolveOverlaps(int position){
 
 	ZoomElement activeElement = layout.getElementAt(position);
 	Rect activeRect = activeElement.getBounds(landscape);
@@ -619,7 +619,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
     //////////////////////////////////////////////////////////////////////
 
-    private void snapToOthers(int position, boolean resizing){
+    void snapToOthers(int position, boolean resizing){
 	ZoomElement activeElement = layout.getElementAt(position);
 
 	for (int i = 0; i < layout.getElementCount(); i++){
@@ -651,7 +651,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
     //////////////////////////////////////////////////////////////////////
 
-    private void initElementBounds(ZoomElement element){
+    void initElementBounds(ZoomElement element){
 
 	for(boolean ls: new boolean []{true, false}){
 
@@ -1294,7 +1294,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
 	seekBar.setOnSeekBarChangeListener(new ElementSizeSeekListener(this, hint, element));
 
-	hint.setText(element.getBaseState().describeCondition(getResources()));
+	hint.setText(element.getBaseState().getConditionDescription(getResources()));
 	    
 	Dialog dialog = new AlertDialog.Builder(this)
 	    .setView(view)
@@ -1535,7 +1535,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 	    // when the layout is not outdated.
 	    if((requestCode == REQ_PROPERTIES) 
 	       && ((widgetMode == 1) 
-		   || ((widgetMode == 0) && !layout.isOutdated(getResources()))
+		   || ((widgetMode == 0) && !layout.isNameValid(getResources()))
 		   )){
 		setFullscreen(true);
 		finish();
@@ -1743,7 +1743,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 		    layout.setName(widgetName + ".w");
 		doProps = true;
 	    }
-	    else if(!layout.isOutdated(getResources()))
+	    else if(!layout.isNameValid(getResources()))
 		doProps = true;
 	}
 

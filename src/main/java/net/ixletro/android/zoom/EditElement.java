@@ -49,7 +49,7 @@ public class EditElement
 
 	private static final String EE = "EE";
 
-	// indexed by ElementType ordinal
+	// indexed by ElementType2 ordinal
 	private static final int[] tabLayouts = { 
 		R.layout.tab_view_button,
 		R.layout.tab_view_image, 
@@ -126,7 +126,7 @@ public class EditElement
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
 		// Doodle and background elements use an opaque window. Everything else uses a format with
 		// alpha.
-		if(zoomElement.getElementGroupType() == ElementGroupType.DOODLE || zoomElement.isBackground())
+		if(zoomElement.getType() == ElementType.DOODLE || zoomElement.isCompound())
 			attrs.format = PixelFormat.OPAQUE;
 		else
 			attrs.format = PixelFormat.TRANSLUCENT;
@@ -148,24 +148,24 @@ public class EditElement
 
 	}
 	private void updateGradientControls(ShadedElement canEl) {
-		Utils.replaceText(textColourEdit, canEl.getColour());
+		Utils.replaceText(textColourEdit, canEl.getStartColour());
 		Utils.replaceText(endColourEdit, canEl.getEndColour());
 
-		shadingSpinner.setSelection(canEl.getShading(), false);
+		shadingSpinner.setSelection(canEl.getShade(), false);
 		// The end colour row is shown only when a shading other than 0 is chosen.
-		Utils.setVisible(endColourLayout, (canEl.getShading() > 0));
+		Utils.setVisible(endColourLayout, (canEl.getShade() > 0));
 	}
 
 
-	private void setWindowTranslucent(boolean translucent) {
+	void setWindowTranslucent(boolean translucent) {
 		Utils.setWindowCompact(getWindow(), translucent);
 	}
 
-	private void setBrushWidthText(int sw) {
+	void setBrushWidthText(int sw) {
 		brushWidthButton.setText(String.valueOf(sw));
 	}
 
-	private void setupElementView(ElementType type) {
+	private void setupElementView(ElementType2 type) {
 		// The order matters: the type's layout is inflated first, then its controls are bound,
 		// then values are loaded into them, and tabs are refreshed last.
 		tabViewHolder = (LinearLayout)findViewById(R.id.tab_view_holder);
@@ -176,7 +176,7 @@ public class EditElement
 		refreshTabs();
 	}
 
-	private void setupElementControls(ElementType type) {
+	private void setupElementControls(ElementType2 type) {
 
 		tabLayout  = (LinearLayout)findViewById(R.id.tab_layout);
 		
@@ -255,11 +255,11 @@ public class EditElement
 	final void refreshTabs() {
 
 		// Only background elements have group tabs. For others the tab row is hidden.
-		if(zoomElement.isBackground()) {
+		if(zoomElement.isCompound()) {
 			Utils.setVisible(arrowLeft,  (tabOffset > 0));
 			// The right arrow shows only while groups remain past the four visible tabs. With 6
 			// groups and tabOffset 2, 2 + 4 = 6 is not below 6, so it is hidden.
-			Utils.setVisible(arrowRight, (zoomElement.getNumGroups() > 4 && tabOffset + 4 < zoomElement.getNumGroups()));
+			Utils.setVisible(arrowRight, (zoomElement.getLastStateIndex() > 4 && tabOffset + 4 < zoomElement.getLastStateIndex()));
 
 			tabLayout.setVisibility(LinearLayout.VISIBLE);
 
@@ -268,12 +268,12 @@ public class EditElement
 				// -1 in the selection test and the +1 for the label: with tabOffset 2, tab 0 shows
 				// group "3".
 				int groupNum = i + tabOffset;
-				if(groupNum < zoomElement.getNumGroups()) {
+				if(groupNum < zoomElement.getLastStateIndex()) {
 					tabFrames[i].setVisibility(LinearLayout.VISIBLE);
-					setTabSelected(i, groupNum == zoomElement.getGroupCur() - 1);
+					setTabSelected(i, groupNum == zoomElement.getActiveIndex() - 1);
 
 					String tmp = String.valueOf(groupNum + 1);
-					Spanned sp = Html.fromHtml("<i>" + tmp + "</i><br>" + zoomElement.getElement(groupNum + 1).getLabel(getResources()));
+					Spanned sp = Html.fromHtml("<i>" + tmp + "</i><br>" + zoomElement.getState(groupNum + 1).getConditionDescription(getResources()));
 
 					tabTexts[i].setText(sp);
 
@@ -313,7 +313,7 @@ public class EditElement
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
 			startActivityForResult(intent, 4);
 		} catch (Exception e) {
-			Messages.showError(this, R.string.f_no_crop);
+			Messages.showErrorRes(this, R.string.f_no_crop);
 		}
 	}
 
@@ -378,14 +378,14 @@ public class EditElement
 				android.R.layout.select_dialog_item,
 				labels
 			),
-			new TextTypeChoiceListener(this, labels))
+			new TypeChoiceListener(this, labels))
 		.setTitle(R.string.dt_text_type).show();
 	}
 
 	final void showFileSelectDialog() {
 		FileSelectDialog fileDialog = new FileSelectDialog(this);
-		fileDialog.init(0, false, Prefs.get(this, "pk_hap"), true, null, null);
-		fileDialog.setOnDismissListener(new FileDialogDismissListener(this, fileDialog));
+		fileDialog.show(0, false, Prefs.getBoolean(this, "pk_hap"), true, null, null);
+		fileDialog.setOnDismissListener(new FilePickDismissListener(this, fileDialog));
 		fileDialog.show();
 	}
 
@@ -394,14 +394,14 @@ public class EditElement
 		TextElement textElement = (TextElement) zoomElement.getCurrentElement();
 		String text;
 		// remote text type
-		if(textElement.getTextType() == 2) {
+		if(textElement.getType2() == 2) {
 			text = textElement.getDisplayText(this, false).toString();
-			updateInterval = textElement.getUpdateInterval();
+			updateInterval = textElement.getUpdateFreq();
 		} else {
 			text = null;
 		}
-		UriDialog uriDialog = UpdateSchedule.createUriDialog(this, text, updateInterval);
-		uriDialog.okButton.setOnClickListener(new RemoteUriOkListener(this, uriDialog, textElement));
+		UrlDialog uriDialog = UpdateSchedule.createUrlDialog(this, text, updateInterval);
+		uriDialog.doneButton.setOnClickListener(new ConfirmDialogClickListener(this, uriDialog, textElement));
 		uriDialog.dialog.show();
 	}
 
@@ -447,7 +447,7 @@ public class EditElement
 			if(TaskerIntent.a(this))
 				startActivityForResult(TaskerIntent.b(), 2);
 			else
-				Messages.showTitledText(this, R.string.dt_warning, R.string.dc_run_tasks_permission);
+				Messages.showTitledTextRes(this, R.string.dt_warning, R.string.dc_run_tasks_permission);
 		}
 	}
 
@@ -519,7 +519,7 @@ public class EditElement
 
 		cornersSpinner = (Spinner)findViewById(R.id.corners_spinner);
 		cornersSpinner.setAdapter(
-				Utils.makeSpinnerAdapter(this,
+				Utils.createSpinnerAdapter(this,
 					RectElement.getCornerLabels(getResources())));
 
 	}
@@ -537,9 +537,9 @@ public class EditElement
 		shadingSpinner = (Spinner)findViewById(R.id.shading_spinner);
 		shadingSpinner.setOnItemSelectedListener(new ItemSelectedListener(this));
 		shadingSpinner.setAdapter(
-				Utils.makeSpinnerAdapter(
+				Utils.createSpinnerAdapter(
 				this,
-				ShadedElement.getShadingLabels(getResources())));
+				ShadedElement.getShadeNames(getResources())));
 	}
 
 	final void showClearDoodleConfirm() {
@@ -610,12 +610,12 @@ public class EditElement
 
 	private void setupDoodleTab() {
 		doodleView = (DoodleView) findViewById(R.id.doodle);
-		findViewById(R.id.button_doodle_clear).setOnClickListener(new DoodleClearClickListener(this));
+		findViewById(R.id.button_doodle_clear).setOnClickListener(new ClearDoodleClickListener(this));
 
 		doodleBrushButton = (ImageButton)findViewById(R.id.button_doodle_brush);
 		doodleBrushButton.setOnClickListener(new BrushTypeClickListener(this));
 		doodleUndoButton = (ImageButton)findViewById(R.id.button_doodle_undo);
-		doodleUndoButton.setOnClickListener(new UndoClickListener(this));
+		doodleUndoButton.setOnClickListener(new DoodleUndoClickListener(this));
 		// Undo starts disabled, and the buffer listener enables it once there is something to
 		// undo.
 		doodleUndoButton.setEnabled(false);
@@ -625,7 +625,7 @@ public class EditElement
 		doodleEffectButton.setOnClickListener(new BrushEffectClickListener(this));
 
 		brushWidthButton = (Button)findViewById(R.id.button_brush_width);
-		brushWidthButton.setOnClickListener(new BrushWidthClickListener(this));
+		brushWidthButton.setOnClickListener(new OrderSliderClickListener(this));
 
 		scroller = (MyScrollView)findViewById(R.id.scroller);
 
@@ -662,9 +662,9 @@ public class EditElement
 	private void setupTextFormatTab() {
 		textFormatSpinner = (Spinner)findViewById(R.id.text_format_spinner);
 		textFormatSpinner.setAdapter(
-				Utils.makeSpinnerAdapter(
+				Utils.createSpinnerAdapter(
 						this,
-						TextElement.getFormatLabels(getResources())));
+						TextElement.formatNames(getResources())));
 
 		centreCheckbox = (CheckBox)findViewById(R.id.centre_checkbox);
 		findViewById(R.id.button_choose).setOnClickListener(new EditClickListener(this));
@@ -712,7 +712,7 @@ public class EditElement
 	private void setupCornerRadiusSeeker() {
 		cornerRadiusSeeker = (SeekBar)findViewById(R.id.corner_radius_seeker);
 		cornerRadiusSeeker.setMax(40);
-		cornerRadiusSeeker.setOnSeekBarChangeListener(new CornerRadiusSeekListener(this));
+		cornerRadiusSeeker.setOnSeekBarChangeListener(new ValueSeekListener(this));
 		cornerRadiusText = (TextView)findViewById(R.id.corner_radius_text);
 	}
 
@@ -721,11 +721,11 @@ public class EditElement
 	private void setupTextScaleSeeker() {
 		textScaleXSeeker = (SeekBar)findViewById(R.id.text_scale_x_seeker);
 		textScaleXSeeker.setMax(100);
-		textScaleXSeeker.setOnSeekBarChangeListener(new TextScaleSeekListener(this));
+		textScaleXSeeker.setOnSeekBarChangeListener(new ScaleSeekListener(this));
 		textScaleXText = (TextView)findViewById(R.id.text_scale_x_text);
 	}
 
-	protected void setupElement(ElementType type) {
+	protected void setupElement(ElementType2 type) {
 		Utils.replaceText(nameEdit,  zoomElement.getName());
 
 		updateActionText();
@@ -763,7 +763,7 @@ public class EditElement
 		Bitmap bitmap = canEl.renderBitmap(w, h);
 		// A doodle with nothing rendered gets a blank 240dp square canvas.
 		if(bitmap == null) {
-			doodleView.initBitmap(w, h);
+			doodleView.setSize(w, h);
 		} else {
 			doodleView.setBitmap(bitmap);
 		}
@@ -800,7 +800,7 @@ public class EditElement
 
 		cornerRadiusSeeker.setProgress(canEl.getCornerRadius());
 		cornerRadiusText.setText(String.valueOf(canEl.getCornerRadius()));
-		cornersSpinner.setSelection(canEl.getCornerType(), false);
+		cornersSpinner.setSelection(canEl.getCornerIndex(), false);
 	}
 
 	private void loadTextElement() {
@@ -817,11 +817,11 @@ public class EditElement
 
 		// The seeker holds scaleX * 100 over a max of 100, truncated. A scale of 0.75 is progress
 		// 75.
-		textScaleXSeeker.setProgress((int)(canEl.getScaleX() * 100));
-		textScaleXText.setText(String.valueOf(canEl.getScaleX()));
-		centreCheckbox.setChecked(canEl.isCentred());
+		textScaleXSeeker.setProgress((int)(canEl.getTextScaleWidth() * 100));
+		textScaleXText.setText(String.valueOf(canEl.getTextScaleWidth()));
+		centreCheckbox.setChecked(canEl.isCentre());
 		
-		textFormatSpinner.setSelection(canEl.getTextFormat().ordinal(), false);
+		textFormatSpinner.setSelection(canEl.getFormat().ordinal(), false);
 		updateTextStyleVisibility(canEl);
 	}
 
@@ -837,14 +837,14 @@ public class EditElement
 		textSizeSeeker.setProgress(canEl.getTextSize() - 6);
 		textSizeText.setText(String.valueOf(canEl.getTextSize()));
 
-		textScaleXSeeker.setProgress((int)(canEl.getScaleX() * 100));
-		textScaleXText.setText(String.valueOf(canEl.getScaleX()));
+		textScaleXSeeker.setProgress((int)(canEl.getTextScaleWidth() * 100));
+		textScaleXText.setText(String.valueOf(canEl.getTextScaleWidth()));
 	}
 
-	public void showElementDialog(boolean isNew, int stateIdx, ElementType et, List conds) {
+	public void showElementDialog(boolean isNew, int stateIdx, ElementType2 et, List conds) {
 		StateEditDialog dialog = new StateEditDialog(this);
 		// Without conditions a fresh Condition is used; otherwise only the first entry is loaded.
-		dialog.loadState(isNew, zoomElement.getElementGroupType(), et, conds==null?new Condition():(Condition)conds.get(0));
+		dialog.loadState(isNew, zoomElement.getType(), et, conds==null?new Condition():(Condition)conds.get(0));
 		dialog.setOnDismissListener(new StateDialogDismissListener(this, stateIdx, et));
 		if(stateIdx == -1 && et == null) {
 			dialog.setOnCancelListener(new CancelFinishListener(this));
@@ -854,7 +854,7 @@ public class EditElement
 
 	private void showTabMenu(final int stateIdx) {
 
-		boolean isAutoSwitcher = zoomElement.getElementGroupType() == ElementGroupType.AUTO_SWITCHER;
+		boolean isAutoSwitcher = zoomElement.getType() == ElementType.AUTO_SWITCHER;
 		final boolean restrict = isAutoSwitcher && stateIdx == 0;
 
 		List<String> items = new ArrayList<String>();
@@ -867,7 +867,7 @@ public class EditElement
 		icons.add(R.drawable.icon_add);
 
 		// Delete is hidden for a switcher's last group and for an auto switcher's first state.
-		if((zoomElement.getElementGroupType() != ElementGroupType.SWITCHER || zoomElement.getNumGroups() > 1)
+		if((zoomElement.getType() != ElementType.SWITCHER || zoomElement.getLastStateIndex() > 1)
 				&& (!isAutoSwitcher || stateIdx != 0)) {
 			items.add(getString(R.string.ml_delete));
 			icons.add(R.drawable.icon_delete_small);
@@ -881,7 +881,7 @@ public class EditElement
 		}
 
 		// Move right is hidden for the last state and for an auto switcher's state 0.
-		if(stateIdx < zoomElement.getNumGroups() - 1
+		if(stateIdx < zoomElement.getLastStateIndex() - 1
 				&& !(restrict)) {
 			items.add(getString(R.string.ml_state_move_right));
 			icons.add(R.drawable.icon_right_green_small);
@@ -906,7 +906,7 @@ public class EditElement
 	/**
 	 * Only action slot 0 is edited: it is replaced if present and added otherwise.
 	 */
-	private void applyAction(Action action) {
+	void applyAction(Action action) {
 		Element element = zoomElement.getCurrentElement();
 
 		if(element.hasActions()) {
@@ -923,14 +923,14 @@ public class EditElement
 		alphaText = (TextView)findViewById(R.id.alpha_text);
 		alphaSeeker = (SeekBar)findViewById(R.id.alpha_seeker);
 		alphaSeeker.setMax(255);
-		alphaSeeker.setOnSeekBarChangeListener(new AlphaSeekListener(this, styled));
+		alphaSeeker.setOnSeekBarChangeListener(new ProgressTextListener(this, styled));
 	}
 
 	private boolean checkColour(String colourStr, int colourIdRes) {
 		boolean valid = true;
 
 		if(!ColorPickerView.isValidHex(colourStr)) {
-			Messages.showError(this, R.string.f_bad_colour, getString(colourIdRes), colourStr);
+			Messages.showErrorRes(this, R.string.f_bad_colour, getString(colourIdRes), colourStr);
 			valid = false;
 		}
 		return valid;
@@ -941,11 +941,11 @@ public class EditElement
 		final String textColour = Utils.getTrimmedText(textColourEdit);
 		if(checkColour(textColour, R.string.fl_text_colour)) {
 			se.setText(Utils.getTrimmedText(textEdit));
-			se.setColour(textColour);
+			se.setTextColour(textColour);
 			// The inverse of the seeker mapping: progress 14 gives size 20.
 			se.setTextSize(textSizeSeeker.getProgress() + 6);
 			// Progress 75 gives 0.75F.
-			se.setScaleX(textScaleXSeeker.getProgress() / 100.0F);
+			se.setTextScaleWidth(textScaleXSeeker.getProgress() / 100.0F);
 			saved = true;
 		}
 		return saved;
@@ -958,7 +958,7 @@ public class EditElement
 	final boolean saveElement() {
 		boolean saved = false;
 
-		switch (zoomElement.getCurrentElement().getElementType()) {
+		switch (zoomElement.getCurrentElement().getType()) {
 		case BUTTON:
 			saved = saveStyledCurrent();
 			break;
@@ -978,7 +978,7 @@ public class EditElement
 			saved = saveText();
 			break;
 		default:
-			AppLog.warn(EE, "saveAndExit: unknown type " + zoomElement.getCurrentElement().getElementType());
+			AppLog.warn(EE, "saveAndExit: unknown type " + zoomElement.getCurrentElement().getType());
 			break;
 		}
 		return saved;
@@ -989,12 +989,12 @@ public class EditElement
 
 		String name = Utils.getTrimmedText(nameEdit);
 		if(name.length() == 0) {
-			Messages.showError(this, R.string.f_please_enter_something, getString(R.string.fl_element_name));
+			Messages.showErrorRes(this, R.string.f_please_enter_something, getString(R.string.fl_element_name));
 		} else {
 			// The duplicate check is skipped while the name still equals the one loaded in
 			// onCreate, so an element keeping its own name does not clash with itself.
-			if(!name.equals(originalName) && zoomTemplate.findElements(name).size() > 0) {
-				Messages.showError(this, R.string.f_name_already_exists, name);
+			if(!name.equals(originalName) && zoomTemplate.getElementsNamed(name).size() > 0) {
+				Messages.showErrorRes(this, R.string.f_name_already_exists, name);
 			} else {
 				zoomElement.setName(name);
 				saved = true;
@@ -1011,25 +1011,25 @@ public class EditElement
 		// refreshed, and the name is checked last. Only then is the packed element returned.
 		if(saveElement()) {
 
-			if(zoomElement.isBackground()) {
-				zoomElement.updateGroups();
+			if(zoomElement.isCompound()) {
+				zoomElement.reapplyActiveState();
 			}
 
 			if(saveName()) {
 				Intent i = new Intent();
 				i.putExtra("element", zoomElement.toConfig(0).getBundle());
 
-				ElementType type = zoomElement.getCurrentElement().getElementType();
+				ElementType2 type = zoomElement.getCurrentElement().getType();
 				int width=-1, height=-1;
 
-				if(type == ElementType.IMAGE) {
+				if(type == ElementType2.IMAGE) {
 					Drawable drawable = sampleImage.getDrawable();
 					if(drawable != null) {
 						width =  drawable.getIntrinsicWidth();
 						height = drawable.getIntrinsicHeight();
 					}				
 				}
-				if(type == ElementType.DOODLE) {
+				if(type == ElementType2.DOODLE) {
 					width =  240;
 					height = 240;
 				}
@@ -1083,7 +1083,7 @@ public class EditElement
 			// schemes are decoded to a reduced bitmap, 200 wide and the sample view's layout
 			// height.
 			if(scheme.equals("ipack")) {
-				displayUri = IpackUtils.resolveUri(imageUri);
+				displayUri = IpackUtils.fromIpackUri(imageUri);
 			} else if(imageUri.getScheme().equals(ContentResolver.SCHEME_ANDROID_RESOURCE)) {
 				displayUri = imageUri;
 			} else { // content, file etc
@@ -1093,7 +1093,7 @@ public class EditElement
 				// UpdateSchedule allows.
 				if(bitmap == null && !UpdateSchedule.hasAllowedScheme(imageUri)) {
 					// this is usually a bad image
-					Messages.showError(this, R.string.f_problem_load_image, imageUri.toString());
+					Messages.showErrorRes(this, R.string.f_problem_load_image, imageUri.toString());
 				}
 				displayUri = null;
 			}
@@ -1127,15 +1127,15 @@ public class EditElement
 		}
 	}
 
-	private void setTextFormat(String fileName) {
+	void setTextFormat(String fileName) {
 		// File names recognised as HTML select the HTML format, and all others select none.
 		TextFormat tf = FileUtils.isHtmlName(fileName) ? TextFormat.HTML :
 			TextFormat.NONE;
 		textFormatSpinner.setSelection(tf.ordinal(), true);
 	}
 
-	private void updateTextStyleVisibility(TextElement te) {
-		int format = te.getTextType();
+	void updateTextStyleVisibility(TextElement te) {
+		int format = te.getType2();
 
 		
 		Utils.setVisible(variablesButton, (format == 0));
@@ -1146,7 +1146,7 @@ public class EditElement
 		if(format == 0) {  // text_user
 			textEdit.setOnClickListener(null);
 		} else {
-			textEdit.setOnClickListener(new TextSourceClickListener(this));
+			textEdit.setOnClickListener(new TextTypeClickListener(this));
 		}	
 	}
 
@@ -1156,7 +1156,7 @@ public class EditElement
 		// The result is always true. A failed bitmap write only shows an error.
 		boolean ok = canEl.saveBitmap(bitmap);
 		if(!ok) {
-			Messages.showError(this, R.string.f_write_file_fail, canEl.getFilename());
+			Messages.showErrorRes(this, R.string.f_write_file_fail, canEl.getFilename());
 		}
 		// Colour slot i is written back to element colour i - 1, skipping the eraser slot.
 		for(int i = 1; i < colourValues.length; i++) {
@@ -1175,9 +1175,9 @@ public class EditElement
 		// no end colour needed without shading
 		if(checkColour(colourStr, R.string.fl_colour) &&
 				(shadingType == 0 || checkColour(endColourStr, R.string.fl_end_colour))) {
-				ce.setColour(colourStr);
+				ce.setStartColour(colourStr);
 				ce.setEndColour(endColourStr);
-				ce.setShading(shadingType);
+				ce.setShade(shadingType);
 				valid = true;
 		}
 		return valid;
@@ -1193,7 +1193,7 @@ public class EditElement
 		RectElement ce = (RectElement) zoomElement.getCurrentElement();
 		saved = saveGradient(ce);
 		if(saved) {
-			ce.setCornerType(cornersSpinner.getSelectedItemPosition());
+			ce.setCornerIndex(cornersSpinner.getSelectedItemPosition());
 			ce.setCornerRadius(cornerRadiusSeeker.getProgress());
 		}
 		return saved;
@@ -1204,10 +1204,10 @@ public class EditElement
 		TextElement ce = (TextElement) zoomElement.getCurrentElement();
 		saved = saveStyledElement(ce);
 		if(saved) {
-			ce.setCentred(centreCheckbox.isChecked());
+			ce.setCentre(centreCheckbox.isChecked());
 			// The spinner position is mapped through TextFormat.values(), so the spinner labels
 			// must follow the enum order.
-			ce.setTextFormat(TextFormat.values()[textFormatSpinner.getSelectedItemPosition()]);
+			ce.setFormat(TextFormat.values()[textFormatSpinner.getSelectedItemPosition()]);
 		}
 		return saved;
 	}
@@ -1234,17 +1234,17 @@ public class EditElement
 			}
 		} else if (requestCode == 5 && resultCode == RESULT_OK) {
 			if(data == null) {
-				Messages.showError(this, R.string.f_shortcut_data_err);
+				Messages.showErrorRes(this, R.string.f_shortcut_data_err);
 				AppLog.error(EE, "no extras");
 			} else {
 				Intent i = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 				String label = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 				if(i == null)  {
-					Messages.showError(this, R.string.f_shortcut_data_err);								
+					Messages.showErrorRes(this, R.string.f_shortcut_data_err);								
 					AppLog.error(EE, "no intent");
 				} else if(label == null)  {
 					AppLog.error(EE, "no label");
-					Messages.showError(this, R.string.f_shortcut_data_err);
+					Messages.showErrorRes(this, R.string.f_shortcut_data_err);
 				} else {
 					try {
 						// The round trip through toUri and parseUri rejects shortcut intents whose
@@ -1253,7 +1253,7 @@ public class EditElement
 						applyAction(new ShortcutAction(label, i.toUri(0)));	
 					} catch (URISyntaxException e) {
 						AppLog.error(EE, "uri syntax exception");
-						Messages.showError(this, R.string.f_shortcut_data_err);
+						Messages.showErrorRes(this, R.string.f_shortcut_data_err);
 					}
 				}
 			}
@@ -1314,8 +1314,8 @@ public class EditElement
 				// is rejected, the editor stays on the current group so no input is lost.
 				if(saveElement() && saveName()) {
 					tabFrames[tabChosen].requestFocus();
-					zoomElement.setCurrentGroup(newGroup);
-					setupElementView(zoomElement.getElement(newGroup).getElementType());
+					zoomElement.setActiveState(newGroup);
+					setupElementView(zoomElement.getState(newGroup).getType());
 				}
 			} else {
 				// is it a doodler colour?
@@ -1330,7 +1330,7 @@ public class EditElement
 								TipCounter.showTip(this, 0, R.string.tip_doodle_erase, 1);
 								doodleBrushButton.setEnabled(false);
 								doodleEffectButton.setEnabled(false);
-								doodleView.startErase();
+								doodleView.savePaint();
 								p.reset();
 								// The eraser stroke is 4 wider than the current brush, so a width
 								// of 12 becomes 16. The CLEAR transfer mode makes strokes remove
@@ -1341,10 +1341,10 @@ public class EditElement
 								p.setStyle(Paint.Style.STROKE);
 								p.setStrokeCap(Paint.Cap.ROUND);
 								p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-							} else if(doodleView.isErasing()) {
+							} else if(doodleView.hasSavedPaint()) {
 								doodleBrushButton.setEnabled(true);
 								doodleEffectButton.setEnabled(true);
-								doodleView.stopErase();
+								doodleView.restorePaint();
 								setBrushWidthText((int)doodleView.getPaint().getStrokeWidth());
 							}
 							// The eraser slot also sets a colour, but under CLEAR it has no
@@ -1416,12 +1416,12 @@ public class EditElement
 
 		// A new element has no states yet. The state dialog is shown first, and cancelling it
 		// finishes the activity because stateIdx is -1 and et is null.
-		if(zoomElement.getElementCount() == 0) {
+		if(zoomElement.getStateCount() == 0) {
 			setWindowTranslucent(false);
 			showElementDialog(true, -1, null, null);
 		} else {
 			showEditLayout();
-			setupElementView(zoomElement.getCurrentElement().getElementType());
+			setupElementView(zoomElement.getCurrentElement().getType());
 		}
 	}
 
@@ -1490,7 +1490,7 @@ public class EditElement
 		if(!done && colourViews != null) {
 			for(int i = 0; i < colourViews.length; i++) {
 				if(colourViews[i].equals(v)) {
-					ColorPickerView.showPicker(this, colourValues[i], null, new ColorPickerCallback2(this, i));
+					ColorPickerView.showPicker(this, colourValues[i], null, new ColourPickCallback(this, i));
 					return true;
 				}
 			}

@@ -7,7 +7,7 @@ class EditSizeChangeListener implements PairListener {
         this.editor = edit;
     }
 
-    public void onSizeChanged(int w, int h) {
+    public void onPair(int w, int h) {
 		// Ignores sizes that are unset or that don't match the orientation yet.
 		if ((w > 1) && (h > 1)) {
 			boolean shouldBeOkay =

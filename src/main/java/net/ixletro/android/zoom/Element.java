@@ -191,7 +191,7 @@ public abstract class Element {
 	public final boolean matchesCondition(Condition condition) {
 		// The first match returns true. An empty list gives false.
 		for (Condition c : (List<Condition>) conditions) {
-			if (c.matches(condition)) {
+			if (c.matchesOccurrence(condition)) {
 				AppLog.debug("WES", "check condition: " + c.toString() + ": match!");
 				return true;
 			}
@@ -206,11 +206,11 @@ public abstract class Element {
 		String desc;
 		if (c.hasEntity()) {
 			Operator op = c.getOperator();
-			// IS shows just the entity name. Other operators are prefixed by a name looked up by
+			// IS shows just the value. Other operators are prefixed by a name looked up by
 			// ordinal, so the operator names must follow Operator's order.
 			desc = (op == Operator.IS)
-				? c.getEntityName(res)
-				: Condition.getOperatorNames(res)[op.ordinal()] + " " + c.getEntityName(res);
+				? c.getDisplayValue(res)
+				: Condition.operatorNamesFor(res)[op.ordinal()] + " " + c.getDisplayValue(res);
 		} else
 			desc = c.getValue();
 		return desc;

@@ -33,13 +33,13 @@ class ElementMenuClickListener implements DialogInterface.OnClickListener {
             editor.showAlignmentMenu(editor.selectedIndex);
         else if (text.equals(editor.getString(R.string.ml_fit_element_to_widget))) {
             // Refits first, then redraws, so the new bounds are shown.
-            editor.initElementBounds(editor.layout.getElement(editor.selectedIndex));
+            editor.initElementBounds(editor.layout.getElementAt(editor.selectedIndex));
             editor.drawElement(editor.selectedIndex, true);
         } else if (text.equals(editor.getString(R.string.ml_element_visible))) {
             element.setVisible(!element.isVisible());
             editor.drawElement(editor.selectedIndex, true);
         } else if (text.equals(editor.getString(R.string.ml_copy))) {
-            Edit.clipboardElement = editor.layout.getElement(editor.selectedIndex).copy(true);
+            Edit.clipboardElement = editor.layout.getElementAt(editor.selectedIndex).copy(true);
         }
 	}
 }

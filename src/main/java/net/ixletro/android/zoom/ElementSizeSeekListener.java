@@ -21,7 +21,7 @@ class ElementSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             int state = 1 + progress;
-            label.setText(element.getState(state).getLabel(editor.getResources()));
+            label.setText(element.getState(state).getConditionDescription(editor.getResources()));
             element.setActiveState(state);
             editor.drawElement(editor.selectedIndex, true);
         }

@@ -42,7 +42,7 @@ public abstract class EntityAction extends Action  {
 		packed.putString("entity", entityNames[entityIndex]);
 	}
 	
-	protected final int getEntityIndex() {
+	protected final int getToggleTarget() {
 		return entityIndex;
 	}
 	

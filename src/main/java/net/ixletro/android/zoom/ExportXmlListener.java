@@ -25,6 +25,6 @@ class ExportXmlListener implements DialogInterface.OnClickListener
 			if (chosen.equals(zoom.getString(R.string.ml_export_xml_to_clipboard)))
 				zoom.copyTemplateToClipboard(position);
 			else if (chosen.equals(zoom.getString(R.string.ml_export_xml_to_sd)))
-				zoom.saveTemplate(position);
+				zoom.exportTemplate(position);
 		}
 	}

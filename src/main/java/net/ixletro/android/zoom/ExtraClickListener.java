@@ -13,6 +13,6 @@ class ExtraClickListener implements View.OnClickListener
 
     public void onClick(View view)
     {
-        element.openImageSelect();
+        element.startImageSelect();
     }
 }

@@ -17,7 +17,7 @@ class FilePickDismissListener implements DialogInterface.OnDismissListener
         // A null file means nothing was picked, and the dismiss then leaves the element unchanged.
         if (iFile != null)
         {
-            final TextElement element_text = ((TextElement)element.elementList.getCurrent());
+            final TextElement element_text = ((TextElement)element.zoomElement.getCurrentElement());
 
             // Type 1 marks the text as taken from the file whose name is placed in the edit box.
             element_text.setType(1);

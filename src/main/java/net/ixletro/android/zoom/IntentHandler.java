@@ -19,7 +19,7 @@ public class IntentHandler extends Activity
 			AppLog.error("IH", "unknown widget " + appWidgetId);
 		else
 		{
-			Element layoutElement = widgetLayout.getElement(0);
+			PackedObject layoutElement = widgetLayout.toConfig(0);
 
 			Intent intent = new Intent(this, Edit.class)
 					                .putExtra("mode", 2)

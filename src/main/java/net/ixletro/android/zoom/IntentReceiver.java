@@ -169,7 +169,7 @@ public class IntentReceiver extends BroadcastReceiver
 
 			// any matching conditions that need updating?
 
-			save = widgetLayout.applyCondition(context, condition, conditionFlag);
+			save = widgetLayout.checkCondition(context, condition, conditionFlag);
 			if (save)
 				WidgetStore.saveLayout(context, widgetLayout);
 

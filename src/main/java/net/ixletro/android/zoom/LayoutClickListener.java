@@ -17,7 +17,7 @@ class LayoutClickListener implements AdapterView.OnItemClickListener {
 		
 		// Looked up by name, so the click finds the right store index even when the list is sorted
 		// differently.
-		final int index = zoom.templateStore.indexOf(name);
+		final int index = zoom.templateStore.indexOfLayout(name);
 		if (index < 0)
 		{
 			Messages.showErrorRes(zoom, R.string.f_data_error);				

@@ -126,7 +126,7 @@ public class LayoutListAdapter extends BaseAdapter {
         }
 
         holder.nameText.setText( template.getName2() );
-        holder.sizeText.setText( template.getSizeText( resources ) );
+        holder.sizeText.setText( template.getSizeLabel( resources ) );
 
         return convertView;
     }

@@ -17,7 +17,7 @@ class LayoutLongClickListener implements AdapterView.OnItemLongClickListener {
 		
 		final String name = ((Template)av.getItemAtPosition(position)).getName2();
 		
-		final int index = zoom.templateStore.indexOf(name);
+		final int index = zoom.templateStore.indexOfLayout(name);
 		if (index < 0)
 		{
 			Messages.showErrorRes(zoom, R.string.f_data_error);				

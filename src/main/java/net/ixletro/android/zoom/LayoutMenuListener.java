@@ -27,6 +27,6 @@ class LayoutMenuListener implements DialogInterface.OnClickListener
 			else if (chosen.equals(zoom.getString(R.string.ml_export_template)))
 				zoom.exportXML(position);			
 			else
-				zoom.invokeEdit(zoom.templateStore.get(position).copy());
+				zoom.invokeEdit(zoom.templateStore.getLayout(position).copy());
 		}
 	}

@@ -260,7 +260,7 @@ public class LayoutStore implements PackedSource{
 	public List collectNames(){
 		List result = new ArrayList();
 		for (Iterator itl = layouts.iterator(); itl.hasNext(); )
-			((Template)itl.next()).addNames(result);
+			((Template)itl.next()).collectDoodleData(result);
 		return result;
 	}
 

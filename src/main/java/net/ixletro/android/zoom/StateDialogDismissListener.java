@@ -37,7 +37,7 @@ class StateDialogDismissListener implements DialogInterface.OnDismissListener
             // is replaced.
             if ((index != -1) && (newType == type))
             {
-                element.elementList.getElement(index).setCondition(0, condition);
+                element.zoomElement.getState(index).setCondition(0, condition);
                 element.refreshTabs();
             }
             else
@@ -75,10 +75,10 @@ class StateDialogDismissListener implements DialogInterface.OnDismissListener
                 // Index -1 appends a new element. Any other index replaces the element at that
                 // position.
                 if (index != -1)
-                    element.elementList.setElement(index, newElement);
+                    element.zoomElement.replaceState(index, newElement);
                 else
                 {
-                    element.elementList.addElement(newElement, true);
+                    element.zoomElement.addState(newElement, true);
                 }
 
                 // A null original type means no element existed before, so the edit layout and a
@@ -86,7 +86,7 @@ class StateDialogDismissListener implements DialogInterface.OnDismissListener
                 if (this.type == null)
                 {
                     element.showEditLayout();
-                    if (element.elementList.getListType() == ElementType.SWITCHER)
+                    if (element.zoomElement.getType() == ElementType.SWITCHER)
                         Messages.showTitledTextRes(element, R.string.dt_tip, R.string.dc_switcher_help);
                     else
                         Messages.showTitledTextRes(element, R.string.dt_tip, R.string.dc_auto_switcher_help);

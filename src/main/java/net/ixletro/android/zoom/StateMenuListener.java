@@ -21,11 +21,11 @@ class StateMenuListener implements DialogInterface.OnClickListener
 
         if (text.equals(element.getString(R.string.ml_delete)))
         {
-            element.elementList.removeElement(index+1);
+            element.zoomElement.removeState(index+1);
             // At four or fewer elements, the tab offset returns to 0.
-            if (element.elementList.getCount() <= 4)
+            if (element.zoomElement.getLastStateIndex() <= 4)
                 element.tabOffset = 0;
-            element.setupElement(element.elementList.getCurrent().getType());
+            element.setupElement(element.zoomElement.getCurrentElement().getType());
         }
         else if (text.equals(element.getString(R.string.ml_state_add_from_this)))
         {
@@ -33,48 +33,48 @@ class StateMenuListener implements DialogInterface.OnClickListener
             // change.
             if (element.saveElement())
             {
-                final ElementType2 type = element.elementList.getElement(index+1).getType();
-                element.elementList.duplicateElement(index+1);
+                final ElementType2 type = element.zoomElement.getState(index+1).getType();
+                element.zoomElement.duplicateState(index+1);
                 // Keeps the current index within the five tabs from tabOffset to tabOffset+4. For
                 // example, current 7 with offset 1 gives offset 3.
-                if (element.elementList.getCurrentIndex() < element.tabOffset)
-                    element.tabOffset = element.elementList.getCurrentIndex();
-                else if (element.elementList.getCurrentIndex() > element.tabOffset + 4)
-                    element.tabOffset = element.elementList.getCurrentIndex() - 4;
+                if (element.zoomElement.getActiveIndex() < element.tabOffset)
+                    element.tabOffset = element.zoomElement.getActiveIndex();
+                else if (element.zoomElement.getActiveIndex() > element.tabOffset + 4)
+                    element.tabOffset = element.zoomElement.getActiveIndex() - 4;
                 element.setupElement(type);
 
-                // The element at position getCount supplies the conditions that prefill the dialog
+                // The element at position getLastStateIndex supplies the conditions that prefill the dialog
                 // for the duplicate.
-                final Element newElement = element.elementList.getElement(element.elementList.getCount());
-                element.showElementDialog(false, element.elementList.getCount(), type, newElement.getConditions());
+                final Element newElement = element.zoomElement.getState(element.zoomElement.getLastStateIndex());
+                element.showElementDialog(false, element.zoomElement.getLastStateIndex(), type, newElement.getConditions());
             }
         }
         else if (text.equals(element.getString(R.string.ml_state_add_new)))
         {
             if (element.saveElement())
             {
-                element.showElementDialog(false, -1, element.elementList.getCurrent().getType(), null);
+                element.showElementDialog(false, -1, element.zoomElement.getCurrentElement().getType(), null);
             }
         }
         else if (text.equals(element.getString(R.string.ml_state_properties)))
         {
             // The first flag is true only when index is 0.
-            element.showElementDialog(index == 0, index + 1, element.elementList.getElement(index + 1).getType(), element.elementList.getElement(index + 1).getConditions());
+            element.showElementDialog(index == 0, index + 1, element.zoomElement.getState(index + 1).getType(), element.zoomElement.getState(index + 1).getConditions());
         }
         else if (text.equals(element.getString(R.string.ml_state_move_left)))
         {
             if (element.saveElement())
             {
-                element.elementList.moveLeft(index+1);
-                element.setupElement(element.elementList.getCurrent().getType());
+                element.zoomElement.moveStateUp(index+1);
+                element.setupElement(element.zoomElement.getCurrentElement().getType());
             }
         }
         else if (text.equals(element.getString(R.string.ml_state_move_right)))
         {
             if (element.saveElement())
             {
-                element.elementList.moveRight(index+1);
-                element.setupElement(element.elementList.getCurrent().getType());
+                element.zoomElement.moveStateDown(index+1);
+                element.setupElement(element.zoomElement.getCurrentElement().getType());
             }
         }
     } // onclick

@@ -63,7 +63,7 @@ public class Template implements PackedSource
         R.string.n_ten
         };
 
-    public final static int THEME_COUNT = ResourceIdTables.themeIds.length;
+    public final static int MAX_ELEMENTS = ResourceIdTables.themeIds.length;
 
     private int id = -1;
     private List elements = new ArrayList();
@@ -101,7 +101,7 @@ public class Template implements PackedSource
 	}
 
     /**
-     * Empty template with the default name, which hasCustomName treats as not custom.
+     * Empty template with the default name, which isNameValid treats as not custom.
      */
     public Template(final Resources res)
     {
@@ -212,7 +212,7 @@ public class Template implements PackedSource
             scaleFromInfo(po.getString("cellData"), cellDataFile);
 	}
 
-    public static String [] templateNames(final Resources stringSource)
+    public static String [] getExampleNames(final Resources stringSource)
     {
         return Utils.getStrings(stringSource, TEMPLATE_NAME_RES);
     }
@@ -333,7 +333,7 @@ public class Template implements PackedSource
         backColour = bc;
     }
 
-    public void resize(final String fromCellsInfo, final int newCellsWide, final int newCellsHigh)
+    public void setCells(final String fromCellsInfo, final int newCellsWide, final int newCellsHigh)
     {
         // The same calibration is used for old and new sizes, so only the change in cell count
         // moves elements.
@@ -452,7 +452,7 @@ public class Template implements PackedSource
         return changed;
     }
 
-	public FileWatcher [] createWatchers(final Context context)
+	public FileWatcher [] getObservers(final Context context)
 	{
 		final List files = new ArrayList();
 		for (ZoomElement we: (List<ZoomElement>)elements)
@@ -569,7 +569,7 @@ public class Template implements PackedSource
         this.name = name;
     }
 
-    public boolean hasCustomName(final Resources res)
+    public boolean isNameValid(final Resources res)
     {
         return !TextUtils.isEmpty(this.name) &&
             !this.name.equals(res.getString(R.string.default_template_name));

@@ -130,7 +130,7 @@ public class TextElement
         {
             case 0:
                 // User text has its date and time variables expanded.
-                s = super.getText(context, true).toString();
+                s = super.getDisplayText(context, true).toString();
                 break;
 
             case 1:

@@ -38,7 +38,7 @@ public abstract class TextElementBase
         textScaleWidth = po.getFloatOrMinusOne("textScaleWidth");
 	}
 
-    public CharSequence getText(final Context context, final boolean format)
+    public CharSequence getDisplayText(final Context context, final boolean format)
     {
         return format ? DateTimeVariables.expandVariables(context, text) : text;
     }
@@ -149,7 +149,7 @@ public abstract class TextElementBase
     }
 
     public final float getTextScaleWidth() {return textScaleWidth; }
-    public final String getTextColour() { return textColour; }
+    public final String getColour() { return textColour; }
     public final int getTextColourValue() { return ColorPickerView.parseColour(textColour); }
     public final int getTextSize()     { return textSize; }
 }

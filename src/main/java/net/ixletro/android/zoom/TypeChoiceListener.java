@@ -16,17 +16,17 @@ class TypeChoiceListener implements DialogInterface.OnClickListener
         final String chosen = items[item];
         if (chosen.equals(element.getString(R.string.ml_text_type_remote)))
         {
-            element.showImageDialog();
+            element.showRemoteUriDialog();
         }
         else if (chosen.equals(element.getString(R.string.ml_text_type_file)))
         {
-            element.showHapticDialog();
+            element.showFileSelectDialog();
         }
         else
         {
             // Any other choice sets the current text element to type 0 and clears the entered
             // text.
-            final TextElement element_text = ((TextElement)element.elementList.getCurrent());
+            final TextElement element_text = ((TextElement)element.zoomElement.getCurrentElement());
             element_text.setType(0);
             element.updateTextStyleVisibility(element_text);
             Utils.replaceText(element.textEdit, "");

@@ -274,7 +274,7 @@ public class UpdateService extends Service implements Runnable {
 	}
 
 	private static void setImageFromBitmap(final RemoteViews rv, final int imageId){
-		final Bitmap bitmap = BitmapHelper.getBlankBitmap();
+		final Bitmap bitmap = BitmapHelper.getPlaceholderBitmap();
 		if(bitmap != null){
 			rv.setImageViewBitmap(imageId, bitmap);
 		}
@@ -473,7 +473,7 @@ public class UpdateService extends Service implements Runnable {
 	private static boolean isAutoUpdateEnabled(Context context){
 		boolean response = true;
 
-		final int autoUpdateMode = Prefs.getOrientationMode(context);
+		final int autoUpdateMode = Prefs.getScreenOrientation(context);
 		if(autoUpdateMode == 1)
 			response = false;
 		else if(autoUpdateMode != 0)

@@ -119,8 +119,8 @@ public class WidgetStore
 			return;
 		}
 
-		// The packed data comes from the first element; null aborts before any store is written.
-		final String data = layout.getElement(0).isCompound();
+		// The layout is packed as XML; null aborts before any store is written.
+		final String data = layout.toConfig(0).toXmlString();
 		if (data == null)
 			Messages.showErrorRes(context, R.string.f_err_save_widget_data);
 		else
@@ -170,8 +170,8 @@ public class WidgetStore
 			final Template layout = new Template(new PackedObject((String) me.getValue()));
 			// Each template name maps to its description, and "name/element" maps to that
 			// element's visibility. Templates with the same name overwrite each other's keys.
-			b.putString(layout.getName2(), layout.describe(c.getResources()));
-			for (final ZoomElement el : layout.getElements())
+			b.putString(layout.getName2(), layout.getSizeLabel(c.getResources()));
+			for (final ZoomElement el : (List<ZoomElement>)layout.getElements())
 				b.putBoolean(layout.getName2() + "/" + el.getName(), el.isVisible());
 		}
 
@@ -192,7 +192,7 @@ public class WidgetStore
 
 		// The template is prepared before saving so the stored data includes it, and it is saved
 		// before broadcasting and updating.
-		layout.prepare(c);
+		layout.initConditions(c);
 		WidgetStore.saveLayout(c, layout);
 		WidgetStore.broadcastNames(c);
 
@@ -208,14 +208,14 @@ public class WidgetStore
 		AppLog.debug("WidgetStore", "handleAndStore: done ");
 	}
 
-	public static synchronized List<Template>loadAll(final Context c)
+	public static synchronized List<String>loadAll(final Context c)
 	{
 		// load and return all
-    	final List<Template> rwls = new ArrayList<Template>();
+    	final List<String> rwls = new ArrayList<String>();
 
 		final Map<String, ?> views = widgetPrefs(c).getAll();
 		for (Map.Entry<String, ?> me : views.entrySet())
-    		new Template(new PackedObject((String)me.getValue())).addTo(rwls);
+    		new Template(new PackedObject((String)me.getValue())).collectDoodleData(rwls);
 
 		return rwls;
 	}

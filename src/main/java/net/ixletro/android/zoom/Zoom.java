@@ -127,7 +127,7 @@ public class Zoom extends Activity implements View.OnClickListener
 	 * mode doubles as the request code: 0 edits a template, anything else loads a widget and sends
 	 * editor mode 2.
 	 */
-	private void openEditor(int mode, int index)
+	void invokeApply(int mode, int index)
 	{				    		
 		Template l = null;
 		editIndex = index;
@@ -157,9 +157,25 @@ public class Zoom extends Activity implements View.OnClickListener
 	}	
 	
 	/**
+	 * Opens the editor on a copy or an example as a new template; its name is made unique first,
+	 * since the lists find templates by name.
+	 */
+	final void invokeEdit(Template l)
+	{
+		l.setName(templateStore.uniqueName(l.getName2()));
+		editIndex = -1;
+		Intent iEdit = new Intent(this, Edit.class);
+		iEdit.putExtra("mode", 0);
+		iEdit.putExtra("layout", l.toConfig(0).getBundle());
+		iEdit.putStringArrayListExtra("ln", templateStore.findLayoutNames(null, -1, -1));
+		iEdit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivityForResult(iEdit, 0);
+	}
+	
+	/**
 	 * Any exception is only logged, so a malformed file fails with no message to the user.
 	 */
-	private void importTemplateFile(File f)
+	void handleXMLImport(File f)
 	{
 		try
 		{
@@ -251,7 +267,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		return ok;
 	}	
 	
-	private boolean showTemplateActions(final int ti)
+	boolean handleTemplateLongClick(final int ti)
 	{
 		final String itemNames [] = {
 				getString(R.string.ml_copy),
@@ -272,7 +288,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		return true;
 	}
 	
-	private boolean restoreData(String dataDirName, boolean defaultData)
+	boolean restoreDataFrom(String dataDirName, boolean defaultData)
 	{
 		boolean ok;
 		if(templateStore.importFromSD(dataDirName, defaultData, CellInfo.toPrefsString(this)))
@@ -288,7 +304,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		return ok;
 	}
 	
-	private boolean showWidgetActions(final Template l)
+	boolean showWidgetMenu(final Template l)
 	{
 		final String itemNames[] = { 
 				getString(R.string.ml_copy_widget_to_template),
@@ -308,7 +324,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		return true;
 	}
 	
-	private void showExportOptions(int index)
+	void exportXML(int index)
 	{
 		final String itemNames [] = {
 				getString(R.string.ml_export_xml_to_clipboard),
@@ -412,7 +428,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		return zoomDir;
     }
     
-    private void exportTemplate(int index)
+    void exportTemplate(int index)
     {
     	File tsAdd = getTemplatesDir();
     	if(tsAdd != null)
@@ -437,7 +453,7 @@ public class Zoom extends Activity implements View.OnClickListener
     private void reportMissingResources(Template l)
     {
     	List<String> names = new ArrayList<String>();
-    	l.findMissingResources(this, names);
+    	l.loadImages(this, names);
     	if(!names.isEmpty())
     		Messages.showTitledText(this, getString(R.string.word_warning), 
     				Utils.formatString(getString(R.string.dc_import_missing_resources),
@@ -590,7 +606,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		final FileSelectDialog fsd = new FileSelectDialog(Zoom.this);
 		fsd.show(
 				0, false,
-				Prefs.getPref(Zoom.this, "pk_hap"), false,
+				Prefs.getBoolean(Zoom.this, "pk_hap"), false,
 				getTemplatesDir(),
 				".*" + Pattern.quote(".ztl.xml") + "$");
 
@@ -651,7 +667,7 @@ public class Zoom extends Activity implements View.OnClickListener
 	    	{
 	    		case 0:
 	    		case 1:
-	                // Requests 0 and 1 come from openEditor; request 2 from Prefs and any
+	                // Requests 0 and 1 come from invokeApply; request 2 from Prefs and any
 	                // cancelled result fall through untouched.
 	                System.gc();
 	    	        // A result without a "layout" extra changes nothing.
@@ -697,7 +713,7 @@ public class Zoom extends Activity implements View.OnClickListener
 					Utils.getStatePrefs(this).getBoolean("bc", true))
     			showCalibrationPrompt();
     		else
-    			openEditor(0, -1);			
+    			invokeApply(0, -1);			
     	}
     	else if(vid == R.id.button_done)
     		saveAndExit();
@@ -718,7 +734,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		int versionResult = recordVersion(statePrefs);
 		
 		// Below 8 only a toast is shown; no layout is set and no data is read.
-		if(TaskerIntent.a() < 8)
+		if(Utils.getSdkInt() < 8)
 		{
 			Messages.showLongToastRes(this, R.string.f_android_version_too_low);
 		}

@@ -501,7 +501,7 @@ public class ZoomElement implements PackedSource {
 	/**
 	 * For a compound element this returns the stored state, not the copy in state 0.
 	 */
-	public Element getActiveState() {
+	public Element getCurrentElement() {
 		if (isCompound())
 			return (Element) (states.get(activeState));
 		else

@@ -1,0 +1,8 @@
+package net.ixletro.android.zoom;
+
+/**
+ * Adds nothing; all widget behaviour comes from ScaleWidgetProvider.
+ */
+public class MyAppWidgetProviderTwoByFour extends ScaleWidgetProvider
+{
+}

@@ -1,0 +1,31 @@
+package net.ixletro.android.zoom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * FrameLayout that reports its new width and height to a PairListener when its size changes.
+ */
+public class MyFrameLayout extends FrameLayout
+{
+	private PairListener layoutCallback = null;
+
+	public MyFrameLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void setOnLayoutCallback(PairListener listener)
+	{
+		layoutCallback = listener;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (layoutCallback != null)
+			layoutCallback.onPair(w, h);
+	}
+}
