@@ -196,7 +196,7 @@ public class UpdateService extends Service implements Runnable {
 							final ButtonElement be = (ButtonElement) baseElement;
 							
 							id = ResourceIdTables.colorIds[i];
-							final CharSequence text = be.buildText(context, true);
+							final CharSequence text = be.getDisplayText(context, true);
 							rv.setTextViewText(id, text);
 
 							rv.setInt(id, "setTextColor", be.getTextColourValue());
