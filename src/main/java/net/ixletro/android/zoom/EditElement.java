@@ -165,7 +165,7 @@ public class EditElement
 		brushWidthButton.setText(String.valueOf(sw));
 	}
 
-	private void setupElementView(ElementType2 type) {
+	void setupElementView(ElementType2 type) {
 		// The order matters: the type's layout is inflated first, then its controls are bound,
 		// then values are loaded into them, and tabs are refreshed last.
 		tabViewHolder = (LinearLayout)findViewById(R.id.tab_view_holder);
@@ -1139,9 +1139,9 @@ public class EditElement
 
 		
 		Utils.setVisible(variablesButton, (format == 0));
-		Utils.setVisible(textEdit, (format == 0));
+		Utils.setFilterEnabled(textEdit, (format == 0));
 
-		// Only user-typed text (type 0) is edited inline. Other types hide the field, and tapping
+		// Only user-typed text (type 0) is edited inline. Other types lock the field, and tapping
 		// the text opens the source choice instead.
 		if(format == 0) {  // text_user
 			textEdit.setOnClickListener(null);

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -356,6 +357,13 @@ public class IntentReceiver extends BroadcastReceiver
 				AppLog.debug("IR", "bt state change");
 				// A missing extra is treated as STATE_OFF.
 				onBluetoothStateChanged(context, intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+			}
+			else if (action.equals("net.ixletro.android.ipack.actions.QUERY_PACKS"))
+			{
+				// this app is an icon pack too (IpackIconSelect)
+				Bundle b = new Bundle();
+				b.putString("net.ixletro.android.ipack.extras.LABEL", context.getString(R.string.app_name));
+				getResultExtras(true).putBundle(context.getPackageName(), b);
 			}
 			else
 				AppLog.error("IR", "unknown action " + action);

@@ -92,7 +92,7 @@ class StateDialogDismissListener implements DialogInterface.OnDismissListener
                         Messages.showTitledTextRes(element, R.string.dt_tip, R.string.dc_auto_switcher_help);
                 }
 
-                element.setupElement(newType);
+                element.setupElementView(newType);
             }
         } // not cancelled
     } // onDismiss

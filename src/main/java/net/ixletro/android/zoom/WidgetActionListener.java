@@ -23,8 +23,9 @@ class WidgetActionListener implements DialogInterface.OnClickListener {
 			{
 				// The ID is cleared so the edited copy no longer carries this widget's ID. Delete
 				// passes the widget ID, not a list position.
-				widget.clearId();
-				zoom.invokeEdit(widget);
+				final Template copy = widget.copy();
+				copy.clearId();
+				zoom.invokeEdit(copy);
 			}
 			else if (chosen.equals(zoom.getString(R.string.ml_delete)))
 				zoom.confirmDeleteWidget(widget.getId());

@@ -2,28 +2,64 @@ package net.ixletro.android.zoom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Main screen jobs, run from the launcher activity as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File sd;
+
+    /** The SD card is mounted at the app's external files dir, as a device would report it. */
+    @Before
+    public void mountSdCard() {
+        sd = app.getExternalFilesDir(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+    }
 
     @Test
     public void firstStartShowsBothTabsLoadsBuiltinCalibrationAndShowsBasics() {
@@ -32,7 +68,7 @@ public class ZoomTest {
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = "com.android.launcher2";
         home.activityInfo.name = "com.android.launcher2.Launcher";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 
         Zoom zoom = Robolectric.buildActivity(Zoom.class).setup().get();
@@ -50,5 +86,358 @@ public class ZoomTest {
         assertEquals(HTMLDialog.class.getName(), guide.getComponent().getClassName());
         assertEquals("ug_basics.html", guide.getStringExtra("url"));
         assertTrue(zoom.addButton.isEnabled());
+    }
+
+    @Test
+    public void addOpensTheEditorAndTheSavedTemplateIsListed() {
+        Zoom zoom = start();
+        zoom.addButton.performClick();
+        // no calibration yet: the prompt's "Later" goes on to a new template
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        click(prompt, DialogInterface.BUTTON_NEUTRAL);
+        Intent edit = shadowOf(zoom).getNextStartedActivity();
+        assertEquals(Edit.class.getName(), edit.getComponent().getClassName());
+        assertEquals(0, edit.getIntExtra("mode", -1));
+        assertFalse(edit.hasExtra("layout"));
+
+        Template made = template("Clock", 2, 1);
+        shadowOf(zoom).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("layout", made.toConfig(0).getBundle()));
+        assertEquals("Clock", listNames(zoom.templateList));
+        assertTrue(readData().contains("<name>Clock</name>"));
+    }
+
+    @Test
+    public void clickEditsATemplateAndSavingReplacesIt() {
+        Zoom zoom = start(template("Clock", 2, 1), template("Battery", 1, 1));
+        zoom.templateList.performItemClick(null, 1, 1); // sorted by size: Battery, Clock
+        Intent edit = shadowOf(zoom).getNextStartedActivity();
+        assertEquals(Edit.class.getName(), edit.getComponent().getClassName());
+        Template sent = new Template(new PackedObject(edit.getBundleExtra("layout")));
+        assertEquals("Clock", sent.getName2());
+        assertEquals("[Battery]", edit.getStringArrayListExtra("ln").toString());
+
+        // the editor's Done hands the layout back
+        Edit editor = Robolectric.buildActivity(Edit.class, edit).setup().get();
+        editor.findViewById(R.id.button_done).performClick();
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Template back = new Template(new PackedObject(result.getBundleExtra("layout")));
+        back.setName("Clock2");
+        shadowOf(zoom).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("layout", back.toConfig(0).getBundle()));
+        assertEquals("Battery,Clock2", listNames(zoom.templateList));
+        assertFalse(readData().contains("<name>Clock</name>"));
+    }
+
+    @Test
+    public void longClickCopiesExportsAndDeletesATemplate() {
+        Zoom zoom = start(template("Clock", 2, 1));
+        // Copy: the editor opens on a copy under a new name, and its save is added
+        longClick(zoom.templateList, 0);
+        ShadowAlertDialog actions = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(zoom.getString(R.string.dt_template_actions), actions.getTitle());
+        actions.clickOnItem(0);
+        Intent edit = shadowOf(zoom).getNextStartedActivity();
+        Template copy = new Template(new PackedObject(edit.getBundleExtra("layout")));
+        assertEquals("Clock1", copy.getName2());
+        shadowOf(zoom).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("layout", copy.toConfig(0).getBundle()));
+        assertEquals("Clock,Clock1", listNames(zoom.templateList));
+
+        // Export to the clipboard and to <sd>/Zoom/templates
+        longClick(zoom.templateList, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String xml = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+        assertTrue(xml, xml.startsWith("<class name=\"Template\" index=\"\">") && xml.contains("<name>Clock</name>"));
+        assertTrue(xml.contains("<cellData>") && !xml.contains("<id>"));
+        longClick(zoom.templateList, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(xml, FileUtils.readFile(new File(sd, "Zoom/templates/Clock.ztl.xml")));
+
+        // Delete, after the confirmation
+        longClick(zoom.templateList, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Clock", listNames(zoom.templateList));
+    }
+
+    @Test
+    public void eachBuiltinExampleOpensInTheEditorAsANewTemplate() throws Exception {
+        Zoom zoom = start(template("Time tabs", 2, 1));
+        String[] files = { "appgrid", "btbutton", "doodlebattery", "timetabs", "webscroller", "wifibutton" };
+        Intent edit = null;
+        for (int i = 0; i < files.length; i++) {
+            menu(zoom, 14);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+            edit = shadowOf(zoom).getNextStartedActivity();
+            Template example = new Template(new PackedObject(edit.getBundleExtra("layout")));
+            String asset = new PackedObject(FileUtils.readStream(new java.io.InputStreamReader(
+                    app.getAssets().open("templates/" + files[i] + ".xml")))).getString("name");
+            assertEquals(i == 3 ? "Time tabs1" : asset, example.getName2());
+            assertTrue(example.getElementCount() > 0);
+            List<String> doodles = new ArrayList<>();
+            example.collectDoodleData(doodles);
+            assertEquals(i == 2 ? 1 : 0, doodles.size());
+            for (String doodle : doodles) // copied from assets/doodles
+                assertTrue(new File(DoodleElement.getDoodleDir(), doodle).length() > 0);
+            // the first pick of each shows its warning tip
+            assertTrue(dialogText().contains(app.getString(Template.getExampleNameRes(i))));
+        }
+
+        Template back = new Template(new PackedObject(edit.getBundleExtra("layout")));
+        shadowOf(zoom).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("layout", edit.getBundleExtra("layout")));
+        assertEquals(back.getName2() + ",Time tabs", listNames(zoom.templateList)); // 1x1 first
+    }
+
+    @Test
+    public void importPicksAZtlFileAndAddsItUnderAUniqueName() {
+        Zoom zoom = start(template("Clock", 2, 1));
+        File dir = FileUtils.getZoomDir("templates", false);
+        Template.setCellData(CellInfo.toPrefsString(app));
+        FileUtils.writeFileText(template("Clock", 1, 1).toConfig(1).toXmlString(), new File(dir, "clock.ztl.xml"), false);
+        FileUtils.writeFileText(template("", 1, 1).toConfig(1).toXmlString(), new File(dir, "noname.ztl.xml"), false);
+        FileUtils.writeFileText("notes", new File(dir, "notes.txt"), false);
+
+        // a file without a template name is refused
+        GridView grid = pickFrom(zoom);
+        assertEquals(2, grid.getCount());
+        grid.performItemClick(null, 1, 1);
+        shadowOf(zoom.getMainLooper()).idle();
+        assertEquals(zoom.getString(R.string.word_error) + ": " + zoom.getString(R.string.f_import_no_name) + ".", ShadowToast.getTextOfLatestToast());
+        assertEquals("Clock", listNames(zoom.templateList));
+
+        pickFrom(zoom).performItemClick(null, 0, 0);
+        shadowOf(zoom.getMainLooper()).idle();
+        assertEquals("Done.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Clock1,Clock", listNames(zoom.templateList));
+        assertTrue(readData().contains("<name>Clock1</name>"));
+    }
+
+    @Test
+    public void backupDeleteAllAndRestoreTheTemplates() {
+        Zoom zoom = start(template("Clock", 2, 1), template("Battery", 1, 1));
+        templateData(zoom, 2); // restore with no backup yet
+        assertEquals("Warning: could not read the data file.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Battery,Clock", listNames(zoom.templateList));
+
+        templateData(zoom, 1);
+        assertEquals("Done.", ShadowToast.getTextOfLatestToast());
+        String backup = FileUtils.readFile(new File(sd, "Zoom/data/userbackup.xml"));
+        assertTrue(backup.contains("<name>Battery</name>") && backup.contains("<cellData>"));
+
+        templateData(zoom, 0);
+        assertEquals("", listNames(zoom.templateList));
+        assertFalse(readData().contains("<name>"));
+        assertEquals(View.VISIBLE, zoom.findViewById(R.id.hint_new_template).getVisibility());
+
+        templateData(zoom, 2);
+        assertEquals("Templates restored.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Battery,Clock", listNames(zoom.templateList));
+        assertTrue(readData().contains("<name>Battery</name>"));
+    }
+
+    @Test
+    public void sortOrdersBothListsAndIsKept() {
+        placeWidget(template("x.w", 1, 1));
+        placeWidget(template("W.w", 2, 1));
+        Zoom zoom = start(template("b", 2, 1), template("A", 1, 2), template("c", 1, 1));
+        assertEquals("c,A,b", listNames(zoom.templateList)); // by size at first
+        sort(zoom, 0);
+        assertEquals("A,b,c", listNames(zoom.templateList));
+        assertEquals("W.w,x.w", listNames(zoom.widgetList));
+        sort(zoom, 1);
+        assertEquals("b,A,c", listNames(zoom.templateList)); // in creation order
+        sort(zoom, 2);
+        assertEquals("c,A,b", listNames(zoom.templateList));
+        assertEquals("x.w,W.w", listNames(zoom.widgetList));
+
+        sort(zoom, 0);
+        Zoom again = Robolectric.buildActivity(Zoom.class).setup().get();
+        assertEquals("A,b,c", listNames(again.templateList));
+    }
+
+    @Test
+    public void infoPagesDeviceInfoAndReleaseNotes() {
+        Zoom zoom = start();
+        String[][] pages = { { "5", "about.html" }, { "6", "credits.html" }, { "7", "licences.html" },
+                { "8", "ug_index.html" }, { "19", "support.html" } };
+        for (String[] page : pages) {
+            menu(zoom, Integer.parseInt(page[0]));
+            Intent doc = shadowOf(zoom).getNextStartedActivity();
+            assertEquals(page[1], doc.getStringExtra("url"));
+            assertEquals((page[0].length() == 1 && !page[0].equals("8") ? HTMLDialog.class : HTMLView.class).getName(),
+                    doc.getComponent().getClassName());
+            HTMLView view = Robolectric.buildActivity(HTMLView.class, doc).setup().get();
+            assertEquals("file:///android_asset/en/" + page[1], shadowOf(view.webView).getLastLoadedUrl());
+        }
+        // a web link on a page goes to the browser; Done closes the page
+        HTMLView view = Robolectric.buildActivity(HTMLDialog.class,
+                new Intent(app, HTMLDialog.class).putExtra("url", "support.html")).setup().get();
+        assertTrue(shadowOf(view.webView).getWebViewClient().shouldOverrideUrlLoading(view.webView, "http://app.example/"));
+        assertEquals("http://app.example/", shadowOf(view).getNextStartedActivity().getDataString());
+        view.findViewById(R.id.button_done).performClick();
+        assertTrue(view.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
+
+        menu(zoom, 9);
+        assertTrue(dialogText(), dialogText().contains(android.os.Build.MODEL) && dialogText().contains(CellInfo.toPrefsString(app)));
+        menu(zoom, 10);
+        Intent notes = shadowOf(zoom).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, notes.getAction());
+        assertEquals("http://app.example/changes/index.html", notes.getDataString());
+    }
+
+    @Test
+    public void moreMenuEmailsCellInfoAndCleansCacheAndDoodles() throws Exception {
+        Template doodled = new Template(app, 2);
+        Template widget = new Template(app, 2);
+        placeWidget(widget);
+        Zoom zoom = start(doodled);
+        // email only once the cell is locked
+        zoom.openOptionsMenu();
+        assertNull(shadowOf(zoom).getOptionsMenu().findItem(11));
+        zoom.closeOptionsMenu();
+        CellInfo.setCellLocked(app, true);
+        menu(zoom, 11);
+        Intent mail = shadowOf(zoom).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(CellInfo.toPrefsString(app)));
+
+        for (String dir : new String[] { "cache", "tmp", "downloads" })
+            for (String name : new String[] { ".nomedia", "old" })
+                FileUtils.writeFileText("x", new File(FileUtils.getZoomDir(dir, false), name), false);
+        new File(FileUtils.getZoomDir("tmp", false), "old").setLastModified(System.currentTimeMillis() - 5000);
+        new File(FileUtils.getZoomDir("cache", false), "old").setLastModified(System.currentTimeMillis() - 5000);
+        new File(FileUtils.getZoomDir("downloads", false), "old").setLastModified(System.currentTimeMillis() - 5000);
+        menu(zoom, 13);
+        assertEquals("Files deleted: 3.", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(sd, "Zoom/cache/.nomedia").exists());
+
+        File stray = new File(DoodleElement.getDoodleDir(), "stray.bmp");
+        FileUtils.writeFileText("x", stray, false);
+        menu(zoom, 15);
+        assertEquals("Files deleted: 1.", ShadowToast.getTextOfLatestToast());
+        assertFalse(stray.exists());
+        List<String> kept = new ArrayList<>();
+        doodled.collectDoodleData(kept);
+        widget.collectDoodleData(kept);
+        for (String name : kept)
+            assertTrue(new File(DoodleElement.getDoodleDir(), name).exists());
+    }
+
+    @Test
+    public void widgetsTabEditsCopiesAndDeletesAPlacedWidget() {
+        int id = placeWidget(template("Clock.w", 2, 1));
+        Zoom zoom = start();
+        zoom.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        assertEquals(View.GONE, zoom.addButton.getVisibility());
+        assertEquals("Clock.w", listNames(zoom.widgetList));
+
+        // edit: the editor opens in widget mode, and its result is stored for that widget
+        zoom.widgetList.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(zoom).getNextStartedActivityForResult();
+        assertEquals(2, edit.intent.getIntExtra("mode", -1));
+        Template widget = new Template(new PackedObject(edit.intent.getBundleExtra("layout")));
+        assertEquals(id, widget.getId());
+        widget.setBackColour("#FF0000FF");
+        shadowOf(zoom).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("layout", widget.toConfig(0).getBundle()));
+        assertEquals("#FF0000FF", WidgetStore.loadLayout(app, id).getBackColour());
+
+        // copy to a template: a new template, saved from the editor
+        longClick(zoom.widgetList, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent copy = shadowOf(zoom).getNextStartedActivity();
+        assertEquals(0, copy.getIntExtra("mode", -1));
+        assertEquals(-1, new Template(new PackedObject(copy.getBundleExtra("layout"))).getId());
+        shadowOf(zoom).receiveResult(copy, Activity.RESULT_OK, new Intent().putExtra("layout", copy.getBundleExtra("layout")));
+        assertEquals("Clock.w", listNames(zoom.templateList));
+
+        // delete, after the confirmation
+        longClick(zoom.widgetList, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", listNames(zoom.widgetList));
+        assertNull(WidgetStore.loadLayout(app, id));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private static Template template(String name, int w, int h) {
+        Template t = new Template(RuntimeEnvironment.getApplication().getResources());
+        t.setName(name);
+        t.setCells(w, h);
+        return t;
+    }
+
+    /** A widget on the home screen, stored as its configure activity stores it. */
+    private int placeWidget(Template t) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, MyAppWidgetProviderTwoByOne.class);
+        int id = 40 + WidgetStore.loadAll(app).size() + new java.util.Random().nextInt(1000);
+        shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(id, info);
+        t.setId(id);
+        WidgetStore.saveLayout(app, t);
+        return id;
+    }
+
+    /** Starts the main screen, not for the first time, with these templates in data.xml. */
+    private Zoom start(Template... templates) {
+        Utils.getStatePrefs(app).edit().putString("lv", "XXXVERSION_HEREXXX").commit();
+        LayoutStore store = new LayoutStore();
+        for (Template t : templates)
+            store.addLayout(t);
+        store.exportFirstLayout(app, "data.xml");
+        Zoom zoom = Robolectric.buildActivity(Zoom.class).setup().get();
+        shadowOf(zoom.getMainLooper()).idle();
+        return zoom;
+    }
+
+    private String readData() {
+        return FileUtils.readInternalText(app, "data.xml");
+    }
+
+    private static String listNames(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            b.append(i == 0 ? "" : ",").append(((Template) list.getAdapter().getItem(i)).getName2());
+        return b.toString();
+    }
+
+    /** Sort menu: 0 alphabetical, 1 creation, 2 size. */
+    private static void sort(Zoom zoom, int choice) {
+        menu(zoom, 12);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+    }
+
+    /** Templates menu: 0 delete all, 1 backup, 2 restore; each is confirmed. */
+    private static void templateData(Zoom zoom, int choice) {
+        menu(zoom, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static GridView pickFrom(Zoom zoom) {
+        menu(zoom, 20);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.grid);
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text)).getText().toString();
+    }
+
+    private static void longClick(ListView list, int position) {
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, position, position));
+        shadowOf(list.getContext().getMainLooper()).idle();
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(dialog.getContext().getMainLooper()).idle();
+    }
+
+    private static void menu(Zoom zoom, int id) {
+        zoom.openOptionsMenu();
+        assertTrue(shadowOf(zoom).getOptionsMenu().performIdentifierAction(id, 0));
+        shadowOf(zoom.getMainLooper()).idle();
     }
 }
