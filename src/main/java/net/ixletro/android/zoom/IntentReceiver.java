@@ -288,6 +288,7 @@ public class IntentReceiver extends BroadcastReceiver
 	private void handleMiscAlarm(Context context)
 	{
 		refreshAllWidgets(context);
+		scheduleDefaultMiscAlarm(context);
 	}
 
 	private void refreshAllWidgets(Context context)
@@ -357,6 +358,22 @@ public class IntentReceiver extends BroadcastReceiver
 				AppLog.debug("IR", "bt state change");
 				// A missing extra is treated as STATE_OFF.
 				onBluetoothStateChanged(context, intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+			}
+			else if (action.equals("net.ixletro.android.zoom.ACTION_MAKE_CHANGES"))
+			{
+				// data widget://<layout>/<element>/..., each extra is attribute -> value
+				final Bundle changes = intent.getExtras();
+				for (Template t : WidgetStore.loadByLayout(context, intent.getData().getHost()))
+				{
+					boolean changed = false;
+					for (String attr : changes.keySet())
+						changed |= t.applyChange(intent.getData().getPathSegments().get(0), attr, "set", changes.get(attr), false);
+					if (changed)
+					{
+						WidgetStore.saveLayout(context, t);
+						updateWidget(context, t.getId());
+					}
+				}
 			}
 			else if (action.equals("net.ixletro.android.ipack.actions.QUERY_PACKS"))
 			{

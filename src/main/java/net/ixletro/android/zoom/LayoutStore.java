@@ -145,8 +145,8 @@ public class LayoutStore implements PackedSource{
 	}
 
 	/**
-	 * A missing file counts as success when notErr is false. Layouts are cleared before parsing,
-	 * so a parse failure leaves the store empty.
+	 * A missing file counts as success when notErr is false. Layouts are cleared only once the
+	 * text parses, so a parse failure leaves the store as it was.
 	 */
 	public boolean importFromSD(String filename, boolean notErr, String cellData){
 		boolean result = false;
@@ -162,7 +162,6 @@ public class LayoutStore implements PackedSource{
 						if (xmlString == null)
 							AppLog.error("Data", "readSD: null xmlString");
 						else{
-							clearLayouts();
 							PackedObject.clearParseError();
 							Template.setCellData(cellData);
 							PackedObject packed = new PackedObject(xmlString);
@@ -170,6 +169,7 @@ public class LayoutStore implements PackedSource{
 								AppLog.error("Data", "readSD: packed xml string error");
 							else{
 								try{
+									clearLayouts();
 									fromPacked(packed);
 									result = true;
 								}

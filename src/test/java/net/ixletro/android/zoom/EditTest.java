@@ -62,16 +62,12 @@ public class EditTest {
     static <T extends Activity> T follow(Activity caller, Class<T> cls) {
         Intent i = shadowOf(caller).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, i).setup().get();
+        T a = Robolectric.buildActivity(cls, new Intent(i)).setup().get();
         idle();
+        startedBy.put(a, i);
         return a;
     }
 
-    static void back(Activity caller, Activity a) {
-        Intent started = shadowOf(caller).getNextStartedActivityForResult() == null ? null : null;
-        shadowOf(caller).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        idle();
-    }
 
     static ZoomElement rect(int x, int y, int w, int h, String name) {
         ZoomElement e = new ZoomElement(ElementType.RECT, null);
@@ -109,127 +105,101 @@ public class EditTest {
     static <T extends Activity> T followImplicit(Activity caller, Class<T> cls) {
         Intent i = shadowOf(caller).getNextStartedActivity();
         System.out.println("started " + i);
-        T a = Robolectric.buildActivity(cls, i).setup().get();
+        T a = Robolectric.buildActivity(cls, new Intent(i)).setup().get();
+        startedBy.put(a, i);
         idle();
+        startedBy.put(a, i);
         return a;
     }
 
+    static java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
+    static void back(Activity caller, Activity a) {
+        shadowOf(caller).receiveResult(startedBy.get(a), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        idle();
+    }
+
+    static java.io.File png(java.io.File f) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(30, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
+        return f;
+    }
+
+    static void stroke(View v, int x0, int y0, int x1, int y1) {
+        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int k = 1; k <= 10; k++) touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * k / 10, y0 + (y1 - y0) * k / 10);
+        touch(v, MotionEvent.ACTION_UP, x1, y1);
+    }
+
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void probe() {
         Activity app = Robolectric.buildActivity(Activity.class).get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.io.File sd = app.getExternalFilesDir(null);
+        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
         Template t = new Template(app.getResources());
         t.setName("Probe");
         t.setCells(2, 2);
         Edit edit = start(t);
-        // rect
-        EditElement ee = add(edit, ElementType.RECT);
-        ((EditText) ee.findViewById(R.id.text_colour)).setText("#FF00FF00");
-        android.widget.Spinner sh = ee.findViewById(R.id.shading_spinner);
-        sh.setSelection(2); idle();
-        System.out.println("end colour vis " + ee.findViewById(R.id.end_colour_layout).getVisibility() + " shades " + sh.getAdapter().getCount());
-        ee.findViewById(R.id.button_colour_end).performClick(); idle();
+        EditElement ee = add(edit, ElementType.DOODLE);
+        DoodleView dv = ee.findViewById(R.id.doodle);
+        View undo = ee.findViewById(R.id.button_doodle_undo);
+        System.out.println("dv " + dv.getWidth() + "x" + dv.getHeight() + " undo " + undo.isEnabled() + " scroller " + ee.findViewById(R.id.scroller).isEnabled());
+        stroke(dv, 10, 10, 200, 10);
+        System.out.println("after stroke undo " + undo.isEnabled());
+        undo.performClick();
+        System.out.println("after undo " + undo.isEnabled());
+        ee.findViewById(R.id.colour2).performClick();
+        System.out.println("paint " + Integer.toHexString(dv.getPaint().getColor()));
+        ee.findViewById(R.id.button_doodle_brush).performClick(); idle();
+        pick(s(ee, R.string.ml_brush_solid_square));
+        ee.findViewById(R.id.button_doodle_effect).performClick(); idle();
+        pick(s(ee, R.string.ml_effect_3d));
+        System.out.println("cap " + dv.getPaint().getStrokeCap() + " mask " + dv.getPaint().getMaskFilter());
+        ee.findViewById(R.id.button_doodle_effect).performClick(); idle();
+        pick(s(ee, R.string.ml_effect_none));
+        ee.findViewById(R.id.button_brush_width).performClick(); idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.SeekBar sb = d.findViewById(R.id.seeker);
+        shadowOf(sb).getOnSeekBarChangeListener().onProgressChanged(sb, 18, true);
+        System.out.println("width " + dv.getPaint().getStrokeWidth() + " btn " + ((android.widget.Button) ee.findViewById(R.id.button_brush_width)).getText());
+        stroke(dv, 10, 100, 200, 100);
+        ee.findViewById(R.id.colour0).performClick();
+        System.out.println("eraser brush enabled " + ee.findViewById(R.id.button_doodle_brush).isEnabled() + " w " + dv.getPaint().getStrokeWidth());
+        stroke(dv, 100, 60, 100, 140);
+        ee.findViewById(R.id.colour1).performClick();
+        System.out.println("back brush enabled " + ee.findViewById(R.id.button_doodle_brush).isEnabled() + " w " + dv.getPaint().getStrokeWidth() + " col " + Integer.toHexString(dv.getPaint().getColor()));
+        ee.findViewById(R.id.colour3).performLongClick(); idle();
         AlertDialog pd = (AlertDialog) ShadowDialog.getLatestDialog();
         View picker = pd.findViewById(R.id.picker);
-        android.widget.SeekBar as = pd.findViewById(R.id.alpha_seeker);
-        touch(picker, MotionEvent.ACTION_DOWN, 100, 10);
-        touch(picker, MotionEvent.ACTION_UP, 100, 10);
-        shadowOf(as).getOnSeekBarChangeListener().onProgressChanged(as, 128, true);
+        touch(picker, MotionEvent.ACTION_DOWN, 190, 100);
+        touch(picker, MotionEvent.ACTION_UP, 190, 100);
         touch(picker, MotionEvent.ACTION_DOWN, 100, 100);
         touch(picker, MotionEvent.ACTION_UP, 100, 100);
         idle();
-        System.out.println("end picked " + ((EditText) ee.findViewById(R.id.colour_end)).getText());
-        ((android.widget.Spinner) ee.findViewById(R.id.corners_spinner)).setSelection(1);
-        for (int k = 0; k < 5; k++) ee.findViewById(R.id.corner_radius_plus).performClick();
-        ee.findViewById(R.id.corner_radius_minus).performClick();
-        System.out.println("radius text " + ((android.widget.TextView) ee.findViewById(R.id.corner_radius_text)).getText());
+        System.out.println("picked col " + Integer.toHexString(dv.getPaint().getColor()) + " vals " + java.util.Arrays.toString(ee.colourValues));
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(dv.getWidth(), dv.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        dv.draw(new android.graphics.Canvas(shown));
+        System.out.println("px " + Integer.toHexString(shown.getPixel(50, 100)) + " erased " + Integer.toHexString(shown.getPixel(100, 100)) + " undone " + Integer.toHexString(shown.getPixel(50, 10)));
         done(edit, ee);
-        System.out.println("rect " + edit.layout.getElementAt(0).toConfig(0));
-        android.widget.ImageView iv = edit.findViewById(ResourceIdTables.backgroundIds[0]);
-        System.out.println("drawn " + iv.getVisibility() + " " + iv.getDrawable());
-        // oval with bad end colour
-        ee = add(edit, ElementType.OVAL);
-        ((android.widget.Spinner) ee.findViewById(R.id.shading_spinner)).setSelection(1); idle();
-        ((EditText) ee.findViewById(R.id.colour_end)).setText("#12");
-        ee.findViewById(R.id.button_done).performClick(); idle();
-        System.out.println("oval bad " + ShadowToast.getTextOfLatestToast() + " fin " + ee.isFinishing());
-        ((EditText) ee.findViewById(R.id.colour_end)).setText("#FF0000FF");
-        done(edit, ee);
-        System.out.println("oval " + edit.layout.getElementAt(1).toConfig(0));
-        // image: app icon
-        android.content.pm.PackageManager pm = app.getPackageManager();
-        android.content.pm.ActivityInfo ai = new android.content.pm.ActivityInfo();
-        ai.packageName = "com.example.clock"; ai.name = "com.example.clock.Main"; ai.nonLocalizedLabel = "Clock"; ai.icon = android.R.drawable.sym_def_app_icon;
-        ai.applicationInfo = new android.content.pm.ApplicationInfo(); ai.applicationInfo.packageName = ai.packageName;
-        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo(); ri.activityInfo = ai;
-        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
-        android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo(); pi.packageName = ai.packageName; pi.applicationInfo = ai.applicationInfo; pi.activities = new android.content.pm.ActivityInfo[]{ai};
-        shadowOf(pm).installPackage(pi);
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ee = add(edit, ElementType.IMAGE);
-        ee.findViewById(R.id.button_choose).performClick(); idle();
-        ImageSelect is = followImplicit(ee, ImageSelect.class);
-        pick(s(is, R.string.ml_image_type_app_icon));
-        idle();
-        AppSelectDialog asd = (AppSelectDialog) ShadowDialog.getLatestDialog();
-        System.out.println("apps " + asd.grid.getAdapter().getCount() + " " + asd.apps.get(0).packageName + " " + asd.apps.get(1).packageName);
-        asd.grid.performItemClick(null, 0, 0); idle();
-        System.out.println("is result " + shadowOf(is).getResultCode() + " " + shadowOf(is).getResultIntent() + " " + ShadowToast.getTextOfLatestToast());
-        shadowOf(ee).receiveResult(is.getIntent(), shadowOf(is).getResultCode(), shadowOf(is).getResultIntent()); idle();
-        System.out.println("uri " + ((EditText) ee.findViewById(R.id.text_uri)).getText() + " action " + ((EditText) ee.findViewById(R.id.text_action)).getText());
-        done(edit, ee);
-        System.out.println("image " + edit.layout.getElementAt(2).toConfig(0));
-        // icon pack
-        ee = add(edit, ElementType.IMAGE);
-        ee.findViewById(R.id.button_choose).performClick(); idle();
-        is = followImplicit(ee, ImageSelect.class);
-        pick(s(is, R.string.ml_image_type_ipack));
-        System.out.println("packs " + java.util.Arrays.toString(IpackUtils.getLabels()));
-        pick(s(is, R.string.app_name));
-        Intent ipi = shadowOf(is).getNextStartedActivity();
-        System.out.println("ipack started " + ipi);
-        shadowOf(is).receiveResult(ipi, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("android.resource://net.ixletro.android.zoom/icon"))); idle();
-        shadowOf(ee).receiveResult(is.getIntent(), shadowOf(is).getResultCode(), shadowOf(is).getResultIntent()); idle();
-        System.out.println("uri " + ((EditText) ee.findViewById(R.id.text_uri)).getText());
-        done(edit, ee);
-        System.out.println("image " + edit.layout.getElementAt(3).toConfig(0));
-        // media
-        ee = add(edit, ElementType.IMAGE);
-        ee.findViewById(R.id.button_choose).performClick(); idle();
-        is = followImplicit(ee, ImageSelect.class);
-        pick(s(is, R.string.ml_image_type_media));
-        ipi = shadowOf(is).getNextStartedActivity();
-        System.out.println("media started " + ipi);
-        shadowOf(is).receiveResult(ipi, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/5"))); idle();
-        shadowOf(ee).receiveResult(is.getIntent(), shadowOf(is).getResultCode(), shadowOf(is).getResultIntent()); idle();
-        System.out.println("uri " + ((EditText) ee.findViewById(R.id.text_uri)).getText() + " toast " + ShadowToast.getTextOfLatestToast());
-        done(edit, ee);
-        System.out.println("image " + edit.layout.getElementAt(4).toConfig(0));
-        // remote
-        ee = add(edit, ElementType.IMAGE);
-        ee.findViewById(R.id.button_choose).performClick(); idle();
-        is = followImplicit(ee, ImageSelect.class);
-        pick(s(is, R.string.ml_image_type_remote));
-        AlertDialog ud = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ud.findViewById(R.id.url_text)).setText("http://example.com/pic.png");
-        ((android.widget.Spinner) ud.findViewById(R.id.freq_spinner)).setSelection(3);
-        ud.findViewById(R.id.button_done).performClick(); idle();
-        System.out.println("is result " + shadowOf(is).getResultCode() + " " + shadowOf(is).getResultIntent());
-        shadowOf(ee).receiveResult(is.getIntent(), shadowOf(is).getResultCode(), shadowOf(is).getResultIntent()); idle();
-        System.out.println("uri " + ((EditText) ee.findViewById(R.id.text_uri)).getText() + " toast " + ShadowToast.getTextOfLatestToast());
-        done(edit, ee);
-        System.out.println("image " + edit.layout.getElementAt(5).toConfig(0));
-        // none (on existing image 2)
+        System.out.println("doodle " + edit.layout.getElementAt(0).toConfig(0));
+        DoodleElement de = (DoodleElement) edit.layout.getElementAt(0).getBaseState();
+        System.out.println("file " + de.getBitmapFile() + " " + de.getBitmapFile().exists() + " " + de.getBitmapFile().length() + " toast " + ShadowToast.getTextOfLatestToast());
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options(); o.inJustDecodeBounds = true;
+        Object r0 = android.graphics.BitmapFactory.decodeFile(de.getBitmapFile().toString(), o);
+        System.out.println("decode " + android.graphics.BitmapFactory.decodeFile(de.getBitmapFile().toString()) + " bounds " + o.outWidth + " " + r0);
+        android.graphics.Bitmap saved = de.renderBitmap(240, 240);
+        System.out.println("saved " + saved.getWidth() + " px " + Integer.toHexString(saved.getPixel(50, 100)) + " " + Integer.toHexString(saved.getPixel(100, 100)));
+        // reopen and clear
         touch(edit.findViewById(R.id.element_container_layout), MotionEvent.ACTION_DOWN, 10, 10);
         touch(edit.findViewById(R.id.element_container_layout), MotionEvent.ACTION_UP, 10, 10);
         idle();
-        System.out.println("sel " + edit.selectedIndex);
         ee = follow(edit, EditElement.class);
-        System.out.println("uri before " + ((EditText) ee.findViewById(R.id.text_uri)).getText());
-        ee.findViewById(R.id.button_choose).performClick(); idle();
-        is = followImplicit(ee, ImageSelect.class);
-        pick(s(is, R.string.ml_image_type_none));
-        System.out.println("is result " + shadowOf(is).getResultCode() + " " + shadowOf(is).getResultIntent());
-        shadowOf(ee).receiveResult(is.getIntent(), shadowOf(is).getResultCode(), shadowOf(is).getResultIntent()); idle();
-        System.out.println("uri after " + ((EditText) ee.findViewById(R.id.text_uri)).getText());
+        dv = ee.findViewById(R.id.doodle);
+        ee.findViewById(R.id.button_doodle_clear).performClick(); idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle();
+        done(edit, ee);
+        saved = ((DoodleElement) edit.layout.getElementAt(0).getBaseState()).renderBitmap(240, 240);
+        System.out.println("cleared px " + Integer.toHexString(saved.getPixel(50, 100)));
     }
 }

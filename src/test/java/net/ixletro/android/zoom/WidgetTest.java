@@ -1,7 +1,6 @@
 package net.ixletro.android.zoom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,23 +60,23 @@ public class WidgetTest {
     // A 2x2 template with one element of each drawn kind; each element runs another action.
     static final String PANEL = "<class name=\"Template\" index=\"\"><name>Panel</name>"
         + "<cellsWide>2</cellsWide><cellsHigh>2</cellsHigh><backColour>#FF202020</backColour>"
-        + "<borderColour>#FFFFFFFF</borderColour><borderWidth>1</borderWidth><marginWidth>0</marginWidth>"
+        + "<borderColour>#FFFFFFFF</borderColour><borderWidth>1</borderWidth><marginWidth>4</marginWidth>"
         + el("Rect", "Box", 8, 8, 64, 40, "<class name=\"RectElement\" index=\"state0\"><stateName></stateName>"
             + "<startColour>#FFFF0000</startColour><endColour>#FFFF0000</endColour><shade>none</shade>"
             + "<corners>all</corners><cornerRadius>0</cornerRadius>"
             + "<class name=\"SettingAction\" index=\"onClick0\"><name>wifi</name></class></class>", 0)
-        + el("Text", "Label", 8, 56, 144, 32, "<class name=\"TextElement\" index=\"state0\"><stateName></stateName>"
+        + el("Text", "Label", 8, 56, 136, 32, "<class name=\"TextElement\" index=\"state0\"><stateName></stateName>"
             + "<text>Hello</text><textColour>#FF00FF00</textColour><textSize>14</textSize><textScaleWidth>1.0</textScaleWidth>"
             + "<class name=\"BroadcastAction\" index=\"onClick0\"></class></class>", 1)
-        + el("Image", "Pic", 88, 8, 64, 40, "<class name=\"ImageElement\" index=\"state0\"><stateName></stateName>"
+        + el("Image", "Pic", 80, 8, 64, 40, "<class name=\"ImageElement\" index=\"state0\"><stateName></stateName>"
             + "<uri>android.resource://net.ixletro.android.zoom/drawable/icon</uri><alpha>255</alpha>"
             + "<class name=\"LoadAppAction\" index=\"onClick0\"><class name=\"AppData\" index=\"AppData\">"
             + "<className>com.example.mail.Inbox</className><packageName>com.example.mail</packageName></class></class></class>", 2)
         + el("Oval", "Dot", 8, 96, 40, 40, "<class name=\"OvalElement\" index=\"state0\"><stateName></stateName>"
             + "<startColour>#FF0000FF</startColour><endColour>#FF0000FF</endColour><shade>none</shade>"
             + "<class name=\"EditAction\" index=\"onClick0\"></class></class>", 3)
-        + button("Wifi", 56, 96, "<entity>wifi</entity><newValue>toggle</newValue>", "BooleanAction", 4)
-        + button("BT", 104, 96, "<entity>bt</entity><newValue>on</newValue>", "BooleanAction", 5)
+        + button("Wifi", 48, 96, "<entity>wifi</entity><newValue>toggle</newValue>", "BooleanAction", 4)
+        + button("BT", 96, 96, "<entity>bt</entity><newValue>on</newValue>", "BooleanAction", 5)
         + button("Task", 8, 144, "<name>Backup</name>", "TaskAction", 6)
         + button("Dial", 88, 144, "<intent>#Intent;action=android.intent.action.DIAL;end</intent><label>Dial</label>",
             "ShortcutAction", 7)
@@ -103,7 +102,6 @@ public class WidgetTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         // the SD card is mounted, as on a device
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -118,8 +116,8 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The launcher reads the provider's meta-data, creates the widget and remembers its info. */
-    AppWidgetProviderInfo addWidget(Class<? extends AppWidgetProvider> provider) throws Exception {
+    /** The launcher reads the provider's meta-data, creates the widget and keeps its info. */
+    int addWidget(Class<? extends AppWidgetProvider> provider) throws Exception {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, provider);
         ActivityInfo receiver = app.getPackageManager().getReceiverInfo(info.provider, PackageManager.GET_META_DATA);
@@ -132,15 +130,15 @@ public class WidgetTest {
             info.configure = new ComponentName(app.getPackageName(), configure);
         int id = home.createWidget(provider, info.initialLayout);
         home.putWidgetInfo(id, info);
-        info.updatePeriodMillis = id; // carries the id back to the caller
-        return info;
+        return id;
     }
 
-    Activity configure(AppWidgetProviderInfo info) throws Exception {
-        Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, info.updatePeriodMillis);
-        Activity a = Robolectric.buildActivity(
-            Class.forName(info.configure.getClassName()).asSubclass(Activity.class), i).setup().get();
+    /** The launcher starts the widget's configure activity with its id. */
+    Activity configure(int id) throws Exception {
+        ComponentName c = AppWidgetManager.getInstance(app).getAppWidgetInfo(id).configure;
+        Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(c)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity a = Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), i).setup().get();
         idle();
         return a;
     }
@@ -188,12 +186,18 @@ public class WidgetTest {
         return v;
     }
 
-    int place(int w, int h) throws Exception {
-        AppWidgetProviderInfo info = addWidget(
-            Class.forName("net.ixletro.android.zoom.MyAppWidgetProvider" + ORD[w - 1] + "By" + ORD[h - 1]).asSubclass(AppWidgetProvider.class));
-        int id = info.updatePeriodMillis;
-        Activity conf = configure(info);
-        choose(conf, "Panel");
+    static Bitmap picture(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    /** Places a widget of w by h cells with the named template; returns its id. */
+    int place(int w, int h, String template) throws Exception {
+        int id = addWidget(Class.forName("net.ixletro.android.zoom.MyAppWidgetProvider" + ORD[w - 1] + "By" + ORD[h - 1])
+            .asSubclass(AppWidgetProvider.class));
+        Activity conf = configure(id);
+        choose(conf, template);
         if (!conf.isFinishing()) {
             // the one-time calibration warning
             AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -219,19 +223,19 @@ public class WidgetTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
             new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
 
+        int[] shown = {R.id.background_0, R.id.tag_1, R.id.background_2, R.id.background_3,
+            R.id.color_4, R.id.color_5, R.id.color_6, R.id.color_7};
+        int[] frames = {R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3,
+            R.id.button_4, R.id.button_5, R.id.button_6, R.id.button_7};
         for (int w = 1; w <= 4; w++)
             for (int h = 1; h <= 4; h++) {
                 String size = w + "x" + h;
-                int id = place(w, h);
+                int id = place(w, h, "Panel");
                 Template t = WidgetStore.loadLayout(app, id);
-                assertEquals(size, w + "x" + t.getCellsWide() + "" + h + t.getCellsHigh(), w + "x" + w + "" + h + h);
+                assertEquals(size, t.getCellsWide() + "x" + t.getCellsHigh());
                 assertEquals("Panel.w", t.getName2());
                 View v = drawn(id, w, h);
                 assertEquals(View.VISIBLE, v.findViewById(R.id.border_image).getVisibility());
-                int[] shown = {R.id.background_0, R.id.tag_1, R.id.background_2, R.id.background_3,
-                    R.id.color_4, R.id.color_5, R.id.color_6, R.id.color_7};
-                int[] frames = {R.id.button_0, R.id.button_1, R.id.button_2, R.id.button_3,
-                    R.id.button_4, R.id.button_5, R.id.button_6, R.id.button_7};
                 for (int i = 0; i < 8; i++) {
                     ZoomElement e = t.getElementAt(i);
                     View f = v.findViewById(frames[i]);
@@ -245,50 +249,64 @@ public class WidgetTest {
                 assertEquals(0xFFFFFF00, ((TextView) v.findViewById(R.id.color_4)).getCurrentTextColor());
                 assertNotNull(((ImageView) v.findViewById(R.id.background_2)).getDrawable());
                 if (w == 4 && h == 4) {
-                    // drawn to a PNG, read back: the rect is red, the oval blue, the back dark
-                    Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-                    v.draw(new Canvas(b));
+                    // drawn to a PNG and read back: the rect is red, the oval blue, the back dark
                     File png = new File(System.getProperty("java.io.tmpdir"), "zoom-widget-4x4.png");
                     try (FileOutputStream out = new FileOutputStream(png)) {
-                        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        picture(v).compress(Bitmap.CompressFormat.PNG, 100, out);
                     }
                     Bitmap p = BitmapFactory.decodeFile(png.getPath());
                     assertEquals(0xFFFF0000, p.getPixel(centreX(t, 0), centreY(t, 0)));
                     assertEquals(0xFF0000FF, p.getPixel(centreX(t, 3), centreY(t, 3)));
-                    assertEquals(0xFF202020, p.getPixel(v.getWidth() / 2, t.getElementAt(3).getY(false) - 2));
+                    assertEquals(0xFF202020, p.getPixel(v.getWidth() / 2, t.getMarginWidth() + t.getElementAt(3).getY(false) - 4));
                 }
             }
         assertEquals(1, warnings);
+
+        // or a new template
+        int id = place(1, 1, app.getString(R.string.default_template_name));
+        Template t = WidgetStore.loadLayout(app, id);
+        assertEquals(0, t.getElementCount());
+        assertEquals(1 + "x" + 1, t.getCellsWide() + "x" + t.getCellsHigh());
+        assertEquals(View.GONE, drawn(id, 1, 1).findViewById(R.id.background_0).getVisibility());
+    }
+
+    static int centreX(Template t, int i) {
+        return t.getMarginWidth() + t.getElementAt(i).getX(false) + t.getElementAt(i).getWidth(false) / 2;
+    }
+
+    static int centreY(Template t, int i) {
+        return t.getMarginWidth() + t.getElementAt(i).getY(false) + t.getElementAt(i).getHeight(false) / 2;
     }
 
     @Test
     public void eightByEightWidgetHasNoConfigureAndStaysEmpty() throws Exception {
-        AppWidgetProviderInfo info = addWidget(MyAppWidgetProviderEightByEight.class);
-        int id = info.updatePeriodMillis;
-        assertNull(info.configure);
+        int id = addWidget(MyAppWidgetProviderEightByEight.class);
+        ComponentName provider = AppWidgetManager.getInstance(app).getAppWidgetInfo(id).provider;
+        assertNull(AppWidgetManager.getInstance(app).getAppWidgetInfo(id).configure);
         // neither the update nor a resize broadcast gives it a layout
-        app.sendBroadcast(new Intent("com.motorola.blur.home.ACTION_SET_WIDGET_SIZE").setComponent(info.provider)
+        app.sendBroadcast(new Intent("com.motorola.blur.home.ACTION_SET_WIDGET_SIZE").setComponent(provider)
             .putExtra("spanX", 8).putExtra("spanY", 8).putExtra("appWidgetId", id));
         idle();
         runServices();
         assertNull(WidgetStore.loadLayout(app, id));
+        // the app never sent it RemoteViews
         assertNull(home.getViewFor(id));
     }
 
     @Test
     public void cancellingTheChooserStoresNoWidget() throws Exception {
-        AppWidgetProviderInfo info = addWidget(MyAppWidgetProviderTwoByOne.class);
-        Activity conf = configure(info);
+        int id = addWidget(MyAppWidgetProviderTwoByOne.class);
+        Activity conf = configure(id);
         ShadowDialog.getLatestDialog().cancel();
         idle();
         assertTrue(conf.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(conf).getResultCode());
-        assertNull(WidgetStore.loadLayout(app, info.updatePeriodMillis));
+        assertNull(WidgetStore.loadLayout(app, id));
     }
 
     @Test
     public void tapOnEachElementRunsItsAction() throws Exception {
-        int id = place(2, 2);
+        int id = place(2, 2, "Panel");
         View v = drawn(id, 2, 2);
         WifiManager wifi = (WifiManager) app.getSystemService(app.WIFI_SERVICE);
         shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_DISABLED);
@@ -334,24 +352,18 @@ public class WidgetTest {
         assertEquals(2, editor.getIntExtra("mode", 0));
         Template t = new Template(new PackedObject(editor.getBundleExtra("layout")));
         assertEquals(id, t.getId());
+        // the editor hands back the widget's layout with a new background colour
         t.setBackColour("#FF00FF00");
         shadowOf(handler).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("layout", t.toConfig(0).getBundle()));
         idle();
         assertTrue(handler.isFinishing());
         assertEquals(0xFF00FF00, WidgetStore.loadLayout(app, id).getBackColourValue());
         runServices();
+        assertEquals(0xFF00FF00, picture(drawn(id, 2, 2)).getPixel(centreX(t, 1), t.getMarginWidth() + 2));
     }
 
     Intent last() {
         java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);
-    }
-
-    static int centreX(Template t, int i) {
-        return t.getElementAt(i).getX(false) + t.getElementAt(i).getWidth(false) / 2;
-    }
-
-    static int centreY(Template t, int i) {
-        return t.getElementAt(i).getY(false) + t.getElementAt(i).getHeight(false) / 2;
     }
 }

@@ -18,8 +18,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.preference.Preference;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -159,6 +163,10 @@ public class ZoomTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Clock", listNames(zoom.templateList));
+        // Back saves the list and leaves
+        zoom.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(zoom.isFinishing());
+        assertFalse(readData().contains("<name>Clock1</name>"));
     }
 
     @Test
@@ -195,15 +203,20 @@ public class ZoomTest {
         File dir = FileUtils.getZoomDir("templates", false);
         Template.setCellData(CellInfo.toPrefsString(app));
         FileUtils.writeFileText(template("Clock", 1, 1).toConfig(1).toXmlString(), new File(dir, "clock.ztl.xml"), false);
+        FileUtils.writeFileText("<class name=", new File(dir, "damaged.ztl.xml"), false);
         FileUtils.writeFileText(template("", 1, 1).toConfig(1).toXmlString(), new File(dir, "noname.ztl.xml"), false);
         FileUtils.writeFileText("notes", new File(dir, "notes.txt"), false);
+        String noName = zoom.getString(R.string.word_error) + ": " + zoom.getString(R.string.f_import_no_name) + ".";
 
-        // a file without a template name is refused
+        // a file without a template name is refused, and so is a damaged one
         GridView grid = pickFrom(zoom);
-        assertEquals(2, grid.getCount());
-        grid.performItemClick(null, 1, 1);
+        assertEquals(3, grid.getCount());
+        grid.performItemClick(null, 2, 2);
         shadowOf(zoom.getMainLooper()).idle();
-        assertEquals(zoom.getString(R.string.word_error) + ": " + zoom.getString(R.string.f_import_no_name) + ".", ShadowToast.getTextOfLatestToast());
+        assertEquals(noName, ShadowToast.getTextOfLatestToast());
+        pickFrom(zoom).performItemClick(null, 1, 1);
+        shadowOf(zoom.getMainLooper()).idle();
+        assertEquals(noName, ShadowToast.getTextOfLatestToast());
         assertEquals("Clock", listNames(zoom.templateList));
 
         pickFrom(zoom).performItemClick(null, 0, 0);
@@ -238,10 +251,13 @@ public class ZoomTest {
 
     @Test
     public void sortOrdersBothListsAndIsKept() {
-        placeWidget(template("x.w", 1, 1));
-        placeWidget(template("W.w", 2, 1));
+        placeWidget(41, template("x.w", 1, 1));
+        placeWidget(42, template("W.w", 2, 1));
         Zoom zoom = start(template("b", 2, 1), template("A", 1, 2), template("c", 1, 1));
         assertEquals("c,A,b", listNames(zoom.templateList)); // by size at first
+        View row = zoom.templateList.getChildAt(0);
+        assertEquals("c", ((TextView) row.findViewById(R.id.text)).getText());
+        assertEquals("1x1", ((TextView) row.findViewById(R.id.size_text)).getText().toString());
         sort(zoom, 0);
         assertEquals("A,b,c", listNames(zoom.templateList));
         assertEquals("W.w,x.w", listNames(zoom.widgetList));
@@ -254,6 +270,58 @@ public class ZoomTest {
         sort(zoom, 0);
         Zoom again = Robolectric.buildActivity(Zoom.class).setup().get();
         assertEquals("A,b,c", listNames(again.templateList));
+    }
+
+    @Test
+    public void preferencesTakeEffectWhereTheCodeReadsThem() {
+        Zoom zoom = start();
+        menu(zoom, 4);
+        ShadowActivity.IntentForResult open = shadowOf(zoom).getNextStartedActivityForResult();
+        assertEquals(2, open.requestCode);
+        Prefs prefs = Robolectric.buildActivity(Prefs.class, open.intent).setup().get();
+        shadowOf(prefs.getMainLooper()).idle();
+        for (String key : new String[] { "pk_le", "pk_service", "pk_te", "pk_hap" })
+            clickPreference(prefs, key); // the first two on, the others off
+        choosePreference(prefs, "pk_orientation", 2); // landscape
+        choosePreference(prefs, "pk_wallpaper", 1); // black
+        choosePreference(prefs, "pk_max_downloads", 2); // 3
+        choosePreference(prefs, "pk_sizes", 16); // 8x8 off
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        AppLog.debug("Zoom", "logging on");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.endsWith("#Zoom: logging on")));
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        service.run();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertFalse(TipCounter.showTip(app, 0, R.string.tip_widget_menu, 1));
+        menu(zoom, 20); // the file picker of import
+        assertFalse(((FileSelectDialog) ShadowDialog.getLatestDialog()).onSaveInstanceState().getBoolean("hf"));
+        Edit editor = Robolectric.buildActivity(Edit.class, new Intent(app, Edit.class)
+                .putExtra("layout", template("Clock", 2, 1).toConfig(0).getBundle())).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, editor.getRequestedOrientation());
+        assertNull(BitmapHelper.getWallpaperDrawable(app));
+        assertEquals(3, Prefs.getInt(app, "pk_max_downloads"));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(
+                new ComponentName(app, MyAppWidgetProviderEightByEight.class)));
+        assertFalse(Prefs.isSizeSupported(app, 8, 8));
+    }
+
+    @Test
+    public void preferenceDefaultsHoldBeforeThePreferencesAreOpened() {
+        assertTrue(Prefs.getBoolean(app, "pk_hap"));
+        assertTrue(TipCounter.showTip(app, 0, R.string.tip_widget_menu, 1));
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        service.run();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(2, Prefs.getInt(app, "pk_max_downloads"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, Prefs.getScreenOrientation(app));
+        assertNotNull(BitmapHelper.getWallpaperDrawable(app));
+        List<Integer> wides = new ArrayList<>(), highs = new ArrayList<>();
+        Prefs.addCellSizes(app, wides, highs);
+        assertEquals(17, wides.size());
+        assertEquals(8, (int) wides.get(16));
+        assertEquals(8, (int) highs.get(16));
+        assertTrue(Prefs.isSizeSupported(app, 4, 3));
     }
 
     @Test
@@ -291,7 +359,7 @@ public class ZoomTest {
     public void moreMenuEmailsCellInfoAndCleansCacheAndDoodles() throws Exception {
         Template doodled = new Template(app, 2);
         Template widget = new Template(app, 2);
-        placeWidget(widget);
+        placeWidget(41, widget);
         Zoom zoom = start(doodled);
         // email only once the cell is locked
         zoom.openOptionsMenu();
@@ -327,7 +395,7 @@ public class ZoomTest {
 
     @Test
     public void widgetsTabEditsCopiesAndDeletesAPlacedWidget() {
-        int id = placeWidget(template("Clock.w", 2, 1));
+        int id = placeWidget(41, template("Clock.w", 2, 1));
         Zoom zoom = start();
         zoom.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
         assertEquals(View.GONE, zoom.addButton.getVisibility());
@@ -369,11 +437,25 @@ public class ZoomTest {
         return t;
     }
 
+    /** Clicks a preference's row in the preference screen's list. */
+    private static void clickPreference(Prefs prefs, String key) {
+        ListView list = prefs.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey()))
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    /** Opens a list preference's dialog and clicks one of its choices. */
+    private static void choosePreference(Prefs prefs, String key, int choice) {
+        clickPreference(prefs, key);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        shadowOf(prefs.getMainLooper()).idle();
+    }
+
     /** A widget on the home screen, stored as its configure activity stores it. */
-    private int placeWidget(Template t) {
+    private int placeWidget(int id, Template t) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, MyAppWidgetProviderTwoByOne.class);
-        int id = 40 + WidgetStore.loadAll(app).size() + new java.util.Random().nextInt(1000);
         shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(id, info);
         t.setId(id);
         WidgetStore.saveLayout(app, t);
