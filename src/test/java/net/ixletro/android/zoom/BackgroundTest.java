@@ -17,7 +17,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -25,16 +28,21 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -119,11 +127,14 @@ public class BackgroundTest {
 
     /** The home screen creates the widget; the configure activity's finishWithLayout stores it. */
     int place(Class<? extends AppWidgetProvider> provider, String xml) throws Exception {
+        return place(provider, new Template(new PackedObject(xml)));
+    }
+
+    int place(Class<? extends AppWidgetProvider> provider, Template t) throws Exception {
         int id = home.createWidget(provider, R.layout.appwidget_one);
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, provider);
         home.putWidgetInfo(id, info);
-        Template t = new Template(new PackedObject(xml));
         t.setId(id);
         WidgetStore.handleAndStore(app, t);
         runServices();
@@ -153,6 +164,53 @@ public class BackgroundTest {
 
     String stored(int id, int i) {
         return ((TextElementBase) WidgetStore.loadLayout(app, id).getElementAt(i).getBaseState()).getDisplayText(app, false).toString();
+    }
+
+    static String image(int i, String name, String uri) {
+        return el(i, "Image", name, "<class name=\"ImageElement\" index=\"state0\"><stateName></stateName>"
+            + "<uri>" + uri + "</uri><alpha>255</alpha><updateFreq>60</updateFreq></class>");
+    }
+
+    static void write(File f, String text) throws Exception {
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+    }
+
+    static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+    }
+
+    /** The running watcher of a widget, as the system holds it. */
+    static FileWatcher watcher(int id) {
+        for (Object o : (List<?>) ReflectionHelpers.getStaticField(FileWatcher.class, "observers"))
+            if (o.toString().startsWith(id + " / "))
+                return (FileWatcher) o;
+        return null;
+    }
+
+    /** Serves a red PNG at /pic.png (304 when asked if modified), 404 elsewhere; logs the requests. */
+    String serve(List<String> asked) throws Exception {
+        Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            String since = x.getRequestHeaders().getFirst("If-Modified-Since");
+            asked.add(x.getRequestURI().getPath() + (since == null ? "" : " since"));
+            int code = !x.getRequestURI().getPath().equals("/pic.png") ? 404 : since == null ? 200 : 304;
+            x.sendResponseHeaders(code, code == 200 ? png.size() : -1);
+            if (code == 200)
+                x.getResponseBody().write(png.toByteArray());
+            x.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    void backgroundData(boolean on) {
+        shadowOf((ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(on);
+        app.sendBroadcast(new Intent("android.net.conn.BACKGROUND_DATA_SETTING_CHANGED"));
+        idle();
     }
 
     static TimeZone zoneAtHour(int hour) {
@@ -234,5 +292,151 @@ public class BackgroundTest {
         misc.operation.send();
         idle();
         assertEquals(0, runServices());
+    }
+
+    @Test
+    public void outsideAppChangesAnElementByTheNamesItIsTold() throws Exception {
+        // the example "Web scroller": its buttons scroll the text by changing its start line
+        Template web = new Template(app, 4);
+        StringBuilder lines = new StringBuilder();
+        for (int n = 1; n <= 12; n++)
+            lines.append("line ").append(n).append('\n');
+        write(UpdateSchedule.cacheFile(Uri.parse("http://example.com/scroller.txt")), lines.toString());
+        int id = place(MyAppWidgetProviderTwoByTwo.class, web);
+        assertTrue(shown(id, R.id.tag_0), shown(id, R.id.tag_0).startsWith("line 1\n"));
+
+        // a tap on Down sends its attribute change
+        home.getViewFor(id).findViewById(R.id.color_2).performClick();
+        idle();
+        assertEquals(4, ((TextElement) WidgetStore.loadLayout(app, id).getElementAt(0).getBaseState()).getStartLine());
+        assertEquals(1, runServices());
+        assertTrue(shown(id, R.id.tag_0), shown(id, R.id.tag_0).startsWith("line 4\n"));
+
+        // an outside app reads the names, then hides the text
+        Bundle names = app.registerReceiver(null, new IntentFilter("net.ixletro.android.zoom.ACTION_QUERY_NAMES")).getExtras();
+        assertEquals(web.getSizeLabel(app.getResources()), names.getString("Web scroller"));
+        assertTrue(names.getBoolean("Web scroller/WebText"));
+        assertTrue(names.getBoolean("Web scroller/ScrollDown"));
+        app.sendBroadcast(new Intent("net.ixletro.android.zoom.ACTION_MAKE_CHANGES",
+            Uri.parse("widget://Web scroller/WebText/visibleToggle/off")).putExtra("visibleToggle", "off"));
+        idle();
+        assertFalse(WidgetStore.loadLayout(app, id).getElementAt(0).isVisible());
+        assertEquals(1, runServices());
+        assertEquals(View.GONE, home.getViewFor(id).findViewById(R.id.tag_0).getVisibility());
+        // an unknown element changes nothing
+        app.sendBroadcast(new Intent("net.ixletro.android.zoom.ACTION_MAKE_CHANGES",
+            Uri.parse("widget://Web scroller/Nothing/visibleToggle/on")).putExtra("visibleToggle", "on"));
+        idle();
+        assertEquals(0, runServices());
+    }
+
+    @Test
+    public void remoteImagesAreFetchedIntoTheCacheAndRedrawn() throws Exception {
+        List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+        String base = serve(asked);
+        ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        String off = "http://127.0.0.1:" + free.getLocalPort() + "/pic.png";
+        free.close();
+        int id = place(MyAppWidgetProviderTwoByTwo.class, template("Remote", 2, 2,
+            image(0, "Pic", base + "/pic.png") + image(1, "Gone", base + "/gone.png") + image(2, "Off", off)));
+        // nothing is fetched while background data is off
+        assertTrue(asked.isEmpty());
+
+        backgroundData(true);
+        runServices();
+        assertEquals(2, asked.size());
+        assertTrue(asked.contains("/pic.png"));
+        File pic = UpdateSchedule.cacheFile(Uri.parse(base + "/pic.png"));
+        assertEquals(System.currentTimeMillis(), pic.lastModified(), 5000);
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) home.getViewFor(id).findViewById(R.id.background_0)).getDrawable()).getBitmap();
+        assertEquals(Color.RED, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        // the error paths leave a text in the cache, dated 0 so that the next try is unconditional
+        File gone = UpdateSchedule.cacheFile(Uri.parse(base + "/gone.png"));
+        assertEquals(base + "/gone.png: error: bad response code: 404", read(gone));
+        assertEquals(0, gone.lastModified());
+        assertEquals(off + ": error: socket error", read(UpdateSchedule.cacheFile(Uri.parse(off))));
+
+        // the next check is the picture's, a minute on: the alarm starts the service, which waits
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        assertEquals(pic.lastModified() + 60000, next.triggerAtTime, 5000);
+        next.operation.send();
+        assertEquals(DownloadService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        runServices();
+        assertEquals(2, asked.size());
+        assertEquals(next.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void aWatchedFileChangeRedrawsItsWidget() throws Exception {
+        File note = new File(app.getFilesDir(), "note.txt");
+        write(note, "first");
+        int id = place(MyAppWidgetProviderOneByOne.class, template("Note", 1, 1,
+            el(0, "Text", "Note", text(0, note.getPath(), "<stateName></stateName><type>file</type>"))));
+        assertEquals("first", shown(id, R.id.tag_0).trim());
+
+        // Robolectric's FileObserver reports only MODIFY, CREATE and DELETE: the system's
+        // CLOSE_WRITE is handed to the running watcher as the system would
+        write(note, "second");
+        watcher(id).onEvent(FileObserver.CLOSE_WRITE, null);
+        idle();
+        assertEquals(1, runServices());
+        assertEquals("second", shown(id, R.id.tag_0).trim());
+        // deleted: the watcher goes and the widget tells so
+        note.delete();
+        watcher(id).onEvent(FileObserver.DELETE_SELF, null);
+        idle();
+        assertEquals(1, runServices());
+        assertNull(watcher(id));
+        assertEquals(app.getString(R.string.f_file_doesnt_exist, note.getPath()), shown(id, R.id.tag_0));
+    }
+
+    @Test
+    public void resizeBroadcastResizesAndRedraws() throws Exception {
+        int id = place(MyAppWidgetProviderTwoByTwo.class, template("Grow", 2, 2, el(0, "Text", "T", text(0, "hi", ""))));
+        Intent resize = new Intent("com.motorola.blur.home.ACTION_SET_WIDGET_SIZE")
+            .setComponent(new ComponentName(app, MyAppWidgetProviderTwoByTwo.class)).putExtra("appWidgetId", id);
+        // a missing span is ignored
+        app.sendBroadcast(new Intent(resize).putExtra("spanX", 3));
+        idle();
+        assertEquals(0, runServices());
+        assertEquals(2, WidgetStore.loadLayout(app, id).getCellsWide());
+
+        app.sendBroadcast(new Intent(resize).putExtra("spanX", 3).putExtra("spanY", 1));
+        idle();
+        Template t = WidgetStore.loadLayout(app, id);
+        assertEquals(3 + "x" + 1, t.getCellsWide() + "x" + t.getCellsHigh());
+        assertEquals(1, runServices());
+        Bitmap back = ((BitmapDrawable) ((ImageView) home.getViewFor(id).findViewById(R.id.widget_back_image)).getDrawable()).getBitmap();
+        assertEquals(CellInfo.getCellWidthForLayout(app, 3) + "x" + CellInfo.getCellHeightForLayout(app, 1),
+            back.getWidth() + "x" + back.getHeight());
+    }
+
+    @Test
+    public void deletingAWidgetRemovesWhatItHeld() throws Exception {
+        List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+        String base = serve(asked);
+        File note = new File(app.getFilesDir(), "held.txt");
+        write(note, "held");
+        shadowOf((ConnectivityManager) app.getSystemService(app.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+        int id = place(MyAppWidgetProviderTwoByTwo.class, template("Held", 2, 2,
+            el(0, "Text", "Note", text(0, note.getPath(), "<stateName></stateName><type>file</type>"))
+            + image(1, "Pic", base + "/pic.png") + auto(2, "Bat", "batteryPercent", "lessThan", "20")));
+        assertEquals(1, asked.size());
+        assertNotNull(watcher(id));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+
+        // the home screen removes the widget
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+            .setComponent(new ComponentName(app, MyAppWidgetProviderTwoByTwo.class)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        idle();
+        assertNull(WidgetStore.loadLayout(app, id));
+        assertTrue(WidgetStore.loadByLayout(app, "Held").isEmpty());
+        assertNull(watcher(id));
+        // the battery alarm is gone; the download alarm finds nothing left to fetch
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        alarms.peekNextScheduledAlarm().operation.send();
+        runServices();
+        assertEquals(1, asked.size());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }

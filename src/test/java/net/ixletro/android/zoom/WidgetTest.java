@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class WidgetTest {
 
     static final String NS = "http://schemas.android.com/apk/res/android";
-    static final String[] ORD = {"One", "Two", "Three", "Four"};
 
     // A 2x2 template with one element of each drawn kind; each element runs another action.
     static final String PANEL = "<class name=\"Template\" index=\"\"><name>Panel</name>"
@@ -194,7 +193,7 @@ public class WidgetTest {
 
     /** Places a widget of w by h cells with the named template; returns its id. */
     int place(int w, int h, String template) throws Exception {
-        int id = addWidget(Class.forName("net.ixletro.android.zoom.MyAppWidgetProvider" + ORD[w - 1] + "By" + ORD[h - 1])
+        int id = addWidget(Class.forName("net.ixletro.android.zoom.MyAppWidgetProvider" + CellInfo.getOrdinalName(w) + "By" + CellInfo.getOrdinalName(h))
             .asSubclass(AppWidgetProvider.class));
         Activity conf = configure(id);
         choose(conf, template);
@@ -279,18 +278,11 @@ public class WidgetTest {
     }
 
     @Test
-    public void eightByEightWidgetHasNoConfigureAndStaysEmpty() throws Exception {
-        int id = addWidget(MyAppWidgetProviderEightByEight.class);
-        ComponentName provider = AppWidgetManager.getInstance(app).getAppWidgetInfo(id).provider;
-        assertNull(AppWidgetManager.getInstance(app).getAppWidgetInfo(id).configure);
-        // neither the update nor a resize broadcast gives it a layout
-        app.sendBroadcast(new Intent("com.motorola.blur.home.ACTION_SET_WIDGET_SIZE").setComponent(provider)
-            .putExtra("spanX", 8).putExtra("spanY", 8).putExtra("appWidgetId", id));
-        idle();
-        runServices();
-        assertNull(WidgetStore.loadLayout(app, id));
-        // the app never sent it RemoteViews
-        assertNull(home.getViewFor(id));
+    public void eightByEightWidgetIsPlacedThroughItsConfigureActivity() throws Exception {
+        int id = place(8, 8, "Panel");
+        Template t = WidgetStore.loadLayout(app, id);
+        assertEquals("8x8", t.getCellsWide() + "x" + t.getCellsHigh());
+        assertEquals("Hello", ((TextView) drawn(id, 8, 8).findViewById(R.id.tag_1)).getText().toString());
     }
 
     @Test

@@ -448,8 +448,11 @@ public class ZoomTest {
     /** Opens a list preference's dialog and clicks one of its choices. */
     private static void choosePreference(Prefs prefs, String key, int choice) {
         clickPreference(prefs, key);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("DLG " + key + " " + d + " " + shadowOf(d).getTitle() + " " + d.getListView() + " " + d.getListView().getCount() + " " + d.getListView().getChildCount());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         shadowOf(prefs.getMainLooper()).idle();
+        System.out.println("VAL " + Prefs.getPrefs(prefs).getAll());
     }
 
     /** A widget on the home screen, stored as its configure activity stores it. */
