@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 /**
- * Subclasses set type to a fixed code and serialize themselves via toElement.
+ * Subclasses set type to a fixed code and serialize themselves via toConfig.
  */
 public abstract class Action {
 	protected int type;

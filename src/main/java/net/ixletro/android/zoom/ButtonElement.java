@@ -38,7 +38,7 @@ public class ButtonElement extends TextElementBase implements PackedSource {
 	}
 
 	/**
-	 * Copy round-trips through toConfig(0), so the copy holds exactly what serialize writes.
+	 * Copy round-trips through toConfig(0), so the copy holds exactly what it writes.
 	 */
 	@Override
 	public Element copy(boolean copyResources) {

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 class ClickActionInitListener implements AdapterView.OnItemSelectedListener
 {
 	final EditClickActionAttr attr;
+	private Object shown = null;
 
 	ClickActionInitListener(EditClickActionAttr attr)
 	{
@@ -13,12 +14,17 @@ class ClickActionInitListener implements AdapterView.OnItemSelectedListener
 	}
 
 	/**
-	 * Every selection updates the value field's visibility. Losing the selection does nothing.
+	 * Every new selection updates the value field's visibility; the attribute it was last updated
+	 * for is passed over, so its value stays selected. Losing the selection does nothing.
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> view, View v, int pos, long id)
 	{
-		attr.updateValueVisibility();
+		if (!view.getItemAtPosition(pos).equals(shown))
+		{
+			shown = view.getItemAtPosition(pos);
+			attr.updateValueVisibility();
+		}
 	}
 
 	@Override

@@ -112,6 +112,10 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
             }
         }
 
+        // The spinners' listeners build the attribute and value widgets for what is selected, and
+        // pass over the same selections when the first layout reports them again.
+        elementSpinner.getOnItemSelectedListener().onItemSelected(elementSpinner, null, elementSpinner.getSelectedItemPosition(), 0);
+
         String attrLabel = ZoomElement.getAttrLabel(getResources(), action.getAttr());
 
         // attribute
@@ -125,7 +129,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
 
         // This must run before the value is selected below, because it replaces valueSpinner's
         // adapter.
-        updateValueVisibility();
+        textFormatSpinner.getOnItemSelectedListener().onItemSelected(textFormatSpinner, null, textFormatSpinner.getSelectedItemPosition(), 0);
 
         AttributeValueType category = ZoomElement.attrTypeFromLabel(getResources(), attrLabel);
 
@@ -377,7 +381,6 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
 
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // The element is packed with toConfig, unlike action and layout, which use toElement.
         bundle.putBundle("action", action.toConfig(0).getBundle());
         bundle.putBundle("layout", layout.toConfig(0).getBundle());
         bundle.putBundle("element", element.toConfig(0).getBundle());

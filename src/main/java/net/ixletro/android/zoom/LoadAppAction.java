@@ -20,7 +20,7 @@ public class LoadAppAction extends Action implements PackedSource {
 		super(pbo);
 		type = 1;
 		
-		// Reads the nested bundle that toElement writes under "AppData".
+		// Reads the nested bundle that toConfig writes under "AppData".
 		app = new AppInfo(new PackedObject(pbo.getNestedBundle("AppData")));    		
 	}
 	

@@ -26,8 +26,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 class PackedObject
 {
     /**
-     * This flag is static, so one flag serves all parses. It is only ever set on failure, so
-     * callers clear it before parsing and check it after.
+     * This flag is static, so one flag serves all parses: each parse of a text clears it first,
+     * and callers check it after.
      */
     private static boolean parseError = false;
 
@@ -42,6 +42,7 @@ class PackedObject
     public PackedObject(final String xmlDoc)
     {
         this.bundle = new Bundle();
+        parseError = false;
 
         try {
             XmlPullParserFactory factory;

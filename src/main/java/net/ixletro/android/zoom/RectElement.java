@@ -28,7 +28,7 @@ public class RectElement extends ShadedElement implements PackedSource {
 		
 		// Any nonzero value, including a negative one, takes the rounded path in render.
 		cornerRadius = po.getIntOrMinusOne("cornerRadius");
-		// serialize and the radius getters use cornerIndex directly as 0..4.
+		// toConfig and the radius getters use cornerIndex directly as 0..4.
 		cornerIndex = Utils.indexOfString(po.getString("corners"), corners);
 	}
 	

@@ -20,7 +20,7 @@ public class ShortcutAction extends Action implements PackedSource {
 	public ShortcutAction(PackedObject obj2) {
 		super(obj2);
 		type = 7;
-		// Keys must match those written in toElement.
+		// Keys must match those written in toConfig.
 		intentUri = obj2.getString("intent");
 		label = obj2.getString("label");
 	}

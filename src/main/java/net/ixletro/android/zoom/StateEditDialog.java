@@ -53,7 +53,6 @@ public class StateEditDialog extends Dialog implements View.OnClickListener {
 		typeSpinner.setAdapter(Utils.createSpinnerAdapter(context,  Element.getStateNames(r)));
 
 		entitySpinner = (Spinner) findViewById(R.id.entity_spinner);
-		entitySpinner.setOnItemSelectedListener(new EntitySpinnerListener(this));
 
 		valueSpinner = (Spinner) findViewById(R.id.value_spinner);
 
@@ -150,6 +149,7 @@ public class StateEditDialog extends Dialog implements View.OnClickListener {
 			if (sel == -1)
 				sel = 0;
 			entitySpinner.setSelection(sel, false);
+			entitySpinner.setOnItemSelectedListener(new EntitySpinnerListener(this, sel));
 
 			// make visible
 			entitySpinner.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ class StateMenuListener implements DialogInterface.OnClickListener
             // At four or fewer elements, the tab offset returns to 0.
             if (element.zoomElement.getLastStateIndex() <= 4)
                 element.tabOffset = 0;
-            element.setupElement(element.zoomElement.getCurrentElement().getType());
+            element.setupElementView(element.zoomElement.getCurrentElement().getType());
         }
         else if (text.equals(element.getString(R.string.ml_state_add_from_this)))
         {
@@ -41,7 +41,7 @@ class StateMenuListener implements DialogInterface.OnClickListener
                     element.tabOffset = element.zoomElement.getActiveIndex();
                 else if (element.zoomElement.getActiveIndex() > element.tabOffset + 4)
                     element.tabOffset = element.zoomElement.getActiveIndex() - 4;
-                element.setupElement(type);
+                element.setupElementView(type);
 
                 // The element at position getLastStateIndex supplies the conditions that prefill the dialog
                 // for the duplicate.
@@ -66,7 +66,7 @@ class StateMenuListener implements DialogInterface.OnClickListener
             if (element.saveElement())
             {
                 element.zoomElement.moveStateUp(index+1);
-                element.setupElement(element.zoomElement.getCurrentElement().getType());
+                element.setupElementView(element.zoomElement.getCurrentElement().getType());
             }
         }
         else if (text.equals(element.getString(R.string.ml_state_move_right)))
@@ -74,7 +74,7 @@ class StateMenuListener implements DialogInterface.OnClickListener
             if (element.saveElement())
             {
                 element.zoomElement.moveStateDown(index+1);
-                element.setupElement(element.zoomElement.getCurrentElement().getType());
+                element.setupElementView(element.zoomElement.getCurrentElement().getType());
             }
         }
     } // onclick

@@ -15,7 +15,7 @@ public class TaskAction extends Action implements PackedSource {
 	public TaskAction(PackedObject po) {
 		super(po);
 		type = 3;
-		// Key must match the one written in toElement.
+		// Key must match the one written in toConfig.
 		taskName = po.getString("name");
 	}
 

@@ -184,7 +184,6 @@ public class Zoom extends Activity implements View.OnClickListener
 				Messages.showErrorRes(this, R.string.f_read_datafile, f.toString());
 			else
 			{
-				PackedObject.clearParseError();
 				PackedObject po = new PackedObject(templateFileText);
 		    	// Calibration data is set before the packed text is turned into a Template, as at
 		    	// every other pack site.

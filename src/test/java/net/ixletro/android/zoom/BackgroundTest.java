@@ -14,9 +14,11 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -158,6 +160,17 @@ public class BackgroundTest {
         return n;
     }
 
+    /**
+     * Robolectric registers manifest receivers by their actions only, so a broadcast with data
+     * reaches none: it is delivered as Android does, to the receivers whose manifest filter matches.
+     */
+    void deliver(Intent i) throws Exception {
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(i, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, i);
+        idle();
+    }
+
     String shown(int id, int viewId) {
         return ((TextView) home.getViewFor(id).findViewById(viewId)).getText().toString();
     }
@@ -187,7 +200,7 @@ public class BackgroundTest {
         return null;
     }
 
-    /** Serves a red PNG at /pic.png (304 when asked if modified), 404 elsewhere; logs the requests. */
+    /** Serves a red PNG at /pic.png, 404 elsewhere; logs the requests. */
     String serve(List<String> asked) throws Exception {
         Bitmap red = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
@@ -195,9 +208,8 @@ public class BackgroundTest {
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
-            String since = x.getRequestHeaders().getFirst("If-Modified-Since");
-            asked.add(x.getRequestURI().getPath() + (since == null ? "" : " since"));
-            int code = !x.getRequestURI().getPath().equals("/pic.png") ? 404 : since == null ? 200 : 304;
+            asked.add(x.getRequestURI().getPath());
+            int code = x.getRequestURI().getPath().equals("/pic.png") ? 200 : 404;
             x.sendResponseHeaders(code, code == 200 ? png.size() : -1);
             if (code == 200)
                 x.getResponseBody().write(png.toByteArray());
@@ -307,7 +319,8 @@ public class BackgroundTest {
 
         // a tap on Down sends its attribute change
         home.getViewFor(id).findViewById(R.id.color_2).performClick();
-        idle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        deliver(sent.get(sent.size() - 1));
         assertEquals(4, ((TextElement) WidgetStore.loadLayout(app, id).getElementAt(0).getBaseState()).getStartLine());
         assertEquals(1, runServices());
         assertTrue(shown(id, R.id.tag_0), shown(id, R.id.tag_0).startsWith("line 4\n"));
@@ -317,16 +330,14 @@ public class BackgroundTest {
         assertEquals(web.getSizeLabel(app.getResources()), names.getString("Web scroller"));
         assertTrue(names.getBoolean("Web scroller/WebText"));
         assertTrue(names.getBoolean("Web scroller/ScrollDown"));
-        app.sendBroadcast(new Intent("net.ixletro.android.zoom.ACTION_MAKE_CHANGES",
+        deliver(new Intent("net.ixletro.android.zoom.ACTION_MAKE_CHANGES",
             Uri.parse("widget://Web scroller/WebText/visibleToggle/off")).putExtra("visibleToggle", "off"));
-        idle();
         assertFalse(WidgetStore.loadLayout(app, id).getElementAt(0).isVisible());
         assertEquals(1, runServices());
         assertEquals(View.GONE, home.getViewFor(id).findViewById(R.id.tag_0).getVisibility());
         // an unknown element changes nothing
-        app.sendBroadcast(new Intent("net.ixletro.android.zoom.ACTION_MAKE_CHANGES",
+        deliver(new Intent("net.ixletro.android.zoom.ACTION_MAKE_CHANGES",
             Uri.parse("widget://Web scroller/Nothing/visibleToggle/on")).putExtra("visibleToggle", "on"));
-        idle();
         assertEquals(0, runServices());
     }
 
@@ -341,11 +352,15 @@ public class BackgroundTest {
             image(0, "Pic", base + "/pic.png") + image(1, "Gone", base + "/gone.png") + image(2, "Off", off)));
         // nothing is fetched while background data is off
         assertTrue(asked.isEmpty());
+        // the draw above tried the missing downloads: Robolectric's BitmapFactory.decodeFile leaves
+        // an empty file there, a device none
+        for (String u : new String[] {base + "/pic.png", base + "/gone.png", off})
+            assertTrue(UpdateSchedule.cacheFile(Uri.parse(u)).delete());
 
         backgroundData(true);
         runServices();
         assertEquals(2, asked.size());
-        assertTrue(asked.contains("/pic.png"));
+        assertTrue(asked.toString(), asked.contains("/pic.png"));
         File pic = UpdateSchedule.cacheFile(Uri.parse(base + "/pic.png"));
         assertEquals(System.currentTimeMillis(), pic.lastModified(), 5000);
         Bitmap drawn = ((BitmapDrawable) ((ImageView) home.getViewFor(id).findViewById(R.id.background_0)).getDrawable()).getBitmap();
@@ -405,7 +420,8 @@ public class BackgroundTest {
         idle();
         Template t = WidgetStore.loadLayout(app, id);
         assertEquals(3 + "x" + 1, t.getCellsWide() + "x" + t.getCellsHigh());
-        assertEquals(1, runServices());
+        // (Robolectric hands the broadcast to every provider with the action, so each redraws)
+        runServices();
         Bitmap back = ((BitmapDrawable) ((ImageView) home.getViewFor(id).findViewById(R.id.widget_back_image)).getDrawable()).getBitmap();
         assertEquals(CellInfo.getCellWidthForLayout(app, 3) + "x" + CellInfo.getCellHeightForLayout(app, 1),
             back.getWidth() + "x" + back.getHeight());

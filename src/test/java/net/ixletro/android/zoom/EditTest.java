@@ -130,76 +130,117 @@ public class EditTest {
         touch(v, MotionEvent.ACTION_UP, x1, y1);
     }
 
+    static String tabs(EditElement ee) {
+        String r = "";
+        int[] ids = {R.id.tab_layout_one, R.id.tab_layout_two, R.id.tab_layout_three, R.id.tab_layout_four};
+        int[] tids = {R.id.tab_text_one, R.id.tab_text_two, R.id.tab_text_three, R.id.tab_text_four};
+        for (int k = 0; k < 4; k++) if (ee.findViewById(ids[k]).getVisibility() == View.VISIBLE)
+            r += "[" + ((android.widget.TextView) ee.findViewById(tids[k])).getText().toString().replace("\n", " ") + "]";
+        ZoomElement z = ee.zoomElement;
+        r += " states:";
+        for (int k = 1; k <= z.getLastStateIndex(); k++) r += " " + z.getState(k).getType() + "/" + z.getState(k).getConditionDescription(ee.getResources());
+        r += " active " + z.getActiveIndex() + " view " + (ee.findViewById(R.id.corners_spinner) != null ? "rect" : ee.findViewById(R.id.centre_checkbox) != null ? "text" : ee.findViewById(R.id.text) != null ? "button" : "other");
+        return r;
+    }
+    static void state(int type, String value) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) d.findViewById(R.id.type_spinner)).setSelection(type);
+        if (value != null) ((EditText) d.findViewById(R.id.value_edit)).setText(value);
+        d.findViewById(R.id.button_done).performClick();
+        idle();
+    }
+    static void tabMenu(EditElement ee, int tab, int item) {
+        int[] ids = {R.id.tab_layout_one, R.id.tab_layout_two, R.id.tab_layout_three, R.id.tab_layout_four};
+        ee.findViewById(ids[tab]).performLongClick(); idle();
+        pick(ee.getString(item));
+    }
+
+    static String act(EditElement ee) {
+        Element e = ee.zoomElement.getCurrentElement();
+        return ((EditText) ee.findViewById(R.id.text_action)).getText().toString().replace("\n", "|") + " :: " + (e.hasActions() ? e.getAction(0).toConfig(0).getBundle().toString() : "none");
+    }
+    static void action(EditElement ee, int label) {
+        ee.findViewById(R.id.button_action).performClick(); idle();
+        pick(ee.getString(label));
+    }
+
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void probe() {
         Activity app = Robolectric.buildActivity(Activity.class).get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        java.io.File sd = app.getExternalFilesDir(null);
-        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Template t = new Template(app.getResources());
         t.setName("Probe");
         t.setCells(2, 2);
+        t.addElement(rect(0, 0, 60, 60, "Lamp"));
         Edit edit = start(t);
-        EditElement ee = add(edit, ElementType.DOODLE);
-        DoodleView dv = ee.findViewById(R.id.doodle);
-        View undo = ee.findViewById(R.id.button_doodle_undo);
-        System.out.println("dv " + dv.getWidth() + "x" + dv.getHeight() + " undo " + undo.isEnabled() + " scroller " + ee.findViewById(R.id.scroller).isEnabled());
-        stroke(dv, 10, 10, 200, 10);
-        System.out.println("after stroke undo " + undo.isEnabled());
-        undo.performClick();
-        System.out.println("after undo " + undo.isEnabled());
-        ee.findViewById(R.id.colour2).performClick();
-        System.out.println("paint " + Integer.toHexString(dv.getPaint().getColor()));
-        ee.findViewById(R.id.button_doodle_brush).performClick(); idle();
-        pick(s(ee, R.string.ml_brush_solid_square));
-        ee.findViewById(R.id.button_doodle_effect).performClick(); idle();
-        pick(s(ee, R.string.ml_effect_3d));
-        System.out.println("cap " + dv.getPaint().getStrokeCap() + " mask " + dv.getPaint().getMaskFilter());
-        ee.findViewById(R.id.button_doodle_effect).performClick(); idle();
-        pick(s(ee, R.string.ml_effect_none));
-        ee.findViewById(R.id.button_brush_width).performClick(); idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        android.widget.SeekBar sb = d.findViewById(R.id.seeker);
-        shadowOf(sb).getOnSeekBarChangeListener().onProgressChanged(sb, 18, true);
-        System.out.println("width " + dv.getPaint().getStrokeWidth() + " btn " + ((android.widget.Button) ee.findViewById(R.id.button_brush_width)).getText());
-        stroke(dv, 10, 100, 200, 100);
-        ee.findViewById(R.id.colour0).performClick();
-        System.out.println("eraser brush enabled " + ee.findViewById(R.id.button_doodle_brush).isEnabled() + " w " + dv.getPaint().getStrokeWidth());
-        stroke(dv, 100, 60, 100, 140);
-        ee.findViewById(R.id.colour1).performClick();
-        System.out.println("back brush enabled " + ee.findViewById(R.id.button_doodle_brush).isEnabled() + " w " + dv.getPaint().getStrokeWidth() + " col " + Integer.toHexString(dv.getPaint().getColor()));
-        ee.findViewById(R.id.colour3).performLongClick(); idle();
-        AlertDialog pd = (AlertDialog) ShadowDialog.getLatestDialog();
-        View picker = pd.findViewById(R.id.picker);
-        touch(picker, MotionEvent.ACTION_DOWN, 190, 100);
-        touch(picker, MotionEvent.ACTION_UP, 190, 100);
-        touch(picker, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(picker, MotionEvent.ACTION_UP, 100, 100);
-        idle();
-        System.out.println("picked col " + Integer.toHexString(dv.getPaint().getColor()) + " vals " + java.util.Arrays.toString(ee.colourValues));
-        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(dv.getWidth(), dv.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        dv.draw(new android.graphics.Canvas(shown));
-        System.out.println("px " + Integer.toHexString(shown.getPixel(50, 100)) + " erased " + Integer.toHexString(shown.getPixel(100, 100)) + " undone " + Integer.toHexString(shown.getPixel(50, 10)));
+        EditElement ee = add(edit, ElementType.BUTTON);
+        System.out.println("0 " + act(ee));
+        action(ee, R.string.ml_action_none); System.out.println("none " + act(ee));
+        action(ee, R.string.ml_action_broadcast); System.out.println("bc " + act(ee));
+        action(ee, R.string.ml_action_edit); System.out.println("edit " + act(ee));
+        action(ee, R.string.ml_action_setting_dialog); pick(ee.getString(R.string.settings_bt)); System.out.println("set " + act(ee));
+        try { action(ee, R.string.ml_action_wifi); pick(ee.getString(R.string.ml_action_boolean_toggle)); System.out.println("wifi " + act(ee)); } catch (Throwable e) { System.out.println("wifi FAIL " + e + " " + ShadowToast.getTextOfLatestToast()); }
+        try { action(ee, R.string.ml_action_bluetooth); pick(ee.getString(R.string.ml_action_boolean_on)); System.out.println("bt " + act(ee)); } catch (Throwable e) { System.out.println("bt FAIL " + e + " " + ShadowToast.getTextOfLatestToast()); }
+        // launch app
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        android.content.pm.ActivityInfo ai = new android.content.pm.ActivityInfo();
+        ai.packageName = "com.example.clock"; ai.name = "com.example.clock.Main"; ai.nonLocalizedLabel = "Clock"; ai.icon = android.R.drawable.sym_def_app_icon;
+        ai.applicationInfo = new android.content.pm.ApplicationInfo(); ai.applicationInfo.packageName = ai.packageName;
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo(); ri.activityInfo = ai;
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+        action(ee, R.string.ml_action_load_app);
+        AppSelectDialog asd = (AppSelectDialog) ShadowDialog.getLatestDialog();
+        int pos = -1; for (int k = 0; k < asd.apps.size(); k++) if (asd.apps.get(k).packageName.equals("com.example.clock")) pos = k;
+        asd.grid.performItemClick(null, pos, pos); idle();
+        System.out.println("app " + act(ee));
+        // tasker: not installed
+        action(ee, R.string.ml_action_task);
+        System.out.println("tasker none: " + ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing() + " next " + shadowOf(ee).peekNextStartedActivity());
+        android.content.pm.PackageInfo tp = new android.content.pm.PackageInfo(); tp.packageName = "net.ixletro.android.tasker"; tp.versionCode = 200;
+        shadowOf(pm).installPackage(tp);
+        action(ee, R.string.ml_action_task);
+        System.out.println("tasker no perm: next " + shadowOf(ee).peekNextStartedActivity());
+        shadowOf(app.getApplication()).grantPermissions("net.ixletro.android.tasker.PERMISSION_RUN_TASKS");
+        action(ee, R.string.ml_action_task);
+        Intent ti = shadowOf(ee).getNextStartedActivity();
+        System.out.println("tasker started " + ti);
+        shadowOf(ee).receiveResult(ti, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("Lights Off"))); idle();
+        System.out.println("task " + act(ee));
+        // shortcut
+        action(ee, R.string.ml_action_shortcut);
+        Intent si = shadowOf(ee).getNextStartedActivity();
+        System.out.println("shortcut started " + si);
+        shadowOf(ee).receiveResult(si, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Mum")
+            .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:123")))); idle();
+        System.out.println("shortcut " + act(ee));
+        // attribute
+        action(ee, R.string.ml_action_attr);
+        EditClickActionAttr ca = follow(ee, EditClickActionAttr.class);
+        android.widget.Spinner es = ca.findViewById(R.id.element_spinner);
+        for (int k = 0; k < es.getCount(); k++) System.out.println("  el " + es.getItemAtPosition(k));
+        android.widget.Spinner as = ca.findViewById(R.id.text_format_spinner);
+        for (int k = 0; k < as.getCount(); k++) System.out.println("  attr " + as.getItemAtPosition(k));
+        es.setSelection(1); idle();
+        as.setSelection(2); idle();
+        System.out.println("  attr sel " + as.getSelectedItem() + " numeric vis " + ca.findViewById(R.id.numeric_layout).getVisibility());
+        ((android.widget.Spinner) ca.findViewById(R.id.numeric_mode_spinner)).setSelection(1);
+        ((EditText) ca.findViewById(R.id.value_text)).setText("x");
+        ca.findViewById(R.id.button_done).performClick(); idle();
+        System.out.println("  bad: " + ShadowToast.getTextOfLatestToast() + " fin " + ca.isFinishing());
+        ((EditText) ca.findViewById(R.id.value_text)).setText("10");
+        ca.findViewById(R.id.button_done).performClick(); idle();
+        back(ee, ca);
+        System.out.println("attr " + act(ee));
+        // reopen the attribute editor with the stored action
+        action(ee, R.string.ml_action_attr);
+        ca = follow(ee, EditClickActionAttr.class);
+        es = ca.findViewById(R.id.element_spinner);
+        as = ca.findViewById(R.id.text_format_spinner);
+        System.out.println("reload: el " + es.getSelectedItem() + " attr " + as.getSelectedItem() + " mode " + ((android.widget.Spinner) ca.findViewById(R.id.numeric_mode_spinner)).getSelectedItemPosition() + " val " + ((EditText) ca.findViewById(R.id.value_text)).getText());
+        ca.findViewById(R.id.button_cancel).performClick(); idle();
+        back(ee, ca);
+        System.out.println("after cancel " + act(ee));
         done(edit, ee);
-        System.out.println("doodle " + edit.layout.getElementAt(0).toConfig(0));
-        DoodleElement de = (DoodleElement) edit.layout.getElementAt(0).getBaseState();
-        System.out.println("file " + de.getBitmapFile() + " " + de.getBitmapFile().exists() + " " + de.getBitmapFile().length() + " toast " + ShadowToast.getTextOfLatestToast());
-        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options(); o.inJustDecodeBounds = true;
-        Object r0 = android.graphics.BitmapFactory.decodeFile(de.getBitmapFile().toString(), o);
-        System.out.println("decode " + android.graphics.BitmapFactory.decodeFile(de.getBitmapFile().toString()) + " bounds " + o.outWidth + " " + r0);
-        android.graphics.Bitmap saved = de.renderBitmap(240, 240);
-        System.out.println("saved " + saved.getWidth() + " px " + Integer.toHexString(saved.getPixel(50, 100)) + " " + Integer.toHexString(saved.getPixel(100, 100)));
-        // reopen and clear
-        touch(edit.findViewById(R.id.element_container_layout), MotionEvent.ACTION_DOWN, 10, 10);
-        touch(edit.findViewById(R.id.element_container_layout), MotionEvent.ACTION_UP, 10, 10);
-        idle();
-        ee = follow(edit, EditElement.class);
-        dv = ee.findViewById(R.id.doodle);
-        ee.findViewById(R.id.button_doodle_clear).performClick(); idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle();
-        done(edit, ee);
-        saved = ((DoodleElement) edit.layout.getElementAt(0).getBaseState()).renderBitmap(240, 240);
-        System.out.println("cleared px " + Integer.toHexString(saved.getPixel(50, 100)));
+        System.out.println("saved " + edit.layout.getElementAt(1).toConfig(0));
     }
 }

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,7 +169,7 @@ public class ZoomTest {
     }
 
     @Test
-    public void eachBuiltinExampleOpensInTheEditorAsANewTemplate() throws Exception {
+    public void eachBuiltinExampleOpensInTheEditorAsANewTemplate() {
         Zoom zoom = start(template("Time tabs", 2, 1));
         String[] files = { "appgrid", "btbutton", "doodlebattery", "timetabs", "webscroller", "wifibutton" };
         Intent edit = null;
@@ -179,8 +178,7 @@ public class ZoomTest {
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
             edit = shadowOf(zoom).getNextStartedActivity();
             Template example = new Template(new PackedObject(edit.getBundleExtra("layout")));
-            String asset = new PackedObject(FileUtils.readStream(new java.io.InputStreamReader(
-                    app.getAssets().open("templates/" + files[i] + ".xml")))).getString("name");
+            String asset = PackedObject.fromAssetFile(app.getResources(), "templates/" + files[i] + ".xml").getString("name");
             assertEquals(i == 3 ? "Time tabs1" : asset, example.getName2());
             assertTrue(example.getElementCount() > 0);
             List<String> doodles = new ArrayList<>();
@@ -285,7 +283,7 @@ public class ZoomTest {
         choosePreference(prefs, "pk_orientation", 2); // landscape
         choosePreference(prefs, "pk_wallpaper", 1); // black
         choosePreference(prefs, "pk_max_downloads", 2); // 3
-        choosePreference(prefs, "pk_sizes", 16); // 8x8 off
+        choosePreference(prefs, "pk_sizes", 0); // 1x1 off
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
         AppLog.debug("Zoom", "logging on");
@@ -302,8 +300,11 @@ public class ZoomTest {
         assertNull(BitmapHelper.getWallpaperDrawable(app));
         assertEquals(3, Prefs.getInt(app, "pk_max_downloads"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(
-                new ComponentName(app, MyAppWidgetProviderEightByEight.class)));
-        assertFalse(Prefs.isSizeSupported(app, 8, 8));
+                new ComponentName(app, MyAppWidgetProviderOneByOne.class)));
+        EditProperties properties = Robolectric.buildActivity(EditProperties.class, new Intent(app, EditProperties.class)
+                .putExtra("element", template("Clock", 1, 1).toConfig(0).getBundle())).setup().get();
+        shadowOf(properties.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, properties.findViewById(R.id.icon_warning).getVisibility());
     }
 
     @Test
@@ -321,22 +322,24 @@ public class ZoomTest {
         assertEquals(17, wides.size());
         assertEquals(8, (int) wides.get(16));
         assertEquals(8, (int) highs.get(16));
-        assertTrue(Prefs.isSizeSupported(app, 4, 3));
+        EditProperties properties = Robolectric.buildActivity(EditProperties.class, new Intent(app, EditProperties.class)
+                .putExtra("element", template("Clock", 1, 1).toConfig(0).getBundle())).setup().get();
+        shadowOf(properties.getMainLooper()).idle();
+        assertEquals(View.GONE, properties.findViewById(R.id.icon_warning).getVisibility());
     }
 
     @Test
     public void infoPagesDeviceInfoAndReleaseNotes() {
         Zoom zoom = start();
-        String[][] pages = { { "5", "about.html" }, { "6", "credits.html" }, { "7", "licences.html" },
-                { "8", "ug_index.html" }, { "19", "support.html" } };
-        for (String[] page : pages) {
-            menu(zoom, Integer.parseInt(page[0]));
+        int[] items = { 5, 6, 7, 8, 19 };
+        String[] pages = { "about.html", "credits.html", "licences.html", "ug_index.html", "support.html" };
+        for (int i = 0; i < items.length; i++) {
+            menu(zoom, items[i]);
             Intent doc = shadowOf(zoom).getNextStartedActivity();
-            assertEquals(page[1], doc.getStringExtra("url"));
-            assertEquals((page[0].length() == 1 && !page[0].equals("8") ? HTMLDialog.class : HTMLView.class).getName(),
-                    doc.getComponent().getClassName());
+            assertEquals(pages[i], doc.getStringExtra("url"));
+            assertEquals((items[i] < 8 ? HTMLDialog.class : HTMLView.class).getName(), doc.getComponent().getClassName());
             HTMLView view = Robolectric.buildActivity(HTMLView.class, doc).setup().get();
-            assertEquals("file:///android_asset/en/" + page[1], shadowOf(view.webView).getLastLoadedUrl());
+            assertEquals("file:///android_asset/en/" + pages[i], shadowOf(view.webView).getLastLoadedUrl());
         }
         // a web link on a page goes to the browser; Done closes the page
         HTMLView view = Robolectric.buildActivity(HTMLDialog.class,
@@ -356,7 +359,7 @@ public class ZoomTest {
     }
 
     @Test
-    public void moreMenuEmailsCellInfoAndCleansCacheAndDoodles() throws Exception {
+    public void moreMenuEmailsCellInfoAndCleansCacheAndDoodles() {
         Template doodled = new Template(app, 2);
         Template widget = new Template(app, 2);
         placeWidget(41, widget);
@@ -371,12 +374,12 @@ public class ZoomTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(CellInfo.toPrefsString(app)));
 
-        for (String dir : new String[] { "cache", "tmp", "downloads" })
-            for (String name : new String[] { ".nomedia", "old" })
-                FileUtils.writeFileText("x", new File(FileUtils.getZoomDir(dir, false), name), false);
-        new File(FileUtils.getZoomDir("tmp", false), "old").setLastModified(System.currentTimeMillis() - 5000);
-        new File(FileUtils.getZoomDir("cache", false), "old").setLastModified(System.currentTimeMillis() - 5000);
-        new File(FileUtils.getZoomDir("downloads", false), "old").setLastModified(System.currentTimeMillis() - 5000);
+        for (String dir : new String[] { "cache", "tmp", "downloads" }) {
+            FileUtils.writeFileText("x", new File(FileUtils.getZoomDir(dir, false), ".nomedia"), false);
+            File old = new File(FileUtils.getZoomDir(dir, false), "old");
+            FileUtils.writeFileText("x", old, false);
+            old.setLastModified(System.currentTimeMillis() - 5000);
+        }
         menu(zoom, 13);
         assertEquals("Files deleted: 3.", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(sd, "Zoom/cache/.nomedia").exists());
@@ -389,6 +392,7 @@ public class ZoomTest {
         List<String> kept = new ArrayList<>();
         doodled.collectDoodleData(kept);
         widget.collectDoodleData(kept);
+        assertEquals(2, kept.size());
         for (String name : kept)
             assertTrue(new File(DoodleElement.getDoodleDir(), name).exists());
     }
@@ -448,11 +452,9 @@ public class ZoomTest {
     /** Opens a list preference's dialog and clicks one of its choices. */
     private static void choosePreference(Prefs prefs, String key, int choice) {
         clickPreference(prefs, key);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DLG " + key + " " + d + " " + shadowOf(d).getTitle() + " " + d.getListView() + " " + d.getListView().getCount() + " " + d.getListView().getChildCount());
+        shadowOf(prefs.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         shadowOf(prefs.getMainLooper()).idle();
-        System.out.println("VAL " + Prefs.getPrefs(prefs).getAll());
     }
 
     /** A widget on the home screen, stored as its configure activity stores it. */
