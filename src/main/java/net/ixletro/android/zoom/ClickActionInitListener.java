@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 class ClickActionInitListener implements AdapterView.OnItemSelectedListener
 {
 	final EditClickActionAttr attr;
-	private Object shown = null;
 
 	ClickActionInitListener(EditClickActionAttr attr)
 	{
@@ -14,17 +13,12 @@ class ClickActionInitListener implements AdapterView.OnItemSelectedListener
 	}
 
 	/**
-	 * Every new selection updates the value field's visibility; the attribute it was last updated
-	 * for is passed over, so its value stays selected. Losing the selection does nothing.
+	 * Every selection updates the value field's visibility. Losing the selection does nothing.
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> view, View v, int pos, long id)
 	{
-		if (!view.getItemAtPosition(pos).equals(shown))
-		{
-			shown = view.getItemAtPosition(pos);
-			attr.updateValueVisibility();
-		}
+		attr.updateValueVisibility();
 	}
 
 	@Override

@@ -112,9 +112,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
             }
         }
 
-        // The spinners' listeners build the attribute and value widgets for what is selected, and
-        // pass over the same selections when the first layout reports them again.
-        elementSpinner.getOnItemSelectedListener().onItemSelected(elementSpinner, null, elementSpinner.getSelectedItemPosition(), 0);
+        updateFormatSpinner();
 
         String attrLabel = ZoomElement.getAttrLabel(getResources(), action.getAttr());
 
@@ -129,7 +127,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
 
         // This must run before the value is selected below, because it replaces valueSpinner's
         // adapter.
-        textFormatSpinner.getOnItemSelectedListener().onItemSelected(textFormatSpinner, null, textFormatSpinner.getSelectedItemPosition(), 0);
+        updateValueVisibility();
 
         AttributeValueType category = ZoomElement.attrTypeFromLabel(getResources(), attrLabel);
 
@@ -212,11 +210,8 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
 
         elementSpinner.setAdapter(Utils.createSpinnerAdapter( this, labels));
 
-        elementSpinner.setOnItemSelectedListener(new ClickActionChangeListener(this));
-
         textFormatSpinner = (Spinner)findViewById(R.id.text_format_spinner);
         ((TextView)findViewById(R.id.text_format_label)).setText(R.string.fl_attribute);
-        textFormatSpinner.setOnItemSelectedListener(new ClickActionInitListener(this));
 
         valueSpinner = (Spinner)findViewById(R.id.value_spinner);
         valueText = (EditText)findViewById(R.id.value_text);
@@ -362,6 +357,12 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
             // its first item.
             populateFromAction();
         }
+
+        // Set after an existing action's selections, so these are not reported back to rebuild
+        // the attribute and value widgets. A new action's first selections are reported on the
+        // first layout, and build them.
+        elementSpinner.setOnItemSelectedListener(new ClickActionChangeListener(this));
+        textFormatSpinner.setOnItemSelectedListener(new ClickActionInitListener(this));
 	}
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -149,7 +149,9 @@ public class StateEditDialog extends Dialog implements View.OnClickListener {
 			if (sel == -1)
 				sel = 0;
 			entitySpinner.setSelection(sel, false);
-			entitySpinner.setOnItemSelectedListener(new EntitySpinnerListener(this, sel));
+			// Set after the loaded entity is selected, so that selection is not reported back to
+			// rebuild the operator and value widgets loaded below.
+			entitySpinner.setOnItemSelectedListener(new EntitySpinnerListener(this));
 
 			// make visible
 			entitySpinner.setVisibility(View.VISIBLE);
