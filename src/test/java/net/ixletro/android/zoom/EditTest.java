@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,7 @@ public class EditTest {
     private Activity app;
     private File sd;
     private final Map<Activity, Intent> startedBy = new HashMap<>();
+    private int[] cellDefaults;
 
     @Before
     public void setUp() {
@@ -79,10 +81,20 @@ public class EditTest {
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // the app's static state starts afresh, as in a new process
+        cellDefaults = new int[] {IconSizes.thumbWidth, IconSizes.thumbHeight, IconSizes.cellWidth, IconSizes.cellHeight};
+        IconSizes.thumbWidth = IconSizes.thumbHeight = IconSizes.cellWidth = IconSizes.cellHeight = 72;
         AppSelectDialog.invalidateCache();
         Edit.clipboardElement = null;
         IpackUtils.packInfo = null;
         IpackUtils.queryPending = false;
+    }
+
+    @After
+    public void tearDown() {
+        IconSizes.thumbWidth = cellDefaults[0];
+        IconSizes.thumbHeight = cellDefaults[1];
+        IconSizes.cellWidth = cellDefaults[2];
+        IconSizes.cellHeight = cellDefaults[3];
     }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); }
