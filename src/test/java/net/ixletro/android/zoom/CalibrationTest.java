@@ -11,8 +11,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,12 +33,7 @@ public class CalibrationTest {
     @Test
     public void calibrationWidgetsStepSizesAndMarginsRedrawOnRotationAndLockWhenDeleted() {
         // first run of the main screen on a launcher with a preset: portrait 120,150 margins 0,22
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "com.android.launcher2";
-        launcher.activityInfo.name = "com.android.launcher2.Launcher";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        ZoomTest.installPresetLauncher(app);
         Zoom zoom = Robolectric.buildActivity(Zoom.class).setup().get();
         assertEquals("120,150,0,22;106,74,0,0", CellInfo.toPrefsString(app));
         assertNull(shadowOf(zoom).getOptionsMenu().findItem(11));

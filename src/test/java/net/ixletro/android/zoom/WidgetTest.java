@@ -17,7 +17,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -215,12 +214,7 @@ public class WidgetTest {
     @Test
     public void placeWidgetOfEachSizeThroughItsConfigureActivity() throws Exception {
         // a launcher with a calibration preset: the first placement warns once
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "com.android.launcher2";
-        launcher.activityInfo.name = "com.android.launcher2.Launcher";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-            new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        ZoomTest.installPresetLauncher(app);
 
         int[] shown = {R.id.background_0, R.id.tag_1, R.id.background_2, R.id.background_3,
             R.id.color_4, R.id.color_5, R.id.color_6, R.id.color_7};

@@ -64,15 +64,19 @@ public class ZoomTest {
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
     }
 
-    @Test
-    public void firstStartShowsBothTabsLoadsBuiltinCalibrationAndShowsBasics() {
-        // a home screen whose launcher has a built-in calibration preset
+    /** A home screen whose launcher has a built-in calibration preset (portrait 120,150,0,22). */
+    static void installPresetLauncher(Context app) {
         ResolveInfo home = new ResolveInfo();
         home.activityInfo = new ActivityInfo();
         home.activityInfo.packageName = "com.android.launcher2";
         home.activityInfo.name = "com.android.launcher2.Launcher";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+    }
+
+    @Test
+    public void firstStartShowsBothTabsLoadsBuiltinCalibrationAndShowsBasics() {
+        installPresetLauncher(app);
 
         Zoom zoom = Robolectric.buildActivity(Zoom.class).setup().get();
 
