@@ -1,6 +1,5 @@
 package net.ixletro.android.zoom;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,10 +89,9 @@ public class CalibrationTest {
     }
 
     @Test
-    public void cellSizesMarginsAndPrefsString() {
-        // spacing goes only between cells; a margin comes off both sides
-        assertEquals(412, CellInfo.computeSize(3, 120, 26));
-        assertEquals(120, CellInfo.computeSize(1, 120, 26));
+    public void cellSizesWithMarginsAndClearingTheCurrentOrientation() {
+        // spacing goes only between cells; a margin comes off both sides (computeSize, the prefs
+        // string and parseSizes are checked in WidgetRulesTest)
         CellInfo.setWidth(app, false, 120);
         CellInfo.setHeight(app, false, 150);
         CellInfo.setWidthMargin(app, false, 4);
@@ -103,15 +101,6 @@ public class CalibrationTest {
         assertEquals(4 * 120 + 3 * 4, CellInfo.getCellWidth(app, 4, false));
         assertEquals(2 * 150 + 26 - 2 * 5, CellInfo.getCellHeightWithMargin(app, 2, 5, false));
         assertEquals(2 * 160, CellInfo.getCellWidth(app, 2, true));
-
-        // the prefs string: portrait then landscape, read back by parseSizes; malformed gives null
-        String prefs = CellInfo.toPrefsString(app);
-        assertEquals("120,150,4,26;160,110,0,0", prefs);
-        int[][] sizes = CellInfo.parseSizes(prefs);
-        assertArrayEquals(new int[] { 120, 150, 4, 26 }, sizes[0]);
-        assertArrayEquals(new int[] { 160, 110, 0, 0 }, sizes[1]);
-        for (String bad : new String[] { null, "1,2,3,4", "1,2,3;4,5,6,7", "1,2,x,4;5,6,7,8", "1,2,3,4;5,6,7,x" })
-            assertNull(bad, CellInfo.parseSizes(bad));
 
         // clearing touches the current orientation only, and unlocks
         CellInfo.setCellLocked(app, true);
