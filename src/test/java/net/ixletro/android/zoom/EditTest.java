@@ -42,8 +42,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EditTest {
     private Activity app;
     private File sd;
-    private final Map<Activity, Intent> startedBy = new HashMap<>();
+    private final Screens screens = new Screens();
     private int[] cellDefaults;
 
     @Before
@@ -178,15 +176,13 @@ public class EditTest {
     }
 
     <T extends Activity> T follow(Activity caller, Class<T> cls) {
-        Intent i = shadowOf(caller).getNextStartedActivity();
-        T a = Robolectric.buildActivity(cls, new Intent(i)).setup().get();
+        T a = screens.follow(caller, cls);
         idle();
-        startedBy.put(a, i);
         return a;
     }
 
     void back(Activity caller, Activity a) {
-        shadowOf(caller).receiveResult(startedBy.get(a), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        screens.back(caller, a);
         idle();
     }
 
@@ -208,8 +204,8 @@ public class EditTest {
             t.addElement(e);
         ArrayList<String> names = new ArrayList<>();
         names.add("Other");
-        Edit edit = Robolectric.buildActivity(Edit.class, new Intent(app, Edit.class).putExtra("mode", 0)
-            .putExtra("layout", t.toConfig(0).getBundle()).putStringArrayListExtra("ln", names)).setup().get();
+        Edit edit = screens.launch(Edit.class, new Intent(app, Edit.class).putExtra("mode", 0)
+            .putExtra("layout", t.toConfig(0).getBundle()).putStringArrayListExtra("ln", names));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return edit;
     }

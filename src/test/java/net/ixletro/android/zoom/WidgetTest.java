@@ -95,6 +95,7 @@ public class WidgetTest {
     }
 
     Application app;
+    final Screens screens = new Screens();
     ShadowAppWidgetManager home;
     int warnings;
 
@@ -136,13 +137,13 @@ public class WidgetTest {
         ComponentName c = AppWidgetManager.getInstance(app).getAppWidgetInfo(id).configure;
         Intent i = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(c)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        Activity a = Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), i).setup().get();
+        Activity a = screens.launch(Class.forName(c.getClassName()).asSubclass(Activity.class), i);
         idle();
         return a;
     }
 
-    /** Picks a template in the chooser, then Done in the editor; the editor's result goes back. */
-    void choose(Activity conf, String name) {
+    /** Picks a template in the chooser; the editor opens on its properties, and Done there returns to it. */
+    Edit choose(Activity conf, String name) {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = d.getListView();
         LayoutListAdapter a = (LayoutListAdapter) list.getAdapter();
@@ -151,12 +152,20 @@ public class WidgetTest {
             pos++;
         list.performItemClick(a.getView(pos, null, list), pos, pos);
         idle();
-        Intent editIntent = shadowOf(conf).getNextStartedActivity();
-        assertEquals(1, editIntent.getIntExtra("mode", 0));
-        Edit edit = Robolectric.buildActivity(Edit.class, editIntent).setup().get();
+        Edit edit = screens.follow(conf, Edit.class);
+        assertEquals(1, edit.getIntent().getIntExtra("mode", 0));
         idle();
+        EditProperties props = screens.follow(edit, EditProperties.class);
+        props.findViewById(R.id.button_done).performClick();
+        screens.back(edit, props);
+        idle();
+        return edit;
+    }
+
+    /** Done in the editor: its result goes back to the configure activity. */
+    void save(Activity conf, Edit edit) {
         edit.findViewById(R.id.button_done).performClick();
-        shadowOf(conf).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        screens.back(conf, edit);
         idle();
     }
 
@@ -195,7 +204,7 @@ public class WidgetTest {
         int id = addWidget(Class.forName("net.ixletro.android.zoom.MyAppWidgetProvider" + CellInfo.getOrdinalName(w) + "By" + CellInfo.getOrdinalName(h))
             .asSubclass(AppWidgetProvider.class));
         Activity conf = configure(id);
-        choose(conf, template);
+        save(conf, choose(conf, template));
         if (!conf.isFinishing()) {
             // the one-time calibration warning
             AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -231,10 +240,12 @@ public class WidgetTest {
                 assertEquals(View.VISIBLE, v.findViewById(R.id.border_image).getVisibility());
                 for (int i = 0; i < 8; i++) {
                     ZoomElement e = t.getElementAt(i);
-                    View f = v.findViewById(frames[i]);
+                    View f = v.findViewById(frames[i]), row = (View) f.getParent(), rows = (View) row.getParent();
                     assertEquals(size + " " + e.getName(), View.VISIBLE, v.findViewById(shown[i]).getVisibility());
-                    assertEquals(size + " " + e.getName(), e.getX(false) + "," + e.getY(false) + " " + e.getWidth(false) + "x" + e.getHeight(false),
-                        f.getLeft() + "," + ((View) f.getParent()).getTop() + " " + f.getWidth() + "x" + f.getHeight());
+                    // where it is stored, cut at the widget's edge
+                    assertEquals(size + " " + e.getName(), e.getX(false) + "," + e.getY(false) + " "
+                        + (Math.min(e.getRight(false), row.getWidth()) - e.getX(false)) + "x" + (Math.min(e.getBottom(false), rows.getHeight()) - e.getY(false)),
+                        f.getLeft() + "," + row.getTop() + " " + f.getWidth() + "x" + f.getHeight());
                 }
                 assertEquals("Hello", ((TextView) v.findViewById(R.id.tag_1)).getText().toString());
                 assertEquals(0xFF00FF00, ((TextView) v.findViewById(R.id.tag_1)).getCurrentTextColor());
@@ -255,12 +266,23 @@ public class WidgetTest {
             }
         assertEquals(1, warnings);
 
-        // or a new template
-        int id = place(1, 1, app.getString(R.string.default_template_name));
+        // or a new template, given a text in the editor
+        int id = addWidget(MyAppWidgetProviderTwoByOne.class);
+        Activity conf = configure(id);
+        Edit edit = choose(conf, app.getString(R.string.default_template_name));
+        // the 2x1 canvas fills the editor's width
+        assertEquals(edit.containerLayout.getWidth(), edit.findViewById(R.id.widget_root_layout).getWidth());
+        EditTest.longPress(edit.findViewById(R.id.element_container_layout), 20, 20);
+        EditTest.pick(ZoomElement.getTypeName(app.getResources(), ElementType.TEXT));
+        EditElement text = screens.follow(edit, EditElement.class);
+        ((TextView) text.findViewById(R.id.text)).setText("Sunny");
+        text.findViewById(R.id.button_done).performClick();
+        screens.back(edit, text);
+        save(conf, edit);
+        runServices();
         Template t = WidgetStore.loadLayout(app, id);
-        assertEquals(0, t.getElementCount());
-        assertEquals(1 + "x" + 1, t.getCellsWide() + "x" + t.getCellsHigh());
-        assertEquals(View.GONE, drawn(id, 1, 1).findViewById(R.id.background_0).getVisibility());
+        assertEquals("2x1 1", t.getCellsWide() + "x" + t.getCellsHigh() + " " + t.getElementCount());
+        assertEquals("Sunny", ((TextView) drawn(id, 2, 1).findViewById(R.id.tag_0)).getText().toString());
     }
 
     static int centreX(Template t, int i) {

@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ZoomTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Screens screens = new Screens();
     private File sd;
 
     /** The SD card is mounted at the app's external files dir, as a device would report it. */
@@ -96,21 +99,48 @@ public class ZoomTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the editor's text takes the room it takes on a device
     public void addOpensTheEditorAndTheSavedTemplateIsListed() {
         Zoom zoom = start();
         zoom.addButton.performClick();
         // no calibration yet: the prompt's "Later" goes on to a new template
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         click(prompt, DialogInterface.BUTTON_NEUTRAL);
-        Intent edit = shadowOf(zoom).getNextStartedActivity();
-        assertEquals(Edit.class.getName(), edit.getComponent().getClassName());
-        assertEquals(0, edit.getIntExtra("mode", -1));
-        assertFalse(edit.hasExtra("layout"));
+        Edit edit = screens.follow(zoom, Edit.class);
+        assertEquals(0, edit.getIntent().getIntExtra("mode", -1));
+        assertFalse(edit.getIntent().hasExtra("layout"));
 
-        Template made = template("Clock", 2, 1);
-        shadowOf(zoom).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("layout", made.toConfig(0).getBundle()));
-        assertEquals("Clock", listNames(zoom.templateList));
-        assertTrue(readData().contains("<name>Clock</name>"));
+        // a new template opens on its properties first; back in the editor, the canvas is 3x2
+        EditProperties props = screens.follow(edit, EditProperties.class);
+        ((TextView) props.findViewById(R.id.name)).setText("Weather");
+        ((Spinner) props.findViewById(R.id.cells_wide_spinner)).setSelection(2);
+        ((Spinner) props.findViewById(R.id.cells_high_spinner)).setSelection(1);
+        props.findViewById(R.id.button_done).performClick();
+        screens.back(edit, props);
+        EditTest.idle();
+        assertEquals("Edit template: Weather", edit.getTitle().toString());
+        View canvas = edit.findViewById(R.id.widget_root_layout);
+        assertEquals((float) CellInfo.getCellWidth(edit, 3, false) / CellInfo.getCellHeight(edit, 2, false),
+                (float) canvas.getWidth() / canvas.getHeight(), 0.02f);
+
+        // a long press on empty space adds an element there
+        View elements = edit.findViewById(R.id.element_container_layout);
+        ElementType[] types = {ElementType.RECT, ElementType.TEXT};
+        for (int i = 0; i < types.length; i++) {
+            EditTest.longPress(elements, canvas.getWidth() * (1 + 2 * i) / 4, canvas.getHeight() / 3);
+            EditTest.pick(ZoomElement.getTypeName(app.getResources(), types[i]));
+            EditElement element = screens.follow(edit, EditElement.class);
+            element.findViewById(R.id.button_done).performClick();
+            screens.back(edit, element);
+        }
+        edit.findViewById(R.id.button_done).performClick();
+        screens.back(zoom, edit);
+        assertEquals("Weather", listNames(zoom.templateList));
+        LayoutStore saved = new LayoutStore();
+        assertTrue(saved.importFromDevice(app, "data.xml"));
+        Template weather = (Template) saved.getLayouts().get(0);
+        assertEquals("Weather 3x2 Rectangle1 Text1", weather.getName2() + " " + weather.getCellsWide() + "x" + weather.getCellsHigh()
+                + " " + weather.getElementAt(0).getName() + " " + weather.getElementAt(1).getName());
     }
 
     @Test
@@ -478,7 +508,7 @@ public class ZoomTest {
         for (Template t : templates)
             store.addLayout(t);
         store.exportFirstLayout(app, "data.xml");
-        Zoom zoom = Robolectric.buildActivity(Zoom.class).setup().get();
+        Zoom zoom = screens.launch(Zoom.class, new Intent(app, Zoom.class));
         shadowOf(zoom.getMainLooper()).idle();
         return zoom;
     }
