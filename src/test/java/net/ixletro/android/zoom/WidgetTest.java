@@ -249,7 +249,7 @@ public class WidgetTest {
                 }
                 assertEquals("Hello", ((TextView) v.findViewById(R.id.tag_1)).getText().toString());
                 assertEquals(0xFF00FF00, ((TextView) v.findViewById(R.id.tag_1)).getCurrentTextColor());
-                assertEquals("Wifi", ((TextView) v.findViewById(R.id.color_4)).getText().toString());
+                assertEquals("Wifi", ((TextView) v.findViewById(R.id.color_4)).getLayout().getText().toString()); // as shown
                 assertEquals(0xFFFFFF00, ((TextView) v.findViewById(R.id.color_4)).getCurrentTextColor());
                 assertNotNull(((ImageView) v.findViewById(R.id.background_2)).getDrawable());
                 if (w == 4 && h == 4) {
