@@ -16,5 +16,6 @@ class TabChangeListener implements TabHost.OnTabChangeListener
 		Utils.getStatePrefs((Context) zoom).edit().putInt("LT", zoom.tabHost.getCurrentTab()).commit();
 		Utils.setVisible(zoom.addButton, tabName.equals(zoom.getString(R.string.tab_header_templates)));
 		zoom.updateHint();
+		zoom.invalidateMenu();
 	}
 }

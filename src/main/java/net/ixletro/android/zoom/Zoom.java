@@ -875,6 +875,21 @@ public class Zoom extends Activity implements View.OnClickListener
 	}
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // The cell lock, which the menu follows, may have changed while another screen was shown.
+        invalidateMenu();
+    }
+
+    /** With an action bar (Android 3.0 on), onPrepareOptionsMenu runs only once the menu is invalidated. */
+    void invalidateMenu()
+    {
+        if(Utils.getSdkInt() >= 11)
+            invalidateOptionsMenu();
+    }
+
+    @Override
     public void onPause()
     {
         super.onPause();

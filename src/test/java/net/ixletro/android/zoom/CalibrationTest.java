@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
@@ -33,9 +34,11 @@ public class CalibrationTest {
     public void calibrationWidgetsStepSizesAndMarginsRedrawOnRotationAndLockWhenDeleted() {
         // first run of the main screen on a launcher with a preset: portrait 120,150 margins 0,22
         ZoomTest.installPresetLauncher(app);
-        Zoom zoom = Robolectric.buildActivity(Zoom.class).setup().get();
+        ActivityController<Zoom> main = Robolectric.buildActivity(Zoom.class).setup();
+        Zoom zoom = main.get();
         assertEquals("120,150,0,22;106,74,0,0", CellInfo.toPrefsString(app));
         assertNull(shadowOf(zoom).getOptionsMenu().findItem(11));
+        main.pause(); // the user goes to the home screen
 
         // the 1x1 widget: its enabling clears the portrait size and starts the service
         int small = home.createWidget(MyAppWidgetCalibrateProviderOneByOne.class, R.layout.appwidget_calibrate);
@@ -82,8 +85,8 @@ public class CalibrationTest {
         assertTrue(CellInfo.isCellLocked(app));
         assertEquals(service.getComponent(), shadowOf(app).getNextStoppedService().getComponent());
 
-        // the main screen's More menu now offers to email the cell info
-        zoom.invalidateOptionsMenu();
+        // back on the main screen, its More menu offers to email the cell info
+        main.resume();
         shadowOf(app.getMainLooper()).idle();
         assertEquals(app.getString(R.string.ml_email_cell_info), shadowOf(zoom).getOptionsMenu().findItem(11).getTitle());
     }

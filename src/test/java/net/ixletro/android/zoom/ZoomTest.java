@@ -434,8 +434,14 @@ public class ZoomTest {
     @Test
     public void widgetsTabEditsCopiesAndDeletesAPlacedWidget() {
         int id = placeWidget(41, template("Clock.w", 2, 1));
+        Utils.getStatePrefs(app).edit().putInt("LT", 1).commit(); // the tab last used
         Zoom zoom = start();
-        zoom.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        // the menu follows the tab: All templates is there on the Templates tab only
+        for (int tab : new int[] {0, 1}) {
+            zoom.tabHost.getTabWidget().getChildTabViewAt(tab).performClick();
+            shadowOf(zoom.getMainLooper()).idle();
+            assertEquals(tab == 0, shadowOf(zoom).getOptionsMenu().findItem(0) != null);
+        }
         assertEquals(View.GONE, zoom.addButton.getVisibility());
         assertEquals("Clock.w", listNames(zoom.widgetList));
 
