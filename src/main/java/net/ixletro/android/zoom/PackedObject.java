@@ -93,8 +93,6 @@ class PackedObject
         if (xmlDoc == null) {
             AppLog.debug("PackedObject", "fromAssetFile: empty xml");
         } else {
-            // Must come before the constructor, or a failure from an earlier parse would still be
-            // set.
             clearParseError();
             final PackedObject po = new PackedObject(xmlDoc);
             if (!PackedObject.hasParseError())

@@ -56,7 +56,7 @@ public class TemplateStoreTest {
         assertTrue(xml, xml.contains("<name>Tom &amp; &lt;Jerry&gt;</name>"));
         assertEquals("Tom & <Jerry>", new Template(new PackedObject(xml)).getName2());
 
-        // damaged text gives an empty object and a parse error that stays until cleared
+        // damaged text gives an empty object and a parse error; each parse starts without one
         assertTrue(new PackedObject("<class name=\"Template\" index=\"\"><name>x</nam").getBundle().isEmpty());
         assertTrue(PackedObject.hasParseError());
         PackedObject.clearParseError();
