@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,5 +43,18 @@ final class Screens {
         shadowOf(caller).receiveResult(startedBy.remove(a), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         running.get(caller).resume();
         finished.stop().destroy();
+    }
+
+    /** Done on the screen, which hands its result back to the caller. */
+    void done(Activity caller, Activity a) {
+        a.findViewById(R.id.button_done).performClick();
+        back(caller, a);
+    }
+
+    /** The editor's menu opens its properties screen. */
+    EditProperties properties(Edit edit) {
+        edit.onKeyDown(KeyEvent.KEYCODE_MENU, null);
+        EditTest.pick(R.string.ml_properties);
+        return follow(edit, EditProperties.class);
     }
 }

@@ -156,17 +156,9 @@ public class WidgetTest {
         assertEquals(1, edit.getIntent().getIntExtra("mode", 0));
         idle();
         EditProperties props = screens.follow(edit, EditProperties.class);
-        props.findViewById(R.id.button_done).performClick();
-        screens.back(edit, props);
+        screens.done(edit, props);
         idle();
         return edit;
-    }
-
-    /** Done in the editor: its result goes back to the configure activity. */
-    void save(Activity conf, Edit edit) {
-        edit.findViewById(R.id.button_done).performClick();
-        screens.back(conf, edit);
-        idle();
     }
 
     /** Runs the services the app started, as Android would, and waits for UpdateService's worker. */
@@ -204,7 +196,8 @@ public class WidgetTest {
         int id = addWidget(Class.forName("net.ixletro.android.zoom.MyAppWidgetProvider" + CellInfo.getOrdinalName(w) + "By" + CellInfo.getOrdinalName(h))
             .asSubclass(AppWidgetProvider.class));
         Activity conf = configure(id);
-        save(conf, choose(conf, template));
+        screens.done(conf, choose(conf, template));
+        idle();
         if (!conf.isFinishing()) {
             // the one-time calibration warning
             AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -276,9 +269,9 @@ public class WidgetTest {
         EditTest.pick(ZoomElement.getTypeName(app.getResources(), ElementType.TEXT));
         EditElement text = screens.follow(edit, EditElement.class);
         ((TextView) text.findViewById(R.id.text)).setText("Sunny");
-        text.findViewById(R.id.button_done).performClick();
-        screens.back(edit, text);
-        save(conf, edit);
+        screens.done(edit, text);
+        screens.done(conf, edit);
+        idle();
         runServices();
         Template t = WidgetStore.loadLayout(app, id);
         assertEquals("2x1 1", t.getCellsWide() + "x" + t.getCellsHigh() + " " + t.getElementCount());
@@ -354,15 +347,17 @@ public class WidgetTest {
         idle();
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(IntentHandler.class.getName(), edit.getComponent().getClassName());
-        IntentHandler handler = Robolectric.buildActivity(IntentHandler.class, edit).setup().get();
+        IntentHandler handler = screens.launch(IntentHandler.class, edit);
         idle();
-        Intent editor = shadowOf(handler).getNextStartedActivity();
-        assertEquals(2, editor.getIntExtra("mode", 0));
-        Template t = new Template(new PackedObject(editor.getBundleExtra("layout")));
+        Edit editor = screens.follow(handler, Edit.class);
+        assertEquals(2, editor.getIntent().getIntExtra("mode", 0));
+        Template t = editor.layout;
         assertEquals(id, t.getId());
-        // the editor hands back the widget's layout with a new background colour
-        t.setBackColour("#FF00FF00");
-        shadowOf(handler).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("layout", t.toConfig(0).getBundle()));
+        // the editor saves the widget's layout with a new background colour
+        EditProperties props = screens.properties(editor);
+        ((TextView) props.findViewById(R.id.back_colour)).setText("#FF00FF00");
+        screens.done(editor, props);
+        screens.done(handler, editor);
         idle();
         assertTrue(handler.isFinishing());
         assertEquals(0xFF00FF00, WidgetStore.loadLayout(app, id).getBackColourValue());

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  * Main screen jobs, run from the launcher activity as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes the room it takes on a device
 public class ZoomTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -99,7 +100,6 @@ public class ZoomTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the editor's text takes the room it takes on a device
     public void addOpensTheEditorAndTheSavedTemplateIsListed() {
         Zoom zoom = start();
         zoom.addButton.performClick();
@@ -115,8 +115,7 @@ public class ZoomTest {
         ((TextView) props.findViewById(R.id.name)).setText("Weather");
         ((Spinner) props.findViewById(R.id.cells_wide_spinner)).setSelection(2);
         ((Spinner) props.findViewById(R.id.cells_high_spinner)).setSelection(1);
-        props.findViewById(R.id.button_done).performClick();
-        screens.back(edit, props);
+        screens.done(edit, props);
         EditTest.idle();
         assertEquals("Edit template: Weather", edit.getTitle().toString());
         View canvas = edit.findViewById(R.id.widget_root_layout);
@@ -130,11 +129,9 @@ public class ZoomTest {
             EditTest.longPress(elements, canvas.getWidth() * (1 + 2 * i) / 4, canvas.getHeight() / 3);
             EditTest.pick(ZoomElement.getTypeName(app.getResources(), types[i]));
             EditElement element = screens.follow(edit, EditElement.class);
-            element.findViewById(R.id.button_done).performClick();
-            screens.back(edit, element);
+            screens.done(edit, element);
         }
-        edit.findViewById(R.id.button_done).performClick();
-        screens.back(zoom, edit);
+        screens.done(zoom, edit);
         assertEquals("Weather", listNames(zoom.templateList));
         LayoutStore saved = new LayoutStore();
         assertTrue(saved.importFromDevice(app, "data.xml"));
@@ -147,20 +144,15 @@ public class ZoomTest {
     public void clickEditsATemplateAndSavingReplacesIt() {
         Zoom zoom = start(template("Clock", 2, 1), template("Battery", 1, 1));
         zoom.templateList.performItemClick(null, 1, 1); // sorted by size: Battery, Clock
-        Intent edit = shadowOf(zoom).getNextStartedActivity();
-        assertEquals(Edit.class.getName(), edit.getComponent().getClassName());
-        Template sent = new Template(new PackedObject(edit.getBundleExtra("layout")));
-        assertEquals("Clock", sent.getName2());
-        assertEquals("[Battery]", edit.getStringArrayListExtra("ln").toString());
+        Edit editor = screens.follow(zoom, Edit.class);
+        assertEquals("Edit template: Clock", editor.getTitle().toString());
+        assertEquals("[Battery]", editor.getIntent().getStringArrayListExtra("ln").toString());
 
-        // the editor's Done hands the layout back
-        Edit editor = Robolectric.buildActivity(Edit.class, edit).setup().get();
-        editor.findViewById(R.id.button_done).performClick();
-        Intent result = shadowOf(editor).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        Template back = new Template(new PackedObject(result.getBundleExtra("layout")));
-        back.setName("Clock2");
-        shadowOf(zoom).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("layout", back.toConfig(0).getBundle()));
+        // renamed in its properties, the template is saved by the editor's Done
+        EditProperties props = screens.properties(editor);
+        ((TextView) props.findViewById(R.id.name)).setText("Clock2");
+        screens.done(editor, props);
+        screens.done(zoom, editor);
         assertEquals("Battery,Clock2", listNames(zoom.templateList));
         assertFalse(readData().contains("<name>Clock</name>"));
     }
@@ -173,10 +165,9 @@ public class ZoomTest {
         ShadowAlertDialog actions = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(zoom.getString(R.string.dt_template_actions), actions.getTitle());
         actions.clickOnItem(0);
-        Intent edit = shadowOf(zoom).getNextStartedActivity();
-        Template copy = new Template(new PackedObject(edit.getBundleExtra("layout")));
-        assertEquals("Clock1", copy.getName2());
-        shadowOf(zoom).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("layout", copy.toConfig(0).getBundle()));
+        Edit copy = screens.follow(zoom, Edit.class);
+        assertEquals("Edit template: Clock1", copy.getTitle().toString());
+        screens.done(zoom, copy);
         assertEquals("Clock,Clock1", listNames(zoom.templateList));
 
         // Export to the clipboard and to <sd>/Zoom/templates
@@ -206,12 +197,14 @@ public class ZoomTest {
     public void eachBuiltinExampleOpensInTheEditorAsANewTemplate() {
         Zoom zoom = start(template("Time tabs", 2, 1));
         String[] files = { "appgrid", "btbutton", "doodlebattery", "timetabs", "webscroller", "wifibutton" };
-        Intent edit = null;
+        Template example = null;
         for (int i = 0; i < files.length; i++) {
             menu(zoom, 14);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-            edit = shadowOf(zoom).getNextStartedActivity();
-            Template example = new Template(new PackedObject(edit.getBundleExtra("layout")));
+            // the first pick of each shows its warning tip
+            assertTrue(dialogText().contains(app.getString(Template.getExampleNameRes(i))));
+            Edit editor = screens.follow(zoom, Edit.class);
+            example = editor.layout;
             String asset = PackedObject.fromAssetFile(app.getResources(), "templates/" + files[i] + ".xml").getString("name");
             assertEquals(i == 3 ? "Time tabs1" : asset, example.getName2());
             assertTrue(example.getElementCount() > 0);
@@ -220,13 +213,14 @@ public class ZoomTest {
             assertEquals(i == 2 ? 1 : 0, doodles.size());
             for (String doodle : doodles) // copied from assets/doodles
                 assertTrue(new File(DoodleElement.getDoodleDir(), doodle).length() > 0);
-            // the first pick of each shows its warning tip
-            assertTrue(dialogText().contains(app.getString(Template.getExampleNameRes(i))));
+            // the last is saved, the others cancelled
+            if (i < files.length - 1) {
+                editor.findViewById(R.id.button_cancel).performClick();
+                screens.back(zoom, editor);
+            } else
+                screens.done(zoom, editor);
         }
-
-        Template back = new Template(new PackedObject(edit.getBundleExtra("layout")));
-        shadowOf(zoom).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("layout", edit.getBundleExtra("layout")));
-        assertEquals(back.getName2() + ",Time tabs", listNames(zoom.templateList)); // 1x1 first
+        assertEquals(example.getName2() + ",Time tabs", listNames(zoom.templateList)); // 1x1 first
     }
 
     @Test
@@ -447,21 +441,22 @@ public class ZoomTest {
 
         // edit: the editor opens in widget mode, and its result is stored for that widget
         zoom.widgetList.performItemClick(null, 0, 0);
-        ShadowActivity.IntentForResult edit = shadowOf(zoom).getNextStartedActivityForResult();
-        assertEquals(2, edit.intent.getIntExtra("mode", -1));
-        Template widget = new Template(new PackedObject(edit.intent.getBundleExtra("layout")));
-        assertEquals(id, widget.getId());
-        widget.setBackColour("#FF0000FF");
-        shadowOf(zoom).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("layout", widget.toConfig(0).getBundle()));
+        Edit editor = screens.follow(zoom, Edit.class);
+        assertEquals(2, editor.getIntent().getIntExtra("mode", -1));
+        assertEquals(id, editor.layout.getId());
+        EditProperties props = screens.properties(editor);
+        ((TextView) props.findViewById(R.id.back_colour)).setText("#FF0000FF");
+        screens.done(editor, props);
+        screens.done(zoom, editor);
         assertEquals("#FF0000FF", WidgetStore.loadLayout(app, id).getBackColour());
 
         // copy to a template: a new template, saved from the editor
         longClick(zoom.widgetList, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent copy = shadowOf(zoom).getNextStartedActivity();
-        assertEquals(0, copy.getIntExtra("mode", -1));
-        assertEquals(-1, new Template(new PackedObject(copy.getBundleExtra("layout"))).getId());
-        shadowOf(zoom).receiveResult(copy, Activity.RESULT_OK, new Intent().putExtra("layout", copy.getBundleExtra("layout")));
+        Edit copy = screens.follow(zoom, Edit.class);
+        assertEquals(0, copy.getIntent().getIntExtra("mode", -1));
+        assertEquals(-1, copy.layout.getId());
+        screens.done(zoom, copy);
         assertEquals("Clock.w", listNames(zoom.templateList));
 
         // delete, after the confirmation
