@@ -223,8 +223,8 @@ public class EditTest {
     }
 
     void done(Edit edit, EditElement ee) {
-        click(ee, R.id.button_done);
-        back(edit, ee);
+        screens.done(edit, ee);
+        idle();
     }
 
     static Rect bounds(Edit edit, int i) { return edit.layout.getElementAt(i).getBounds(false); }
@@ -331,8 +331,8 @@ public class EditTest {
         done(edit, ee);
 
         // properties: another template's name is refused; then size, colour, margin, border
-        menu(edit, R.string.ml_properties);
-        EditProperties ep = follow(edit, EditProperties.class);
+        EditProperties ep = screens.properties(edit);
+        idle();
         type(ep, R.id.name, "Other");
         click(ep, R.id.button_done);
         assertFalse(ep.isFinishing());
