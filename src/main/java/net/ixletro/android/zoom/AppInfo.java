@@ -60,7 +60,8 @@ public class AppInfo implements PackedSource {
 		AppLog.debug("AppInfo", "ICON ID: " + iconId);
 
 		try {
-			if (iconId != -1) {
+			// 0 is no icon at all, -1 no activity.
+			if (iconId > 0) {
 				Resources ipackRes = pm.getResourcesForApplication(packageName);
 				if (ipackRes == null)
 					AppLog.warn("AppInfo", "no resources for " + packageName + " / " + className);

@@ -51,9 +51,8 @@ public class AppSelectAdapter extends BaseAdapter
         final AppInfo ai = host.apps.get(position);
 
         final Drawable icon = ai.getIcon(host.packageManager);
-        // With a null icon, the row's image is left as it is.
-        if (icon != null)
-            h.icon.setImageDrawable(icon);
+        // A null icon clears the row's image, so a reused row shows no other app's icon.
+        h.icon.setImageDrawable(icon);
 
         h.label.setText(ai.label);
 

@@ -17,7 +17,9 @@ final class BackKeyListener implements DialogInterface.OnKeyListener{
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 		boolean processed = false;
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK){
-			doneButton.performClick();
+			// Both the press and the release come here; done is clicked once, on the release.
+			if (event.getAction() == KeyEvent.ACTION_UP)
+				doneButton.performClick();
 			processed = true;
 		}
 		return processed;

@@ -124,6 +124,7 @@ public class BitmapHelper
             final int h = hIn == -1 ? drawable.getIntrinsicHeight() : hIn;
             b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             final Canvas canvas = new Canvas(b);
+            drawable.setBounds(0, 0, w, h);
             drawable.draw(canvas);
         }
         catch (java.lang.OutOfMemoryError oome)
@@ -331,8 +332,9 @@ public class BitmapHelper
     }
 
     /**
-     * An existing file with this name is returned unchanged and never overwritten, so a stale copy
-     * must be deleted first. A timestamp of -1 leaves the file's write time as it is.
+     * An existing file with this name of more than 200 bytes is returned unchanged and never
+     * overwritten, so a stale copy must be deleted first; a smaller one is written again, as
+     * checkCacheImage treats it as missing. A timestamp of -1 leaves the file's write time as it is.
      */
     public static Uri cacheBitmap(final Bitmap bitmap, final String cacheFileName, final long dataFileTimestamp)
     {
@@ -343,7 +345,7 @@ public class BitmapHelper
         {
             final File cacheFile = new File(cacheDir, cacheFileName);
 
-            if (cacheFile.exists())
+            if (cacheFile.exists() && cacheFile.length() > 200)
                 cachedUri = Uri.fromFile(cacheFile);
             else
             {

@@ -23,11 +23,11 @@ public class CalibrationReceiver extends BroadcastReceiver
 		if (type == 0)
 			dim = CellInfo.getStoredHeight(context);
 		else
-			dim = CellInfo.getCurrentCellWidth(context);
+			dim = CellInfo.getCurrentHeightMargin(context);
 		if (type == 0)
 			other = CellInfo.getCurrentWidth(context);
 		else
-			other = CellInfo.getCurrentHeight(context);
+			other = CellInfo.getCurrentWidthMargin(context);
 
 		final int oldDim = dim, oldOther = other;
 

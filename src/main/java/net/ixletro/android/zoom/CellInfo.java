@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -24,7 +24,7 @@ public class CellInfo {
 	 * Key is "os|model|activity|build" as built by makeKey. Value is
 	 * "pw,ph,pdw,pdh;lw,lh,ldw,ldh".
 	 */
-	private static final Map presets = new HashMap();
+	private static final Map presets = new LinkedHashMap();
 	private static final String ordinalNames[] = { "One", "Two", "Three", "Four", 
 													"Five", "Six", "Seven", "Eight", 
 													"Nine", "Ten" };
@@ -99,8 +99,8 @@ public class CellInfo {
 	
 	/**
 	 * Returns the value of a preset whose four key fields each equal the device field or are "*",
-	 * or null if none does. HashMap iteration order is unspecified, so when several presets match,
-	 * the winner does not follow the order they were added in.
+	 * or null if none does. When several presets match, the one added first wins, so a device's
+	 * own preset stands above the general one for its launcher.
 	 */
 	public static String findPresetValue(final String deviceKey) {
 		String matchValue = null;
@@ -335,7 +335,7 @@ public class CellInfo {
 		setCellLocked(context, false);
 	}
 
-	public static int getCurrentHeight(Context context) {
+	public static int getCurrentWidthMargin(Context context) {
 		return getWidthMargin(context, isLandscape(context));
 	}
 	
@@ -343,7 +343,7 @@ public class CellInfo {
 		return getWidth(context, isLandscape(context));
 	}
 
-	public static int getCurrentCellWidth(Context context) {
+	public static int getCurrentHeightMargin(Context context) {
 		return getHeightMargin(context, isLandscape(context));
 	}
 	

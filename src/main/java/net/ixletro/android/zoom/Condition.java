@@ -551,8 +551,9 @@ public class Condition implements PackedSource{
 	public final String getDisplayValue(Resources resources){
 		String result = null;
 		if (valueTypeFor(entity) == ValueType.CHOICES){
+			// A value that is none of the choices, such as a pattern, is shown as it is.
 			int index = choiceIndex();
-			result = choicesFor(resources, entity)[index];
+			result = (index == -1) ? value : choicesFor(resources, entity)[index];
 		}
 		else
 			result = value;

@@ -211,7 +211,7 @@ public class DownloadTask extends AsyncTask<UpdateSchedule, Void, Boolean>
 			outFile.setLastModified(0);
 		}
 
-		return false;
+		return result;
 	}
 
 	public final UpdateSchedule getTask()

@@ -1264,10 +1264,9 @@ public class EditElement
 				applyAction(new TaskAction(data.getDataString()));
 			}
 		} else if (requestCode == 4) {
+			// A cancelled crop leaves the image as it was.
 			if (resultCode == RESULT_OK) {
 				loadSampleImage(cropUri);
-			} else {
-				finish();
 			}
 		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			Uri uri = data.getData();

@@ -186,11 +186,10 @@ public class FileUtils
 
     public static boolean writeInternalBytes(final Context context, final byte[] fileData, final String fileName)
     {
-        // Always opens with MODE_WORLD_READABLE and replaces existing content. Any exception gives
-        // false.
+        // Always opens with MODE_PRIVATE and replaces existing content. Any exception gives false.
         boolean ok = true;
         try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(fileData);
             fos.flush();
             fos.close();

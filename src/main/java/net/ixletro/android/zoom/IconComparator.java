@@ -29,7 +29,7 @@ class IconComparator implements Comparator {
 				id1 = (Integer)resIds.get(i1),
 				id2 = (Integer)resIds.get(i2);
 
-			if (id1 == id2)
+			if (id1.equals(id2))
 				r = ((String)labels.get(i2)).compareToIgnoreCase((String)labels.get(i1));
 			else 
 				r = id2.compareTo(id1);

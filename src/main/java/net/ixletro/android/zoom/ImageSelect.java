@@ -130,6 +130,9 @@ public class ImageSelect extends Activity implements DialogInterface.OnDismissLi
 			}
 			finish();
 		}
+		// 2: back from the store's icon packs
+		else if (request == 2)
+			finish();
 	}
 	
 	@Override

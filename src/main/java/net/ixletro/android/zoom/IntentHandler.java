@@ -16,7 +16,10 @@ public class IntentHandler extends Activity
 	{
 		Template widgetLayout = WidgetStore.loadLayout(this, appWidgetId);
 		if (widgetLayout == null)
+		{
 			AppLog.error("IH", "unknown widget " + appWidgetId);
+			finish();
+		}
 		else
 		{
 			PackedObject layoutElement = widgetLayout.toConfig(0);
@@ -73,17 +76,27 @@ public class IntentHandler extends Activity
 							AppLog.error("IH", "no authority in intent data");
 						else
 						{
-							// The widget id travels as the URI authority. parseInt throws
-							// NumberFormatException if the authority is not numeric.
-							int appid = Integer.parseInt(authority);
-							openWidgetEditor(appid);
-							consumed = true;
+							// The widget id travels as the URI authority. One that is not
+							// numeric leaves the intent to the next matching activity.
+							try
+							{
+								int appid = Integer.parseInt(authority);
+								openWidgetEditor(appid);
+								consumed = true;
+							}
+							catch (NumberFormatException e)
+							{
+								AppLog.error("IH", "bad widget id " + authority);
+							}
 						}
 					}
 				}
 			}
 			if (!consumed)
+			{
 				startNextMatchingActivity(intent);
+				finish();
+			}
 		}
 	}
 }

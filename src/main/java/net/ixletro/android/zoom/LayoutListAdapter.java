@@ -120,8 +120,8 @@ public class LayoutListAdapter extends BaseAdapter {
 
             holder.sizeText.setTextColor( defaultColors );
             // The size cell is tinted as a good scale only when currentScale equals the layout's
-            // cell count.
-            int resId = currentScale == template.getCellCount() ? R.color.layout_list_good_scale : R.color.layout_list_bad_scale;
+            // cells wide less cells high.
+            int resId = currentScale == template.getCellDifference() ? R.color.layout_list_good_scale : R.color.layout_list_bad_scale;
             holder.sizeText.setBackgroundColor( resources.getColor(resId) );
         }
 

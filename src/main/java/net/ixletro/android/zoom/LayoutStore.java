@@ -83,10 +83,10 @@ public class LayoutStore implements PackedSource{
 		return results;
 	}
 
-	public PackedObject toConfig(int stackDepth){
+	public PackedObject toConfig(int copyHint){
 		PackedObject packageObject = new PackedObject(getRootName(), 1);
 		packageObject.putString("version", "XXXVERSION_HEREXXX");
-		packageObject.putList("layout", layouts, stackDepth);
+		packageObject.putList("layout", layouts, copyHint);
 		return packageObject;
 	}
 
@@ -116,7 +116,7 @@ public class LayoutStore implements PackedSource{
 		layouts.add(t);
 	}
 
-	public boolean exportFirstLayout(Context context, String filename){
+	public boolean exportToDevice(Context context, String filename){
 		boolean result = false;
 		synchronized(lock){
 			String xml = toConfig(0).toXmlString();
@@ -129,14 +129,14 @@ public class LayoutStore implements PackedSource{
 	 * Cell data is set on Template before serializing, inside the lock, so another import or
 	 * export cannot change it in between.
 	 */
-	public boolean exportLayout(String filename, int index, String cellData){
+	public boolean exportLayout(String filename, int copyHint, String cellData){
 		boolean result = false;
 		synchronized(lock){
 			File zoomDir = FileUtils.getZoomDir("data", false);
 			if (zoomDir != null){
 				Template.setCellData(cellData);
 				File f =  new File(zoomDir, filename);
-				String xmlString = toXmlString(index);
+				String xmlString = toXmlString(copyHint);
 				if (xmlString != null)
 					result = FileUtils.writeFileText(xmlString, f, false);
 			}
@@ -240,13 +240,13 @@ public class LayoutStore implements PackedSource{
 		return (Template) layouts.get(index);
 	}
 
-	public String toXmlString(int stackDepth){
+	public String toXmlString(int copyHint){
 		String result = null;
 
 		synchronized(lock){
 			PackedObject packed = null;
 			try{
-				packed = toConfig(stackDepth);
+				packed = toConfig(copyHint);
 			} 
 			catch(Exception e){
 				AppLog.logThrowable("Data", "getAsXMLString", e);

@@ -20,9 +20,10 @@ class NewFirstNameComparator implements Comparator {
     public int compareLayouts(Template t1, Template t2) {
         if ( adapter.showColors ) {
             String newName = adapter.resources.getString( R.string.word_new );
-            if ( t1.getName2().equals( newName ) )
+            // Two layouts with that name are ordered by the rest of the rule.
+            if ( t1.getName2().equals( newName ) && ! t2.getName2().equals( newName ) )
                 return -1;
-            else if ( t2.getName2().equals( newName ) )
+            else if ( t2.getName2().equals( newName ) && ! t1.getName2().equals( newName ) )
                 return 1;
         }
         return t1.getName2().compareToIgnoreCase(t2.getName2());

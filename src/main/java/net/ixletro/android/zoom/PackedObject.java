@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -123,7 +124,7 @@ class PackedObject
         if ((versionInt) > 1)
             sb.append(" ").append("ve").append("=\"").append(versionInt).append("\"");
 
-        final Set<String> keys = bundle.keySet();
+        final Set<String> keys = new HashSet<String>(bundle.keySet());
         keys.remove("c.");
         keys.remove("v.");
         if (keys.size() == 0) {

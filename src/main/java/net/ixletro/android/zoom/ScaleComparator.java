@@ -18,9 +18,10 @@ class ScaleComparator implements Comparator {
         // Same "new first" rule as NewFirstNameComparator.
         if ( adapter.showColors ) {
             String newName = adapter.resources.getString( R.string.word_new );
-            if ( t1.getName2().equals( newName ) )
+            // Two layouts with that name are ordered by the rest of the rule.
+            if ( t1.getName2().equals( newName ) && ! t2.getName2().equals( newName ) )
                 return -1;
-            else if ( t2.getName2().equals( newName ) )
+            else if ( t2.getName2().equals( newName ) && ! t1.getName2().equals( newName ) )
                 return 1;
         }
 

@@ -751,5 +751,5 @@ public class Template implements PackedSource
         id = -1;
     }
 
-    public int getCellCount() { return difference(getCellsWide(), getCellsHigh()); }
+    public int getCellDifference() { return difference(getCellsWide(), getCellsHigh()); }
 }

@@ -139,7 +139,12 @@ public class TextElement
                 if (f != null && f.exists())
                 {
                     if (getFormat() == TextFormat.HTML)
+                    {
+                        // A file that cannot be opened gives no text, as readFileLines does.
                         s = FileUtils.readFile(f);
+                        if (s == null)
+                            s = "";
+                    }
                     else
                         s = FileUtils.readFileLines(f, startLineI, linesNeeded);
                 }
@@ -254,13 +259,13 @@ public class TextElement
                                 if (newLine > lines)
                                 {
                                     // Past the end, the position moves two lines before the
-                                    // counted total and is floored at 0 below.
+                                    // counted total and is floored at line 1 below.
                                     newLine = lines - 2;
                                 }
 
-                                if (newLine < 0)
+                                if (newLine < 1)
                                 {
-                                    newLine = 0;
+                                    newLine = 1;
                                 }
                             }
                         }

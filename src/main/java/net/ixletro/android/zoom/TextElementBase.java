@@ -16,9 +16,9 @@ public abstract class TextElementBase
 
     /**
      * -1 means not yet computed. The value is computed once on first read and then kept until
-     * computeLineCount is called again.
+     * computeVariableFlags is called again.
      */
-    private int lineCount = -1;
+    private int variableFlags = -1;
 
 	public TextElementBase()
 	{
@@ -134,18 +134,18 @@ public abstract class TextElementBase
         textSize = sz;
     }
 
-    public final int getLineCount()
+    public final int getVariableFlags()
     {
-        if (lineCount < 0)
-            computeLineCount();
+        if (variableFlags < 0)
+            computeVariableFlags();
 
-        return lineCount;
+        return variableFlags;
     }
 
-    public void computeLineCount()
+    public void computeVariableFlags()
     {
-        // Stored as the line count; setText does not reset it.
-        lineCount = DateTimeVariables.getFlagsFor(text);
+        // The flags of the date and time variables in the text; setText does not reset them.
+        variableFlags = DateTimeVariables.getFlagsFor(text);
     }
 
     public final float getTextScaleWidth() {return textScaleWidth; }

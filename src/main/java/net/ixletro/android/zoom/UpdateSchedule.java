@@ -186,7 +186,7 @@ public class UpdateSchedule{
 		final long frequencyMs = getFrequencyMillis();
 
 		long result;
-		if ((frequency == -1) && (cacheFile.exists()) && (cacheFile.lastModified() != 0))
+		if ((frequency == -1) && (cacheFile != null) && (cacheFile.exists()) && (cacheFile.lastModified() != 0))
 
 			result = -1; // never (more)
 		else{

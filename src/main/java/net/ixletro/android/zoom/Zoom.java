@@ -256,7 +256,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		boolean ok = false;
 		try
 		{						
-			ok = templateStore.exportFirstLayout(this, "data.xml");
+			ok = templateStore.exportToDevice(this, "data.xml");
 			if(!ok)
 				Messages.showWarningRes(this, R.string.f_write_datafile);		
 		}

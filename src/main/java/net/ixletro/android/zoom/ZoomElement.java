@@ -647,7 +647,7 @@ public class ZoomElement implements PackedSource {
 		
 		for (int c= start; c < end ; c++)
 			if (((Element)states.get(c)).acceptsText())
-				flags |= ((TextElementBase)(states.get(c))).getLineCount();
+				flags |= ((TextElementBase)(states.get(c))).getVariableFlags();
 
 		return flags;
 	}

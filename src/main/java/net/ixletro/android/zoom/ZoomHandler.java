@@ -21,6 +21,9 @@ class ZoomHandler extends Handler
 		public void handleMessage(Message m)
 		{		
 			final Zoom zoom = (Zoom)zoomRef.get();
+			// The activity may be gone by now: message 1 outlives onPause.
+			if (zoom == null)
+				return;
 			
 			switch (m.what)
 			{

@@ -379,6 +379,22 @@ public class BackgroundTest {
         runServices();
         assertEquals(2, asked.size());
         assertEquals(next.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        // a drawn copy cut short (by a failed write) is made again at the next redraw
+        for (File f : BitmapHelper.getCacheDir().listFiles())
+            if (f.getName().startsWith(Utils.stringHash(base + "/pic.png") + "."))
+                write(f, "cut");
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, MyAppWidgetProviderTwoByTwo.class))
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        idle();
+        runServices();
+        drawn = ((BitmapDrawable) ((ImageView) home.getViewFor(id).findViewById(R.id.background_0)).getDrawable()).getBitmap();
+        assertEquals(Color.RED, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+
+        // with the card out, a picture fetched once and never again is due at once, and fails
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        place(MyAppWidgetProviderOneByOne.class, template("Once", 1, 1, image(0, "Once", base + "/once.png").replace(">60<", ">-1<")));
+        assertEquals(2, asked.size());
     }
 
     @Test
@@ -403,6 +419,11 @@ public class BackgroundTest {
         assertEquals(1, runServices());
         assertNull(watcher(id));
         assertEquals(app.getString(R.string.f_file_doesnt_exist, note.getPath()), shown(id, R.id.tag_0));
+
+        // an HTML text whose file is there but cannot be read (a folder) shows nothing
+        int folder = place(MyAppWidgetProviderOneByOne.class, template("Folder", 1, 1, el(0, "Text", "Folder",
+            text(0, app.getFilesDir().getPath(), "<stateName></stateName><type>file</type><format>html</format>"))));
+        assertEquals("", shown(folder, R.id.tag_0));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -231,12 +232,12 @@ public class EditTest {
 
     static Element base(Edit edit, int i) { return edit.layout.getElementAt(i).getBaseState(); }
 
-    void installApp(String pkg, String label) {
+    void installApp(String pkg, String label, int icon) {
         ActivityInfo ai = new ActivityInfo();
         ai.packageName = pkg;
         ai.name = pkg + ".Main";
         ai.nonLocalizedLabel = label;
-        ai.icon = android.R.drawable.sym_def_app_icon;
+        ai.icon = icon;
         ai.applicationInfo = new ApplicationInfo();
         ai.applicationInfo.packageName = pkg;
         ResolveInfo ri = new ResolveInfo();
@@ -485,7 +486,8 @@ public class EditTest {
 
     @Test
     public void imagesComeFromAppsIconPacksMediaTheWebOrNothing() throws Exception {
-        installApp("com.example.clock", "Clock");
+        installApp("com.example.clock", "Clock", android.R.drawable.sym_def_app_icon);
+        installApp("com.example.plain", "Plain", 0);
         Edit edit = start();
 
         // an app icon also makes the image launch that app
@@ -501,6 +503,11 @@ public class EditTest {
 
         // an icon pack (this app answers the pack query itself); its picker's answer becomes ipack:
         ee = add(edit, ElementType.IMAGE);
+        is = chooseImage(ee, R.string.ml_image_type_ipack);
+        pick(R.string.ml_download_more_icons); // back from the store, the picker closes
+        shadowOf(is).receiveResult(shadowOf(is).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(is.isFinishing());
+        back(ee, is);
         is = chooseImage(ee, R.string.ml_image_type_ipack);
         pick(R.string.app_name);
         Intent packPicker = shadowOf(is).getNextStartedActivity();
@@ -523,6 +530,10 @@ public class EditTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(is).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
         back(ee, is);
+        // a crop started and cancelled leaves the element's editor open
+        click(ee, R.id.button_crop);
+        shadowOf(ee).receiveResult(shadowOf(ee).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(ee.isFinishing());
         done(edit, ee);
         assertEquals(Uri.fromFile(pic).toString(), ((ImageElement) base(edit, 2)).getUriString());
 
@@ -544,6 +555,15 @@ public class EditTest {
         assertEquals("", text(ee, R.id.text_uri));
         done(edit, ee);
         assertFalse(((ImageElement) base(edit, 3)).hasUri());
+
+        // an app with no icon of its own: its default icon is drawn into the app's files
+        ee = add(edit, ElementType.IMAGE);
+        is = chooseImage(ee, R.string.ml_image_type_app_icon);
+        pickApp("com.example.plain");
+        back(ee, is);
+        assertEquals("icon:com.example.plain.main.png", text(ee, R.id.text_uri));
+        Bitmap icon = BitmapFactory.decodeFile(new File(app.getFilesDir(), "com.example.plain.main.png").getPath());
+        assertEquals(255, Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)));
     }
 
     // ---- job 17: doodles
@@ -700,6 +720,12 @@ public class EditTest {
         ZoomElement auto = edit.layout.getElementAt(1);
         assertEquals("wifi is on", auto.getState(2).getConditions().get(0).toString());
         assertEquals("batteryPercent lessThan 15", auto.getState(3).getConditions().get(0).toString());
+
+        // a wifi state stored with a pattern, as a template made elsewhere may hold it, shows it
+        Edit net = start(new Template(new PackedObject(BackgroundTest.template("Net", 2, 2,
+            BackgroundTest.auto(0, "Net", "wifi", "matches", "Home.*")))).getElementAt(0));
+        drag(v(net, R.id.element_container_layout), 25, 25, 25, 25);
+        assertEquals("[1 ][2 matches Home.*] TEXT/ TEXT/matches Home.* active 1 text", tabs(follow(net, EditElement.class)));
     }
 
     // ---- job 19: click actions
@@ -712,7 +738,7 @@ public class EditTest {
 
     @Test
     public void everyClickActionTypeIsChosenAndStored() {
-        installApp("com.example.clock", "Clock");
+        installApp("com.example.clock", "Clock", android.R.drawable.sym_def_app_icon);
         Edit edit = start(rect(0, 0, 60, 60, "Lamp"));
         EditElement ee = add(edit, ElementType.BUTTON);
         assertEquals("Send click broadcast", text(ee, R.id.text_action));

@@ -46,7 +46,9 @@ public class TemplateStoreTest {
         for (String file : app.getAssets().list("templates")) {
             Template t = new Template(PackedObject.fromAssetFile(app.getResources(), "templates/" + file));
             assertTrue(file, t.getElementCount() > 0);
-            String xml = t.toConfig(0).toXmlString();
+            PackedObject packed = t.toConfig(0);
+            String xml = packed.toXmlString();
+            assertEquals(file, xml, packed.toXmlString()); // serialising leaves the object as it was
             PackedObject.clearParseError();
             assertEquals(file, xml, new Template(new PackedObject(xml)).toConfig(0).toXmlString());
             assertEquals(file, xml, new Template(new PackedObject(t.toConfig(0).getBundle())).toConfig(0).toXmlString());
@@ -107,10 +109,11 @@ public class TemplateStoreTest {
         assertFalse(restored.importFromSD("userbackup.xml", true, null));
         assertEquals(2, restored.getLayouts().size());
 
-        // data.xml keeps ids; an unreadable one gives an empty store
-        assertTrue(store.exportFirstLayout(app, "data.xml"));
+        // data.xml keeps every template and its id; an unreadable one gives an empty store
+        assertTrue(store.exportToDevice(app, "data.xml"));
         LayoutStore reread = new LayoutStore();
         assertTrue(reread.importFromDevice(app, "data.xml"));
+        assertEquals(2, reread.getLayouts().size());
         assertEquals(7, reread.getLayout(0).getId());
         assertFalse(reread.importFromDevice(app, "missing.xml"));
         assertTrue(reread.getLayouts().isEmpty());

@@ -108,7 +108,7 @@ public class WidgetTest {
         // the user's saved templates, as Zoom stores them
         LayoutStore store = new LayoutStore();
         store.addLayout(new Template(new PackedObject(PANEL)));
-        assertTrue(store.exportFirstLayout(app, "data.xml"));
+        assertTrue(store.exportToDevice(app, "data.xml"));
     }
 
     static void idle() {
@@ -363,6 +363,12 @@ public class WidgetTest {
         assertEquals(0xFF00FF00, WidgetStore.loadLayout(app, id).getBackColourValue());
         runServices();
         assertEquals(0xFF00FF00, picture(drawn(id, 2, 2)).getPixel(centreX(t, 1), t.getMarginWidth() + 2));
+
+        // a tap of a widget that is gone, or with a widget id that is not a number: nothing stays open
+        for (String data : new String[] {"widget://99", "widget://Panel.w"}) {
+            handler = screens.launch(IntentHandler.class, new Intent(edit).setData(android.net.Uri.parse(data)));
+            assertTrue(data, handler.isFinishing());
+        }
     }
 
     Intent last() {

@@ -41,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -97,6 +99,22 @@ public class ZoomTest {
         assertEquals(HTMLDialog.class.getName(), guide.getComponent().getClassName());
         assertEquals("ug_basics.html", guide.getStringExtra("url"));
         assertTrue(zoom.addButton.isEnabled());
+    }
+
+    @Test
+    public void firstStartTakesTheDevicesOwnPresetAndMayBeLeftBeforeTheGuide() {
+        // a Nexus S has its own preset (portrait margins 0,12) beside the one for its launcher
+        installPresetLauncher(app);
+        ShadowBuild.setModel("Nexus S");
+        ActivityController<Zoom> c = Robolectric.buildActivity(Zoom.class).setup();
+        assertEquals("120,150,0,12", CellInfo.toPrefsString(app).split(";")[0]);
+
+        // the user leaves at once; the screen is gone (collected) when the delay ends
+        ZoomHandler timers = (ZoomHandler) c.get().delayHandler;
+        c.pause().stop().destroy();
+        timers.zoomRef.clear();
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -508,7 +526,7 @@ public class ZoomTest {
         LayoutStore store = new LayoutStore();
         for (Template t : templates)
             store.addLayout(t);
-        store.exportFirstLayout(app, "data.xml");
+        store.exportToDevice(app, "data.xml");
         Zoom zoom = screens.launch(Zoom.class, new Intent(app, Zoom.class));
         shadowOf(zoom.getMainLooper()).idle();
         return zoom;
