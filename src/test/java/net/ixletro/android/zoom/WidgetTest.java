@@ -21,6 +21,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -366,7 +367,7 @@ public class WidgetTest {
 
         // a tap of a widget that is gone, or with a widget id that is not a number: nothing stays open
         for (String data : new String[] {"widget://99", "widget://Panel.w"}) {
-            handler = screens.launch(IntentHandler.class, new Intent(edit).setData(android.net.Uri.parse(data)));
+            handler = screens.launch(IntentHandler.class, new Intent(edit).setData(Uri.parse(data)));
             assertTrue(data, handler.isFinishing());
         }
     }
