@@ -1326,6 +1326,9 @@ public class EditElement
 							final Paint p =  doodleView.getPaint();
 							// colour 0 is the eraser
 							if(i == 0) {
+								// Already erasing: the eraser keeps its width.
+								if(doodleView.hasSavedPaint())
+									break;
 								TipCounter.showTip(this, 0, R.string.tip_doodle_erase, 1);
 								doodleBrushButton.setEnabled(false);
 								doodleEffectButton.setEnabled(false);

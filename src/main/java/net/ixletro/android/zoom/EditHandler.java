@@ -21,6 +21,9 @@ class EditHandler extends Handler {
         // what also indexes delayHandlers, and clearing that slot marks the delay as delivered.
         int h = msg.what;
 		Edit edit = (Edit)editorRef.get();
+		// The editor may be gone by now: then there is nothing to press.
+		if (edit == null)
+			return;
 		edit.delayHandlers[h] = null;
 
 		switch (h) {

@@ -70,7 +70,7 @@ public class EditProperties extends Activity implements View.OnClickListener {
         else if (mode == 0 && layout.isNameValid(getResources()) == false) {
             nameText.requestFocus();
             nameText.selectAll();
-            Utils.hideKeyboard((Context) this);
+            Utils.showKeyboard((Context) this);
         }
 
         marginWidthSeeker.setProgress(layout.getMarginWidth());

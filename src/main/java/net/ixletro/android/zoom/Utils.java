@@ -332,7 +332,7 @@ public class Utils {
 		return getSdkInt() >= 14; // Ice Cream Sandwich
 	}
 	
-	public static boolean hideKeyboard(final Context context) {
+	public static boolean showKeyboard(final Context context) {
 
 		// hardware keyboard exposed: nothing to toggle
 		if (context.getResources().getConfiguration().hardKeyboardHidden ==

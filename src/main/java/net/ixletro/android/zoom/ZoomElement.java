@@ -120,12 +120,15 @@ public class ZoomElement implements PackedSource {
 	}
 
     /**
-     * Rows are indexed by ElementType.ordinal(); only the TEXT row adds startLine and textSize.
+     * Rows are indexed by ElementType.ordinal(), one for each type; only the TEXT row adds
+     * startLine and textSize.
      */
     public static final String[][] attrsByType = {
 		{ "visibleToggle", "width", "height" },
 		{ "visibleToggle", "width", "height" },
 		{ "visibleToggle", "width", "height", "startLine", "textSize" },
+		{ "visibleToggle", "width", "height" },
+		{ "visibleToggle", "width", "height" },
 		{ "visibleToggle", "width", "height" },
 		{ "visibleToggle", "width", "height" },
 		{ "visibleToggle", "width", "height" }

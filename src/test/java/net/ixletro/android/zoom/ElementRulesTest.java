@@ -192,5 +192,8 @@ public class ElementRulesTest {
             assertEquals(labels[i], back.getAction(i).getLabel(app));
             assertEquals(b.getAction(i).getType(), back.getAction(i).getType());
         }
+
+        // an attribute change offers every type its attributes, a switcher's too
+        assertEquals("Height Visibility Width", String.join(" ", ZoomElement.getSortedAttrLabels(res, ElementType.AUTO_SWITCHER)));
     }
 }
