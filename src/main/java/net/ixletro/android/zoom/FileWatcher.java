@@ -102,7 +102,7 @@ public class FileWatcher extends FileObserver {
         }
     }
     
-    public static void removeObserver(final FileWatcher observerToRemove)
+    public static synchronized void removeObserver(final FileWatcher observerToRemove)
     {
         // Compares with equals, which FileWatcher does not override, so only this exact instance
         // is removed.
@@ -115,7 +115,7 @@ public class FileWatcher extends FileObserver {
         }
     }
 
-    public static void removeObservers(final int[] widgetIdsToRemove)
+    public static synchronized void removeObservers(final int[] widgetIdsToRemove)
     {
         // Removes and stops every watcher belonging to each listed widget id.
         for (int wi : widgetIdsToRemove) {

@@ -57,7 +57,6 @@ public class MyAppWidgetCalibrateProviderOneByOne extends CalibrationWidgetBase
 	public void onEnabled(Context context)
 	{
 		Messages.showLongToastRes(context, R.string.f_small_calibration_widget_created);
-		Messages.showLongToastRes(context, R.string.f_small_calibration_widget_created);
 		// Clears cell prefs with (true, false). The 2x2 provider passes the opposite pair.
 		CellInfo.clearCellPrefs(context, true, false);
 		OrientationService.start(context);

@@ -533,13 +533,14 @@ public class UpdateService extends Service implements Runnable {
 		while(hasPendingIds())
 			updateWidget(UpdateService.this, nextPendingId());
 
-		// The service stays alive only when the "pk_service" preference is set.
-		if(!Prefs.getBoolean(this, "pk_service")){
-			AppLog.debug("UT", "stopping service...");
-			this.stopSelf();
+		// The service stays alive only when the "pk_service" preference is set, or when a start
+		// since hasPendingIds cleared running has begun another worker.
+		synchronized(lock){
+			if(!running && !Prefs.getBoolean(this, "pk_service")){
+				AppLog.debug("UT", "stopping service...");
+				this.stopSelf();
+			}
 		}
-		
-		running = false;
 
 		AppLog.debug("UT", "thread exit");
 	}
