@@ -170,8 +170,9 @@ public class FileUtils
         // mode is passed straight to openFileOutput. Any exception gives false.
         boolean ok = false;
         
+        FileOutputStream fos = null;
         try {
-            final FileOutputStream fos = context.openFileOutput(fileName, mode);
+            fos = context.openFileOutput(fileName, mode);
             final OutputStreamWriter osw  = new OutputStreamWriter(fos);
             osw.write(theString);
             osw.flush();
@@ -179,6 +180,7 @@ public class FileUtils
             ok = true;
         } catch (Exception e) {
             Log.e("MyFile", e.getMessage());
+            closeOutputStream(fos);
         }
     
         return ok;
@@ -188,13 +190,15 @@ public class FileUtils
     {
         // Always opens with MODE_PRIVATE and replaces existing content. Any exception gives false.
         boolean ok = true;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(fileData);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             AppLog.logThrowable("MyFile", e.getMessage(), e);
+            closeOutputStream(fos);
             ok = false;
         }
 
@@ -298,6 +302,7 @@ public class FileUtils
                     bw.close();
                 } catch (IOException e) {
                     AppLog.logThrowable("MyFile", "stringToFile, close", e);
+                    ok = false;
                 }
         }   
 
@@ -309,7 +314,7 @@ public class FileUtils
         // Always replaces existing content. Any exception gives false.
         boolean ok = false;
         
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file, false);
             fos.write(data);
@@ -318,6 +323,7 @@ public class FileUtils
             ok = true;
         } catch (Exception e) {
             AppLog.logThrowable("MyFile", e.getMessage(), e);
+            closeOutputStream(fos);
         }
 
         return ok;
