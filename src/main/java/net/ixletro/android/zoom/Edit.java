@@ -1152,7 +1152,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 	else
 	    template = R.string.at_edit_widget;
 
-	setTitle(Utils.getFormattedString(this, template, layout.getName2()));
+	setTitle(Utils.getFormattedString(this, template, layout.getName()));
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -1557,7 +1557,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 				newLayout.getCellsWide(),
 				newLayout.getCellsHigh()
 				);
-		layout.setName(newLayout.getName2());
+		layout.setName(newLayout.getName());
 		layout.setBackColour(newLayout.getBackColour());
 		layout.setMarginWidth(newLayout.getMarginWidth());
 		layout.setBorderWidth(newLayout.getBorderWidth());
@@ -1738,7 +1738,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
 	    if (widgetMode == 1){
 		// ensure it thinks its a widget
-		String widgetName = layout.getName2();
+		String widgetName = layout.getName();
 		if(!widgetName.endsWith(".w"))
 		    layout.setName(widgetName + ".w");
 		doProps = true;

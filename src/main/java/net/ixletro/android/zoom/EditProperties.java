@@ -51,7 +51,7 @@ public class EditProperties extends Activity implements View.OnClickListener {
         cellsWideSpinner.setSelection(layout.getCellsWide() - 1);
         cellsHighSpinner.setSelection(layout.getCellsHigh() - 1);
 
-        Utils.replaceText(nameText, layout.getName2());
+        Utils.replaceText(nameText, layout.getName());
         Utils.replaceText(backColourText, layout.getBackColour());
         Utils.replaceText(borderColourText, layout.getBorderColour());
 

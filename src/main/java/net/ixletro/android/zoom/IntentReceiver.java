@@ -163,7 +163,7 @@ public class IntentReceiver extends BroadcastReceiver
 		for (int id : widgetIds)
 		{
 			Template widgetLayout = WidgetStore.loadLayout(context, id);
-			AppLog.debug("IR", "handleChange: mflag: " + variableFlag + " cflag: " + conditionFlag + " widgetLayout " + widgetLayout.getName2());
+			AppLog.debug("IR", "handleChange: mflag: " + variableFlag + " cflag: " + conditionFlag + " widgetLayout " + widgetLayout.getName());
 
 			boolean save = false;
 			boolean update = false;

@@ -12,7 +12,7 @@ class LayoutClickListener implements AdapterView.OnItemClickListener {
 	@Override
     public void onItemClick(AdapterView<?> av, View v, int position, long id) 
 	{
-		final String name = ((Template)av.getItemAtPosition(position)).getName2();
+		final String name = ((Template)av.getItemAtPosition(position)).getName();
 		
 		
 		// Looked up by name, so the click finds the right store index even when the list is sorted

@@ -125,7 +125,7 @@ public class LayoutListAdapter extends BaseAdapter {
             holder.sizeText.setBackgroundColor( resources.getColor(resId) );
         }
 
-        holder.nameText.setText( template.getName2() );
+        holder.nameText.setText( template.getName() );
         holder.sizeText.setText( template.getSizeLabel( resources ) );
 
         return convertView;

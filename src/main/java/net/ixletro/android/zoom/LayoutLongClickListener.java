@@ -15,7 +15,7 @@ class LayoutLongClickListener implements AdapterView.OnItemLongClickListener {
 		// Also true when the name is missing, so the long click is consumed after the error.
 		boolean handled = true;
 		
-		final String name = ((Template)av.getItemAtPosition(position)).getName2();
+		final String name = ((Template)av.getItemAtPosition(position)).getName();
 		
 		final int index = zoom.templateStore.indexOfLayout(name);
 		if (index < 0)

@@ -54,11 +54,11 @@ public class LayoutStore implements PackedSource{
 	
 			// Names equal to family are excluded, null excludes none, and -1 for width or height
 			// matches any size.
-			if (((family == null) || (!t.getName2().equals(family)))
+			if (((family == null) || (!t.getName().equals(family)))
 			&&  ((width == -1) || (t.getCellsWide() == width))
 			&&  ((height == -1) || (t.getCellsHigh() == height))
 			)
-				results.add(t.getName2());
+				results.add(t.getName());
 		}
 
 		return results;
@@ -195,7 +195,7 @@ public class LayoutStore implements PackedSource{
 		int index = -1;
 		for (int i=0; i<layouts.size(); i++){
 			Template t = (Template)layouts.get(i);
-			if (t.getName2().equals(name)){
+			if (t.getName().equals(name)){
 				index = i;
 				break;
 			}

@@ -19,9 +19,9 @@ class ScaleComparator implements Comparator {
         if ( adapter.showColors ) {
             String newName = adapter.resources.getString( R.string.word_new );
             // Two layouts with that name are ordered by the rest of the rule.
-            if ( t1.getName2().equals( newName ) && ! t2.getName2().equals( newName ) )
+            if ( t1.getName().equals( newName ) && ! t2.getName().equals( newName ) )
                 return -1;
-            else if ( t2.getName2().equals( newName ) && ! t1.getName2().equals( newName ) )
+            else if ( t2.getName().equals( newName ) && ! t1.getName().equals( newName ) )
                 return 1;
         }
 
@@ -42,7 +42,7 @@ class ScaleComparator implements Comparator {
                 else if ( m2h > m1h )
                     return -1;
                 else {
-                    return t1.getName2().compareToIgnoreCase( t2.getName2() );
+                    return t1.getName().compareToIgnoreCase( t2.getName() );
                 }
             } else
                 return 0;

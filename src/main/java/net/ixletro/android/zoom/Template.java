@@ -279,7 +279,7 @@ public class Template implements PackedSource
 	@Override
 	public PackedObject toConfig(final int copyHint)
 	{
-		PackedObject po = new PackedObject(getName(), 1);
+		PackedObject po = new PackedObject(getTypeName(), 1);
 
         // A plain save keeps id and highestNumElements. A copy with bit 1 set drops them and
         // records the cell calibration instead, so load can rescale it elsewhere.
@@ -642,7 +642,7 @@ public class Template implements PackedSource
         return ColorPickerView.parseColour(borderColour);
     }
 
-    public String getName()
+    public String getTypeName()
     {
         return "Template";
     }
@@ -715,7 +715,7 @@ public class Template implements PackedSource
         return elements.size();
     }
 
-    public final String getName2() { return name; }
+    public final String getName() { return name; }
     public final int getCellsHigh() { return cellsHigh; }
     public final int getCellsWide() { return cellsWide; }
     public final List getElements() { return elements; }

@@ -40,7 +40,7 @@ public class UpdateService extends Service implements Runnable {
 		if(layout == null)
 			AppLog.debug("US", "**************************** update "+widgetId+": null");
 		else{
-			AppLog.debug("US", "**************************** update "+widgetId+": "+layout.getName2());
+			AppLog.debug("US", "**************************** update "+widgetId+": "+layout.getName());
 
 			// The returned flag picks landscape or portrait element geometry, not whether updates
 			// happen.
@@ -222,7 +222,7 @@ public class UpdateService extends Service implements Runnable {
 							rv.setOnClickPendingIntent(id, 
 									element.createPendingIntent(context, 
 											widgetId, 
-											layout.getName2()));
+											layout.getName()));
 						}else{
 							labelVis = View.VISIBLE;
 						}

@@ -115,7 +115,7 @@ public class WidgetStore
 		// -1 means the template has no widget ID, so nothing is stored.
 		if (id == -1)
 		{
-			AppLog.error("WidgetStore", "store: layout " + layout.getName2() + " does not have ID");
+			AppLog.error("WidgetStore", "store: layout " + layout.getName() + " does not have ID");
 			return;
 		}
 
@@ -130,7 +130,7 @@ public class WidgetStore
 			// All three stores use the same key, so removeLayout and loadByLayout can find each
 			// entry. Each commit is separate.
 			widgetPrefs(context).edit().putString(key, data).commit();
-			widgetMapPrefs(context).edit().putString(String.valueOf(id), layout.getName2()).commit();
+			widgetMapPrefs(context).edit().putString(String.valueOf(id), layout.getName()).commit();
 			flagPrefs(context).edit().putInt(String.valueOf(id), layout.getUpdateFlags()).commit();
 		}
 	}
@@ -170,9 +170,9 @@ public class WidgetStore
 			final Template layout = new Template(new PackedObject((String) me.getValue()));
 			// Each template name maps to its description, and "name/element" maps to that
 			// element's visibility. Templates with the same name overwrite each other's keys.
-			b.putString(layout.getName2(), layout.getSizeLabel(c.getResources()));
+			b.putString(layout.getName(), layout.getSizeLabel(c.getResources()));
 			for (final ZoomElement el : (List<ZoomElement>)layout.getElements())
-				b.putBoolean(layout.getName2() + "/" + el.getName(), el.isVisible());
+				b.putBoolean(layout.getName() + "/" + el.getName(), el.isVisible());
 		}
 
 		// Sticky, so receivers that register later still get the latest names.
@@ -188,7 +188,7 @@ public class WidgetStore
 		// send the names to any listeners
 		// update relevant observers on other widgets
 
-		AppLog.debug("WidgetStore", "handleAndStore: " + layout.getName2() + " / " + layout.getId());
+		AppLog.debug("WidgetStore", "handleAndStore: " + layout.getName() + " / " + layout.getId());
 
 		// The template is prepared before saving so the stored data includes it, and it is saved
 		// before broadcasting and updating.

@@ -150,7 +150,7 @@ public class Zoom extends Activity implements View.OnClickListener
 
 		// Passes the other layout names to the editor; the edited layout's own name, or null for a
 		// new one, is handed to findLayoutNames.
-		iEdit.putStringArrayListExtra("ln", templateStore.findLayoutNames((l != null) ? l.getName2() : null, -1, -1));
+		iEdit.putStringArrayListExtra("ln", templateStore.findLayoutNames((l != null) ? l.getName() : null, -1, -1));
 		iEdit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);							
 		
 		startActivityForResult(iEdit, mode);	
@@ -162,7 +162,7 @@ public class Zoom extends Activity implements View.OnClickListener
 	 */
 	final void invokeEdit(Template l)
 	{
-		l.setName(templateStore.uniqueName(l.getName2()));
+		l.setName(templateStore.uniqueName(l.getName()));
 		editIndex = -1;
 		Intent iEdit = new Intent(this, Edit.class);
 		iEdit.putExtra("mode", 0);
@@ -189,7 +189,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		    	// every other pack site.
 		    	Template.setCellData(CellInfo.toPrefsString(this));
 		    	Template l = new Template(po);
-		    	if(TextUtils.isEmpty(l.getName2()))
+		    	if(TextUtils.isEmpty(l.getName()))
 		    		Messages.showErrorRes(this, R.string.f_import_no_name);
 		    	else
 		    	{
@@ -348,7 +348,7 @@ public class Zoom extends Activity implements View.OnClickListener
 	 */
 	private void saveTemplate(Template template)
 	{
-		template.setName(templateStore.uniqueName(template.getName2()));
+		template.setName(templateStore.uniqueName(template.getName()));
 		templateStore.addLayout(template);
 		saveAndRefresh();		
 	}
@@ -437,7 +437,7 @@ public class Zoom extends Activity implements View.OnClickListener
 	    	
 	    	// The ".ztl.xml" suffix is the one showImportDialog filters on, so exported files show
 	    	// up for import.
-	    	String fname = FileUtils.sanitizeFileName(l.getName2()) + ".ztl.xml";
+	    	String fname = FileUtils.sanitizeFileName(l.getName()) + ".ztl.xml";
 	    	File fout = new File(tsAdd, fname);
 	    	// An existing file of the same name is replaced.
 	    	if(fout.exists())
@@ -490,7 +490,7 @@ public class Zoom extends Activity implements View.OnClickListener
     {
 		Template l = templateStore.getLayout(ti);
 		AlertDialog ad = new AlertDialog.Builder(Zoom.this).
-				setTitle(Utils.getFormattedString(this, R.string.dt_delete_layout_confirm, l.getName2())).
+				setTitle(Utils.getFormattedString(this, R.string.dt_delete_layout_confirm, l.getName())).
 				setPositiveButton(R.string.bl_yes, new DeleteConfirmListener(this, ti)).
 				setNegativeButton(R.string.bl_no, null).
 				create();

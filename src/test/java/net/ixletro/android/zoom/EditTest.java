@@ -352,7 +352,7 @@ public class EditTest {
         click(edit, R.id.button_done);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         Template saved = new Template(new PackedObject(shadowOf(edit).getResultIntent().getBundleExtra("layout")));
-        assertEquals("Big clock 3 #FF102030 5 2", saved.getName2() + " " + saved.getCellsWide() + " "
+        assertEquals("Big clock 3 #FF102030 5 2", saved.getName() + " " + saved.getCellsWide() + " "
             + saved.getBackColour() + " " + saved.getMarginWidth() + " " + saved.getBorderWidth());
         assertEquals("Face", saved.getElementAt(0).getName());
         assertEquals("A1", saved.getElementAt(1).getName());

@@ -56,7 +56,7 @@ public class TemplateStoreTest {
         Template odd = template("Tom & <Jerry>", 1, 1);
         String xml = odd.toConfig(0).toXmlString();
         assertTrue(xml, xml.contains("<name>Tom &amp; &lt;Jerry&gt;</name>"));
-        assertEquals("Tom & <Jerry>", new Template(new PackedObject(xml)).getName2());
+        assertEquals("Tom & <Jerry>", new Template(new PackedObject(xml)).getName());
 
         // damaged text gives an empty object and a parse error; each parse starts without one
         assertTrue(new PackedObject("<class name=\"Template\" index=\"\"><name>x</nam").getBundle().isEmpty());
@@ -136,7 +136,7 @@ public class TemplateStoreTest {
     private static String names(LayoutListAdapter adapter) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++)
-            b.append(i == 0 ? "" : ",").append(adapter.getLayout(i).getName2());
+            b.append(i == 0 ? "" : ",").append(adapter.getLayout(i).getName());
         return b.toString();
     }
 }

@@ -149,7 +149,7 @@ public class WidgetTest {
         ListView list = d.getListView();
         LayoutListAdapter a = (LayoutListAdapter) list.getAdapter();
         int pos = 0;
-        while (!a.getLayout(pos).getName2().equals(name))
+        while (!a.getLayout(pos).getName().equals(name))
             pos++;
         list.performItemClick(a.getView(pos, null, list), pos, pos);
         idle();
@@ -229,7 +229,7 @@ public class WidgetTest {
                 int id = place(w, h, "Panel");
                 Template t = WidgetStore.loadLayout(app, id);
                 assertEquals(size, t.getCellsWide() + "x" + t.getCellsHigh());
-                assertEquals("Panel.w", t.getName2());
+                assertEquals("Panel.w", t.getName());
                 View v = drawn(id, w, h);
                 assertEquals(View.VISIBLE, v.findViewById(R.id.border_image).getVisibility());
                 for (int i = 0; i < 8; i++) {

@@ -154,7 +154,7 @@ public class ZoomTest {
         LayoutStore saved = new LayoutStore();
         assertTrue(saved.importFromDevice(app, "data.xml"));
         Template weather = (Template) saved.getLayouts().get(0);
-        assertEquals("Weather 3x2 Rectangle1 Text1", weather.getName2() + " " + weather.getCellsWide() + "x" + weather.getCellsHigh()
+        assertEquals("Weather 3x2 Rectangle1 Text1", weather.getName() + " " + weather.getCellsWide() + "x" + weather.getCellsHigh()
                 + " " + weather.getElementAt(0).getName() + " " + weather.getElementAt(1).getName());
     }
 
@@ -224,7 +224,7 @@ public class ZoomTest {
             Edit editor = screens.follow(zoom, Edit.class);
             example = editor.layout;
             String asset = PackedObject.fromAssetFile(app.getResources(), "templates/" + files[i] + ".xml").getString("name");
-            assertEquals(i == 3 ? "Time tabs1" : asset, example.getName2());
+            assertEquals(i == 3 ? "Time tabs1" : asset, example.getName());
             assertTrue(example.getElementCount() > 0);
             List<String> doodles = new ArrayList<>();
             example.collectDoodleData(doodles);
@@ -238,7 +238,7 @@ public class ZoomTest {
             } else
                 screens.done(zoom, editor);
         }
-        assertEquals(example.getName2() + ",Time tabs", listNames(zoom.templateList)); // 1x1 first
+        assertEquals(example.getName() + ",Time tabs", listNames(zoom.templateList)); // 1x1 first
     }
 
     @Test
@@ -539,7 +539,7 @@ public class ZoomTest {
     private static String listNames(ListView list) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            b.append(i == 0 ? "" : ",").append(((Template) list.getAdapter().getItem(i)).getName2());
+            b.append(i == 0 ? "" : ",").append(((Template) list.getAdapter().getItem(i)).getName());
         return b.toString();
     }
 
