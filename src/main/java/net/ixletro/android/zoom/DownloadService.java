@@ -100,7 +100,7 @@ public class DownloadService extends Service
 		// Unchecked cast, so templates must hold only Template objects.
 		for(Template t : (List<Template>)templates)
 		{
-			UpdateSchedule [] dowSet = t.getFileObservers();
+			UpdateSchedule [] dowSet = t.getUpdateSchedules();
 			if (dowSet.length > 0)
 				mergeWidget(context, t.getId(), dowSet);
 		}

@@ -176,7 +176,7 @@ public class IntentReceiver extends BroadcastReceiver
 
 			// does layout depend upon this variable change? (may not directly affect any conditions)
 
-			update = save || (widgetLayout.countVariableFlags() & variableFlag) > 0;
+			update = save || (widgetLayout.getVariableFlags() & variableFlag) > 0;
 
 			if (update)
 				updateIds.add(id);

@@ -117,25 +117,25 @@ public class Template implements PackedSource
      * Shared by every template. When set, loaded configs carrying cellData are rescaled to it, and
      * copies made with bit 1 of copyHint record it.
      */
-    private static String cellDataFile = null;
+    private static String cellData = null;
     private void scaleElements(final int oldCellWidth, final int oldCellHeight,
                                final int newCellWidth, final int newCellHeight,
-                               final boolean forPortrait)
+                               final boolean landscape)
     {
         // Ratio of new to old cell size. For example, a cell going from 80 to 100 pixels gives
         // 1.25, so x 40 becomes 50. The casts below truncate toward zero.
         float wChange = (float)newCellWidth / (float)oldCellWidth;
         float hChange = (float)newCellHeight / (float)oldCellHeight;
 
-        AppLog.debug("WL", "land: " + forPortrait + " ws: " + wChange + " hs: " + hChange);
+        AppLog.debug("WL", "land: " + landscape + " ws: " + wChange + " hs: " + hChange);
 
         for (ZoomElement we: (List<ZoomElement>)elements)
         {
-            we.setX(forPortrait, (int)(we.getX(forPortrait) * wChange));
-            we.setY(forPortrait, (int)(we.getY(forPortrait) * hChange));
+            we.setX(landscape, (int)(we.getX(landscape) * wChange));
+            we.setY(landscape, (int)(we.getY(landscape) * hChange));
 
-            we.setWidth(forPortrait, (int)(we.getWidth(forPortrait) * wChange));
-            we.setHeight(forPortrait, (int)(we.getHeight(forPortrait) * hChange));
+            we.setWidth(landscape, (int)(we.getWidth(landscape) * wChange));
+            we.setHeight(landscape, (int)(we.getHeight(landscape) * hChange));
         }
     }
 
@@ -154,11 +154,11 @@ public class Template implements PackedSource
             AppLog.warn("WL", "bad cur info: " + curSizes);
         else if (!origInfo.equals(curInfo))
         {
-            // Index 0 is landscape and index 1 is portrait. Sizes 0 and 2 feed the width, and 1
+            // Index 0 is portrait and index 1 is landscape. Sizes 0 and 2 feed the width, and 1
             // and 3 feed the height.
             for (int landIndex = 0; landIndex < 2; landIndex++)
             {
-                boolean forPortrait = (landIndex == 1);
+                boolean landscape = (landIndex == 1);
 
                 int cwOrig = CellInfo.computeSize(getCellsWide(), origSizes[landIndex][0], origSizes[landIndex][2]);
                 int chOrig = CellInfo.computeSize(getCellsHigh(), origSizes[landIndex][1], origSizes[landIndex][3]);
@@ -166,7 +166,7 @@ public class Template implements PackedSource
                 int cwNew = CellInfo.computeSize(getCellsWide(), curSizes[landIndex][0], curSizes[landIndex][2]);
                 int chNew = CellInfo.computeSize(getCellsHigh(), curSizes[landIndex][1], curSizes[landIndex][3]);
 
-                scaleElements(cwOrig, chOrig, cwNew, chNew, forPortrait);
+                scaleElements(cwOrig, chOrig, cwNew, chNew, landscape);
             }
         }
 
@@ -208,8 +208,8 @@ public class Template implements PackedSource
         id = po.hasKey("id") ? po.getIntOrMinusOne("id") : -1;
 
         // This must run last because scaling needs the elements and cell counts loaded above.
-        if (cellDataFile != null && po.hasKey("cellData"))
-            scaleFromInfo(po.getString("cellData"), cellDataFile);
+        if (cellData != null && po.hasKey("cellData"))
+            scaleFromInfo(po.getString("cellData"), cellData);
 	}
 
     public static String [] getExampleNames(final Resources stringSource)
@@ -229,7 +229,7 @@ public class Template implements PackedSource
 
     public static void setCellData(final String cd)
     {
-        cellDataFile = cd;
+        cellData = cd;
     }
 
     public int getId() { return id; }
@@ -290,8 +290,8 @@ public class Template implements PackedSource
         }
         else
         {
-            if (cellDataFile != null)
-                po.putString("cellData", cellDataFile);
+            if (cellData != null)
+                po.putString("cellData", cellData);
         }
 
 		po.putString("name", name);
@@ -322,10 +322,10 @@ public class Template implements PackedSource
         elements.set(index, wee);
     }
 
-	public void loadImages(final Context context, final List fileSystem)
+	public void findMissingResources(final Context context, final List missingPackages)
 	{
 		for (ZoomElement we: (List<ZoomElement>)elements)
-			we.loadImages(context, fileSystem);
+			we.findMissingResources(context, missingPackages);
 	}
 
     public void setBackColour(final String bc)
@@ -344,14 +344,14 @@ public class Template implements PackedSource
         {
             for(int landIndex = 0; landIndex < 2; landIndex++)
             {
-                boolean forPortrait = (landIndex == 1);
+                boolean landscape = (landIndex == 1);
                 int oldPixelsWide = CellInfo.computeSize(getCellsWide(), origSizes[landIndex][0], origSizes[landIndex][2]);
                 int oldPixelsHigh = CellInfo.computeSize(getCellsHigh(), origSizes[landIndex][1], origSizes[landIndex][3]);
 
                 int newPixelsWide = CellInfo.computeSize(newCellsWide, origSizes[landIndex][0], origSizes[landIndex][2]);
                 int newPixelsHigh = CellInfo.computeSize(newCellsHigh, origSizes[landIndex][1], origSizes[landIndex][3]);
 
-                scaleElements(oldPixelsWide, oldPixelsHigh, newPixelsWide, newPixelsHigh, forPortrait);
+                scaleElements(oldPixelsWide, oldPixelsHigh, newPixelsWide, newPixelsHigh, landscape);
             }
             // This must come after scaling, since the old sizes above are computed from the
             // current cell counts.
@@ -359,10 +359,10 @@ public class Template implements PackedSource
         }
     }
 
-    public void collectDoodleData(final List templates)
+    public void collectDoodleData(final List fileNames)
     {
         for (final ZoomElement we: (List<ZoomElement>)getElements())
-            we.collectDoodleData(templates);
+            we.collectDoodleData(fileNames);
     }
 
     public void addElement(final ZoomElement we)
@@ -647,7 +647,7 @@ public class Template implements PackedSource
         return "Template";
     }
 
-    public final int countVariableFlags()
+    public final int getVariableFlags()
     {
         int flags = 0;
 
@@ -659,7 +659,7 @@ public class Template implements PackedSource
 
     public final int getUpdateFlags()
     {
-        int flags = countVariableFlags();
+        int flags = getVariableFlags();
         AppLog.debug("WL", "varaibles flags: " + flags);
 
         int conditionFlags = getConditionFlags();
@@ -722,7 +722,7 @@ public class Template implements PackedSource
     public final int getHighest() { return highestNumElements; }
 
     // one update schedule per collected uri and frequency
-    public UpdateSchedule [] getFileObservers()
+    public UpdateSchedule [] getUpdateSchedules()
     {
         // Parallel lists: the frequency at each index belongs to the URI at the same index.
         List uris = new ArrayList();

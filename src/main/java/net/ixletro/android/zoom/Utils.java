@@ -155,7 +155,7 @@ public class Utils {
 
 	public static void warnIfNoBackgroundData(final Context context, final Template template) {
 		if (!isBackgroundDataEnabled(context)) {
-			if (template.getFileObservers().length > 0)
+			if (template.getUpdateSchedules().length > 0)
 				Messages.showWarningRes(context, R.string.f_no_background_data);
 		}
 	}

@@ -201,7 +201,7 @@ public class WidgetStore
 
 		// assign and broadcast similar treatment for observers
 
-		DownloadService.mergeWidget(c, layout.getId(), layout.getFileObservers());
+		DownloadService.mergeWidget(c, layout.getId(), layout.getUpdateSchedules());
 		
 		FileWatcher.mergeWidget(c, layout.getId(), layout.getObservers(c));
 

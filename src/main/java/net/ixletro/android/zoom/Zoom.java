@@ -453,7 +453,7 @@ public class Zoom extends Activity implements View.OnClickListener
     private void reportMissingResources(Template l)
     {
     	List<String> names = new ArrayList<String>();
-    	l.loadImages(this, names);
+    	l.findMissingResources(this, names);
     	if(!names.isEmpty())
     		Messages.showTitledText(this, getString(R.string.word_warning), 
     				Utils.formatString(getString(R.string.dc_import_missing_resources),

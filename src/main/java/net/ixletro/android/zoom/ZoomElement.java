@@ -891,7 +891,7 @@ public class ZoomElement implements PackedSource {
 			applyActiveState(1);
 	}
 
-	public void loadImages(Context c, List sources) {
+	public void findMissingResources(Context c, List missingPackages) {
 
 		int start = 0;
 		int end = 1;
@@ -906,7 +906,7 @@ public class ZoomElement implements PackedSource {
 			final Element element = (Element) states.get(s);
 
 			if (element.getType() == ElementType2.IMAGE)
-				((ImageElement)element).collectPackages(c, sources);
+				((ImageElement)element).collectPackages(c, missingPackages);
 		}
 	}
 
