@@ -4,10 +4,10 @@ package net.ixletro.android.zoom;
 public class ResourceIdTables {
 	/**
 	 * Parallel tables: index i names the same slot in every table. Each table holds 40 entries, so
-	 * all of them must grow or shrink together. In themeIds, slots 0 to 9 each have their own
+	 * all of them must grow or shrink together. In layoutIds, slots 0 to 9 each have their own
 	 * value, while slots 10 to 19, 20 to 29 and 30 to 39 each share one value.
 	 */
-	public static final int[] themeIds = {
+	public static final int[] layoutIds = {
 		2130903048, 2130903055, 2130903053, 2130903046, 2130903044, 2130903050, 2130903049, 2130903043, 2130903047, 2130903051,
 		2130903054, 2130903054, 2130903054, 2130903054, 2130903054, 2130903054, 2130903054, 2130903054, 2130903054, 2130903054,
 		2130903052, 2130903052, 2130903052, 2130903052, 2130903052, 2130903052, 2130903052, 2130903052, 2130903052, 2130903052,

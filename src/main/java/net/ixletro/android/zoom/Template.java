@@ -63,7 +63,7 @@ public class Template implements PackedSource
         R.string.n_ten
         };
 
-    public final static int MAX_ELEMENTS = ResourceIdTables.themeIds.length;
+    public final static int MAX_ELEMENTS = ResourceIdTables.layoutIds.length;
 
     private int id = -1;
     private List elements = new ArrayList();

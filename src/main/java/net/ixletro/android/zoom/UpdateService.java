@@ -4,6 +4,7 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -42,18 +43,17 @@ public class UpdateService extends Service implements Runnable {
 		else{
 			AppLog.debug("US", "**************************** update "+widgetId+": "+layout.getName());
 
-			// The returned flag picks landscape or portrait element geometry, not whether updates
-			// happen.
-			final boolean isLandscape = isAutoUpdateEnabled(context);
+			// The returned flag picks landscape or portrait element geometry.
+			final boolean isLandscape = isLandscapeLayout(context);
 	
 			final int highest = layout.getHighest();
 			AppLog.debug("US", "max index "+highest);
 			
 			// The layout resource depends on the highest slot index, e.g. highest 3 uses
-			// themeIds[2]. Anything below 1 falls back to the single-element layout.
+			// layoutIds[2]. Anything below 1 falls back to the single-element layout.
 			rv = new RemoteViews(context.getPackageName(),
 					(highest < 1) ? 
-							R.layout.appwidget_one : ResourceIdTables.themeIds[highest - 1]);
+							R.layout.appwidget_one : ResourceIdTables.layoutIds[highest - 1]);
 			
 			final int cellWidthPixels  = CellInfo.getCellWidthForLayout(context, layout.getCellsWide());
 			final int cellHeightPixels = CellInfo.getCellHeightForLayout(context, layout.getCellsHigh());
@@ -139,7 +139,7 @@ public class UpdateService extends Service implements Runnable {
 							imageVis = View.VISIBLE;
 							// The blank bitmap goes first, so the view shows blank rather than an
 							// older image when the element has no file.
-							setImageFromBitmap(rv, id);
+							setPlaceholderImage(rv, id);
 							final File f = de.getBitmapFile();
 							if(f != null){
 								rv.setImageViewUri(id, Uri.fromFile(f));
@@ -166,7 +166,7 @@ public class UpdateService extends Service implements Runnable {
 								}
 								else{
 									if(UpdateSchedule.hasAllowedScheme(uri))
-										setImageFromBitmap(rv, id);
+										setPlaceholderImage(rv, id);
 									
 									rv.setImageViewUri(id, BitmapHelper.checkCacheImage(context, uri, width, height));
 								}
@@ -273,7 +273,7 @@ public class UpdateService extends Service implements Runnable {
 		     ".bmp";
 	}
 
-	private static void setImageFromBitmap(final RemoteViews rv, final int imageId){
+	private static void setPlaceholderImage(final RemoteViews rv, final int imageId){
 		final Bitmap bitmap = BitmapHelper.getPlaceholderBitmap();
 		if(bitmap != null){
 			rv.setImageViewBitmap(imageId, bitmap);
@@ -470,13 +470,13 @@ public class UpdateService extends Service implements Runnable {
 	 * Orientation mode 1 forces portrait and 0 forces landscape. Any other mode follows the
 	 * current device orientation.
 	 */
-	private static boolean isAutoUpdateEnabled(Context context){
+	private static boolean isLandscapeLayout(Context context){
 		boolean response = true;
 
-		final int autoUpdateMode = Prefs.getScreenOrientation(context);
-		if(autoUpdateMode == 1)
+		final int orientation = Prefs.getScreenOrientation(context);
+		if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 			response = false;
-		else if(autoUpdateMode != 0)
+		else if(orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 			response = CellInfo.isLandscape(context);
 
 		return response;
