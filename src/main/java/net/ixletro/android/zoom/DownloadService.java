@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,23 +31,24 @@ public class DownloadService extends Service
 	}
 
 	/**
-	 * Replaces this widget's schedules with dowSet. Entries no longer listed are dropped, and
-	 * stopped if running. New ones are queued, and the service starts only if something was added.
+	 * Replaces this widget's schedules with the given ones. Entries no longer listed are dropped,
+	 * and stopped if running. New ones are queued, and the service starts only if something was
+	 * added.
 	 */
-	public static synchronized void mergeWidget(Context context, int widgetId, UpdateSchedule [] dowSet)
+	public static synchronized void mergeWidget(Context context, int widgetId, UpdateSchedule [] schedules)
 	{
 		// delete obsolete schedules
 		AppLog.debug(TAG, "mergeWidget, qSize: " + pendingDownloads.size());
 		// Walks backwards so that remove(i) doesn't shift entries not yet visited.
 		for (int i = pendingDownloads.size() - 1; i >= 0; i--)
 		{
-			UpdateSchedule dow = (UpdateSchedule)pendingDownloads.get(i);
-			if (dow.getSlot() == widgetId)
+			UpdateSchedule schedule = (UpdateSchedule)pendingDownloads.get(i);
+			if (schedule.getWidgetId() == widgetId)
 			{
 				boolean found = false;
-				for (UpdateSchedule sdo : dowSet)
+				for (UpdateSchedule listed : schedules)
 				{
-					if (sdo.isSameDownload(dow))
+					if (listed.isSameDownload(schedule))
 					{
 						found = true;
 						break;
@@ -54,36 +56,36 @@ public class DownloadService extends Service
 				}
 				if (!found)
 				{
-					AppLog.debug(TAG, "remove existing not in widget set: " + dow);
+					AppLog.debug(TAG, "remove existing not in widget set: " + schedule);
 					pendingDownloads.remove(i);
-					if (isDownloading(dow))
-						stopDownload(dow);
+					if (isDownloading(schedule))
+						stopDownload(schedule);
 				}
 			}
 		}
 
 		// add new ones, same ones unaffected
 		int newDownloads = 0;
-		for (UpdateSchedule dow : dowSet)
+		for (UpdateSchedule schedule : schedules)
 		{
 			boolean exists = false;
 			// Checked against all pending entries, not just this widget's, so a download matched
 			// by isSameDownload is never queued twice.
 			for (Object od : pendingDownloads)
 			{
-				UpdateSchedule eod = (UpdateSchedule)od;
-				if (eod.isSameDownload(dow))
+				UpdateSchedule pending = (UpdateSchedule)od;
+				if (pending.isSameDownload(schedule))
 				{
 					exists = true;
 					break;
 				}
 			}
 			if (exists)
-				AppLog.debug(TAG, "merge: exists: " + dow);
+				AppLog.debug(TAG, "merge: exists: " + schedule);
 			else
 			{
-				AppLog.debug(TAG, "merge: new: " + dow);
-				pendingDownloads.add(dow);
+				AppLog.debug(TAG, "merge: new: " + schedule);
+				pendingDownloads.add(schedule);
 				++newDownloads;
 			}
 		}
@@ -100,9 +102,9 @@ public class DownloadService extends Service
 		// Unchecked cast, so templates must hold only Template objects.
 		for(Template t : (List<Template>)templates)
 		{
-			UpdateSchedule [] dowSet = t.getUpdateSchedules();
-			if (dowSet.length > 0)
-				mergeWidget(context, t.getId(), dowSet);
+			UpdateSchedule [] schedules = t.getUpdateSchedules();
+			if (schedules.length > 0)
+				mergeWidget(context, t.getId(), schedules);
 		}
 	}
 
@@ -113,21 +115,21 @@ public class DownloadService extends Service
 			AppLog.debug(TAG, "delete for widget ID: " + id);
 			for (int i = pendingDownloads.size() - 1; i >= 0; i--)
 			{
-				UpdateSchedule dow = (UpdateSchedule)pendingDownloads.get(i);
-				if (dow.getSlot() == id)
+				UpdateSchedule schedule = (UpdateSchedule)pendingDownloads.get(i);
+				if (schedule.getWidgetId() == id)
 				{
-					dow = (UpdateSchedule)pendingDownloads.remove(i);
-					AppLog.debug(TAG, "delete download: " + dow.toString());
-					if (isDownloading(dow))
-						stopDownload(dow);
+					schedule = (UpdateSchedule)pendingDownloads.remove(i);
+					AppLog.debug(TAG, "delete download: " + schedule.toString());
+					if (isDownloading(schedule))
+						stopDownload(schedule);
 				}
 			}
 		}
 	}
 
-	public static boolean isDownloading(UpdateSchedule dup)
+	public static boolean isDownloading(UpdateSchedule schedule)
 	{
-		return (indexOfDownload(dup) != -1);
+		return (indexOfDownload(schedule) != -1);
 	}
 
 	private void scheduleNext(Context context)
@@ -143,13 +145,13 @@ public class DownloadService extends Service
 			int maxTasks = Prefs.getInt(context, "pk_max_downloads");
 			for (Object od : pendingDownloads)
 			{
-				UpdateSchedule dow = (UpdateSchedule)od;
-				if (isDownloading(dow))
-					AppLog.debug(TAG, "already downloading: " + dow);
+				UpdateSchedule schedule = (UpdateSchedule)od;
+				if (isDownloading(schedule))
+					AppLog.debug(TAG, "already downloading: " + schedule);
 				else
 				{
-					long due = dow.nextCheckTime(now);
-					AppLog.debug(TAG, "due " + CalendarFormatter.formatTimeMillis(due, true) + ": " + dow);
+					long due = schedule.nextCheckTime(now);
+					AppLog.debug(TAG, "due " + CalendarFormatter.formatTimeMillis(due, true) + ": " + schedule);
 					// nextCheckTime returning now means the download is due at once. -1 means no
 					// check is needed.
 					if (due == now)
@@ -157,7 +159,7 @@ public class DownloadService extends Service
 						if (runningTasks.size() < maxTasks)
 						{
 							AppLog.debug(TAG, "download immediately");
-							startDownload(dow);
+							startDownload(schedule);
 						}
 						else
 							AppLog.debug(TAG, "want download immediately, but too many tasks");
@@ -209,14 +211,14 @@ public class DownloadService extends Service
 		}
 	}
 
-	private static void stopDownload(UpdateSchedule dup)
+	private static void stopDownload(UpdateSchedule schedule)
 	{
-		int index = indexOfDownload(dup);
+		int index = indexOfDownload(schedule);
 		if (index == -1)
-			AppLog.error(TAG, "requst to stop non-existing download: " + dup.toString());
+			AppLog.error(TAG, "requst to stop non-existing download: " + schedule.toString());
 		else
 		{
-			AppLog.debug(TAG, "stop download: " + dup.toString());
+			AppLog.debug(TAG, "stop download: " + schedule.toString());
 			// The task leaves the list before it is cancelled, so a later onDownloadFinished for
 			// it only logs a warning.
 			DownloadTask dt = (DownloadTask)runningTasks.remove(index);
@@ -225,15 +227,15 @@ public class DownloadService extends Service
 		}
 	}
 
-	private static int indexOfDownload(UpdateSchedule dup)
+	private static int indexOfDownload(UpdateSchedule schedule)
 	{
 		int index = -1;
 		// Returns the last matching index, or -1 when nothing matches.
 		for (int i = runningTasks.size() - 1; i >= 0; i--)
 		{
 			DownloadTask dt = (DownloadTask)runningTasks.get(i);
-			UpdateSchedule dcu = dt.getTask();
-			if (dcu.isSameDownload(dup))
+			UpdateSchedule running = dt.getSchedule();
+			if (running.isSameDownload(schedule))
 			{
 				index = i;
 				break;
@@ -242,38 +244,38 @@ public class DownloadService extends Service
 		return index;
 	}
 
-	final synchronized void onDownloadFinished(UpdateSchedule dup)
+	final synchronized void onDownloadFinished(UpdateSchedule schedule)
 	{
-		AppLog.debug(TAG, "handle download finished: " + dup.toString());
-		int index = indexOfDownload(dup);
+		AppLog.debug(TAG, "handle download finished: " + schedule.toString());
+		int index = indexOfDownload(schedule);
 		if (index == -1)
-			AppLog.warn(TAG, "handleDownloadFInished: unknown download: " + dup.toString());
+			AppLog.warn(TAG, "handleDownloadFInished: unknown download: " + schedule.toString());
 		else
 			runningTasks.remove(index);
 
 		// The widget is refreshed only for a download with no failures whose status is not 304
 		// (HTTP Not Modified).
-		if ((dup.getFailureCount() == 0) && (dup.getStatus() != 304))
+		if ((schedule.getFailureCount() == 0) && (schedule.getStatus() != HttpURLConnection.HTTP_NOT_MODIFIED))
 		{
-			AppLog.debug(TAG, "download succeeded, update widget " + dup);
-			ScaleWidgetProvider.updateWidget(this, dup.getSlot());
+			AppLog.debug(TAG, "download succeeded, update widget " + schedule);
+			ScaleWidgetProvider.updateWidget(this, schedule.getWidgetId());
 		}
 
 		scheduleNext(this);
 	}
 
-	private void startDownload(UpdateSchedule dup)
+	private void startDownload(UpdateSchedule schedule)
 	{	
-		if (isDownloading(dup))
-			AppLog.error(TAG, "startDownload: already downloading: " + dup.toString());
+		if (isDownloading(schedule))
+			AppLog.error(TAG, "startDownload: already downloading: " + schedule.toString());
 		else
 		{
-			AppLog.debug(TAG, "start download: " + dup.getUri());
-			DownloadTask dt = new DownloadTask(this, dup);
+			AppLog.debug(TAG, "start download: " + schedule.getUri());
+			DownloadTask dt = new DownloadTask(this, schedule);
 			runningTasks.add(dt);
 			// The task is listed before it executes, so isDownloading already reports it.
 			dt.execute(new UpdateSchedule[0]);
-			AppLog.debug(TAG, "add task for " + dup);
+			AppLog.debug(TAG, "add task for " + schedule);
 		}
 	}
 

@@ -21,12 +21,12 @@ public class DownloadTask extends AsyncTask<UpdateSchedule, Void, Boolean>
 {
 	final DownloadService service;
 
-	private UpdateSchedule task;
+	private UpdateSchedule schedule;
 
-	public DownloadTask(DownloadService service, UpdateSchedule task)
+	public DownloadTask(DownloadService service, UpdateSchedule schedule)
 	{
 		this.service = service;
-		this.task = task;
+		this.schedule = schedule;
 	}
 
 	/**
@@ -60,13 +60,13 @@ public class DownloadTask extends AsyncTask<UpdateSchedule, Void, Boolean>
 
 		// Marked before any I/O so the attempt still counts when no temp or cache file is
 		// available.
-		task.markAttempted();
+		schedule.markAttempted();
 
 		File tmpFile = createTempFile();
 
-		File outFile = task.getCacheFile();
+		File outFile = schedule.getCacheFile();
 
-		String sURL = task.getUri().toString();
+		String sURL = schedule.getUri().toString();
 
 		AppLog.debug("DS", sURL + " -> " + tmpFile + " -> " + outFile);
 
@@ -103,7 +103,7 @@ public class DownloadTask extends AsyncTask<UpdateSchedule, Void, Boolean>
 
 				// 304 means the cached copy is current, so it counts as success and the file is
 				// left alone.
-				if (responseCode == 304)
+				if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
 					result = true;
 				else if ((responseCode >= 200) && (responseCode <= 299))
 				{
@@ -200,7 +200,7 @@ public class DownloadTask extends AsyncTask<UpdateSchedule, Void, Boolean>
 		}
 
 		// responseCode is still -1 if no response was received.
-		task.recordResult(result, responseCode);
+		schedule.recordResult(result, responseCode);
 
 		if (!result && (outFile != null) && (!outFile.exists() || (outFile.lastModified() == 0)))
 		{
@@ -214,14 +214,14 @@ public class DownloadTask extends AsyncTask<UpdateSchedule, Void, Boolean>
 		return result;
 	}
 
-	public final UpdateSchedule getTask()
+	public final UpdateSchedule getSchedule()
     {
-    	return task;
+    	return schedule;
     }
 
 	public void onDownloaded(Boolean result)
 	{
-		service.onDownloadFinished(task);
+		service.onDownloadFinished(schedule);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import java.io.File;
 
 public class UpdateSchedule{
-	private int slot;
+	private int widgetId;
 	private long lastSuccessTime = 0, lastAttemptTime = 0;
 	private int failureCount = 0;
 
@@ -27,8 +27,8 @@ public class UpdateSchedule{
 	 */
 	private int frequency; // seconds, -1 means never
 
-	public UpdateSchedule(int inSlot, Uri inUri, int inFrequency){
-		slot = inSlot;
+	public UpdateSchedule(int inWidgetId, Uri inUri, int inFrequency){
+		widgetId = inWidgetId;
 		uri = inUri;	
 		frequency = inFrequency;
 	}
@@ -256,7 +256,7 @@ public class UpdateSchedule{
 		return
 		other.getUri().equals(uri)
 		&&
-		other.getSlot() == slot
+		other.getWidgetId() == widgetId
 		&&
 		other.getFrequencyMillis() == getFrequencyMillis();
 	}
@@ -281,11 +281,11 @@ public class UpdateSchedule{
 		return uri;
 	}
 
-	public int getSlot(){
-		return slot;
+	public int getWidgetId(){
+		return widgetId;
 	}
 
 	public String toString(){
-		return String.valueOf(slot) + " / " + uri + " / " + frequency;
+		return String.valueOf(widgetId) + " / " + uri + " / " + frequency;
 	}
 }
