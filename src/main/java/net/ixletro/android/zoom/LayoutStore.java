@@ -84,10 +84,10 @@ public class LayoutStore implements PackedSource{
 	}
 
 	public PackedObject toConfig(int copyHint){
-		PackedObject packageObject = new PackedObject(getRootName(), 1);
-		packageObject.putString("version", "XXXVERSION_HEREXXX");
-		packageObject.putList("layout", layouts, copyHint);
-		return packageObject;
+		PackedObject packed = new PackedObject(getRootName(), 1);
+		packed.putString("version", "XXXVERSION_HEREXXX");
+		packed.putList("layout", layouts, copyHint);
+		return packed;
 	}
 
 	public void setLayout(int lindex, Template l){
@@ -121,7 +121,7 @@ public class LayoutStore implements PackedSource{
 		synchronized(lock){
 			String xml = toConfig(0).toXmlString();
 			if (xml != null)
-				result = FileUtils.writeInternalText(context, xml, filename, 0);
+				result = FileUtils.writeInternalText(context, xml, filename, Context.MODE_PRIVATE);
 		}
 		return result;
 	}
@@ -145,10 +145,10 @@ public class LayoutStore implements PackedSource{
 	}
 
 	/**
-	 * A missing file counts as success when notErr is false. Layouts are cleared only once the
+	 * A missing file counts as success when missingIsError is false. Layouts are cleared only once the
 	 * text parses, so a parse failure leaves the store as it was.
 	 */
-	public boolean importFromSD(String filename, boolean notErr, String cellData){
+	public boolean importFromSD(String filename, boolean missingIsError, String cellData){
 		boolean result = false;
 		synchronized(lock){
 			try{
@@ -179,7 +179,7 @@ public class LayoutStore implements PackedSource{
 							}
 						}
 					}
-					else if (!notErr)
+					else if (!missingIsError)
 						result = true;
 					else
 						AppLog.error("Data", "readSD: file doesn't exist: " +  dataFile);
@@ -257,7 +257,7 @@ public class LayoutStore implements PackedSource{
 		return result;
 	}
 
-	public List collectNames(){
+	public List collectDoodleFileNames(){
 		List result = new ArrayList();
 		for (Iterator itl = layouts.iterator(); itl.hasNext(); )
 			((Template)itl.next()).collectDoodleData(result);

@@ -25,7 +25,7 @@ public class TipCounter {
       if (flags == 1 || Prefs.getPrefs(context).getBoolean("pk_te", true)) {
          final String tipMessage = buildTipMessage(context, idMessage);
 
-         final SharedPreferences sp = context.getSharedPreferences("tips", 0);
+         final SharedPreferences sp = context.getSharedPreferences("tips", Context.MODE_PRIVATE);
 
          // The count rises on every call, even after showCount has passed.
          int seen = sp.getInt(tipMessage, 0) + 1;

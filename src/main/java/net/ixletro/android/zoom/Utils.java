@@ -53,7 +53,7 @@ public class Utils {
 	}
 
 	public static SharedPreferences getStatePrefs(final Context context) {
-		return context.getSharedPreferences("state", 0);
+		return context.getSharedPreferences("state", Context.MODE_PRIVATE);
 	}
 
 	public static ArrayAdapter<String> createSpinnerAdapter(final Context context, final List<String> list) {

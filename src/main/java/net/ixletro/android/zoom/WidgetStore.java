@@ -27,7 +27,7 @@ public class WidgetStore
 		// Every key must parse as an int, e.g. "42" gives ID 42.
 		for (final String intIdString : widgetPrefs(c).getAll().keySet())
 		{
-			final int intId = new Integer(intIdString);
+			final int intId = Integer.parseInt(intIdString);
 			final Template layout = loadLayout(c, intId);
 			if (layout == null)
 			{
@@ -97,11 +97,11 @@ public class WidgetStore
 		// earlier ones.
 		for (final Map.Entry<String, ?> me : widgetMapPrefs(context).getAll().entrySet())
 		{
-			final String lid = (String) me.getValue();
+			final String name = (String) me.getValue();
 			if (swap)
-				map.put(lid, me.getKey());
+				map.put(name, me.getKey());
 			else
-				map.put(me.getKey(), lid);
+				map.put(me.getKey(), name);
 		}
 
 		return map;
@@ -208,16 +208,16 @@ public class WidgetStore
 		AppLog.debug("WidgetStore", "handleAndStore: done ");
 	}
 
-	public static synchronized List<String>loadAll(final Context c)
+	public static synchronized List<String>loadDoodleFileNames(final Context c)
 	{
-		// load and return all
-    	final List<String> rwls = new ArrayList<String>();
+		// the doodle file names of all stored widgets
+    	final List<String> fileNames = new ArrayList<String>();
 
 		final Map<String, ?> views = widgetPrefs(c).getAll();
 		for (Map.Entry<String, ?> me : views.entrySet())
-    		new Template(new PackedObject((String)me.getValue())).collectDoodleData(rwls);
+    		new Template(new PackedObject((String)me.getValue())).collectDoodleData(fileNames);
 
-		return rwls;
+		return fileNames;
 	}
 
 	public static synchronized void removeLayout(final Context context, final int id)
@@ -241,8 +241,7 @@ public class WidgetStore
 
 	private static SharedPreferences widgetMapPrefs(final Context context) 
 	{
-		// Mode 0 is MODE_PRIVATE.
-		return context.getSharedPreferences("widgetmap", 0);
+		return context.getSharedPreferences("widgetmap", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized Template loadLayout(final Context context, final int id)
@@ -253,7 +252,7 @@ public class WidgetStore
 
 	private static SharedPreferences widgetPrefs(final Context context) 
 	{
-		return context.getSharedPreferences("widgets", 0);
+		return context.getSharedPreferences("widgets", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized boolean isWidgetInstalled(final Context context, final int id)
@@ -266,6 +265,6 @@ public class WidgetStore
 
 	private static SharedPreferences flagPrefs(final Context context) 
 	{
-		return context.getSharedPreferences("widgetflags", 0);
+		return context.getSharedPreferences("widgetflags", Context.MODE_PRIVATE);
 	}
 }

@@ -206,13 +206,13 @@ public class Zoom extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Keeps a doodle file only when its name matches a template or widget name; every other file
-	 * except .nomedia is deleted.
+	 * Keeps a doodle file only when a template or widget uses it; every other file except .nomedia
+	 * is deleted.
 	 */
 	private void deleteUnusedDoodles(boolean report)
 	{
-		File idir = DoodleElement.getDoodleDir();
-		if(idir == null)
+		File doodleDir = DoodleElement.getDoodleDir();
+		if(doodleDir == null)
 		{			
 			if(report)
 				Messages.showErrorRes(this, R.string.f_no_sd_card);
@@ -220,9 +220,9 @@ public class Zoom extends Activity implements View.OnClickListener
 		else
 		{
 			int deleted = 0;
-			List<String> templateNames = templateStore.collectNames();
-			List<String> widgetNames = WidgetStore.loadAll(this);
-			File [] files = idir.listFiles();
+			List<String> templateDoodles = templateStore.collectDoodleFileNames();
+			List<String> widgetDoodles = WidgetStore.loadDoodleFileNames(this);
+			File [] files = doodleDir.listFiles();
 			if(!Utils.isNullOrEmpty(files))
 			{
 				for(File f:files)
@@ -230,8 +230,8 @@ public class Zoom extends Activity implements View.OnClickListener
 					if(!f.getName().equals(".nomedia"))
 					{				
 		    			if(	
-		    				!templateNames.contains(f.getName()) &&
-		    				!widgetNames.contains(f.getName())
+		    				!templateDoodles.contains(f.getName()) &&
+		    				!widgetDoodles.contains(f.getName())
 		    				)
 		    			{
 		    				if(f.delete())
