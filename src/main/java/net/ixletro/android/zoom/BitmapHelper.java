@@ -2,11 +2,13 @@ package net.ixletro.android.zoom;
 
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -99,7 +101,7 @@ public class BitmapHelper
             outlinePaint.setColor(color);
 
             final Paint fillPaint = new Paint();
-            fillPaint.setColor(0x00000000);
+            fillPaint.setColor(Color.TRANSPARENT);
             // CLEAR ignores the paint colour and zeroes the destination pixels under the shape.
             fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
@@ -275,7 +277,7 @@ public class BitmapHelper
                     origDataTimestamp = cacheFile.lastModified();
                 }
             }
-            else if (uri.getScheme().equals("content"))
+            else if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT))
             {
                 final String dataPath = getContentDataPath(context, uri);
                 if (dataPath != null)
@@ -466,13 +468,13 @@ public class BitmapHelper
     public static boolean isKnownScheme(final String scheme)
     {
         return (scheme != null
-             && (scheme.equals("file")
-               || scheme.equals("content")
+             && (scheme.equals(ContentResolver.SCHEME_FILE)
+               || scheme.equals(ContentResolver.SCHEME_CONTENT)
                || scheme.equals("cache")
                || scheme.equals("icon")
                || scheme.equals("ipack")
                || scheme.equals("http")
-               || scheme.equals("android.resource")));
+               || scheme.equals(ContentResolver.SCHEME_ANDROID_RESOURCE)));
     }
 
     public static byte [] bitmapToPngBytes(final Bitmap bitmap)
@@ -503,7 +505,7 @@ public class BitmapHelper
                 AppLog.warn("MB", "fromURI: empty scheme in " + uri.toString());
             else
             {
-                if (scheme.equals("content"))
+                if (scheme.equals(ContentResolver.SCHEME_CONTENT))
                 {
                     path = getContentDataPath(context, uri);
                     if (TextUtils.isEmpty(path))
@@ -525,7 +527,7 @@ public class BitmapHelper
                         path = null;
                     }
                 }
-                else if (scheme.equals("file"))
+                else if (scheme.equals(ContentResolver.SCHEME_FILE))
                 {
                     path = uri.getPath();
                     if (TextUtils.isEmpty(path))

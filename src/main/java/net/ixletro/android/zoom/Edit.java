@@ -3,6 +3,7 @@ package net.ixletro.android.zoom;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -288,7 +289,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
 				iv.setImageURI(actualUri);
 			    }
-			    else if(uri.getScheme().equals("android.resource")){
+			    else if(uri.getScheme().equals(ContentResolver.SCHEME_ANDROID_RESOURCE)){
 				iv.setImageURI(uri);
 			    }
 			    else{

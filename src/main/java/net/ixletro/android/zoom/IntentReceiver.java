@@ -6,9 +6,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,17 +45,17 @@ public class IntentReceiver extends BroadcastReceiver
 		// day. monitorFlags records which one was chosen.
 		if (WidgetStore.hasFlagged(context, 1))
 		{
-			tickInterval = 60 * 1000;
+			tickInterval = DateUtils.MINUTE_IN_MILLIS;
 			monitorFlags = 1;
 		}
 		else if (WidgetStore.hasFlagged(context, 2))
 		{
-			tickInterval = 60 * 60 * 1000;
+			tickInterval = DateUtils.HOUR_IN_MILLIS;
 			monitorFlags = 2;
 		}
 		else if (WidgetStore.hasFlagged(context, 4))
 		{
-			tickInterval = 24 * 60 * 60 * 1000;
+			tickInterval = DateUtils.DAY_IN_MILLIS;
 			monitorFlags = 4;
 		}
 
@@ -317,7 +319,7 @@ public class IntentReceiver extends BroadcastReceiver
 			AppLog.error("IR", "empty action");
 		else
 		{
-			if (action.equals("android.net.conn.BACKGROUND_DATA_SETTING_CHANGED"))
+			if (action.equals(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED))
 				onBackgroundDataChanged(context);
 			else if (action.equals("net.ixletro.android.zoom.ACTION_TIME_TICK")) // regular
 			{
@@ -337,9 +339,9 @@ public class IntentReceiver extends BroadcastReceiver
 				AppLog.debug("IR", "misc alarm");
 				handleMiscAlarm(context);
 			}
-			else if (action.equals("android.intent.action.TIME_SET") ||
-				 	 action.equals("android.intent.action.TIMEZONE_CHANGED") ||
-				 	 action.equals("android.intent.action.DATE_CHANGED"))
+			else if (action.equals(Intent.ACTION_TIME_CHANGED) ||
+				 	 action.equals(Intent.ACTION_TIMEZONE_CHANGED) ||
+				 	 action.equals(Intent.ACTION_DATE_CHANGED))
 			{
 				AppLog.debug("IR", "system chron change");
 				// 7 is minute, hour and day together, so every time condition is re-evaluated
@@ -347,13 +349,13 @@ public class IntentReceiver extends BroadcastReceiver
 				// here.
 				handleTimeTick(context, 7);
 			}
-			else if (action.equals("android.net.wifi.WIFI_STATE_CHANGED"))
+			else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION))
 			{
 				AppLog.debug("IR", "wifi state change");
 				// A missing extra is treated as WIFI_STATE_UNKNOWN.
 				onWifiStateChanged(context, intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN));
 			}
-			else if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED"))
+			else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED))
 			{
 				AppLog.debug("IR", "bt state change");
 				// A missing extra is treated as STATE_OFF.

@@ -92,7 +92,7 @@ public class UpdateSchedule{
 
 
 	public static UrlDialog createUrlDialog(Context context, String urlString, Integer seconds){
-		LayoutInflater dialogInflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater dialogInflater = LayoutInflater.from(context);
 		View layout = dialogInflater.inflate(R.layout.remote_url_details, null);
 		Spinner frequencySpinner = (Spinner) layout.findViewById(R.id.freq_spinner);
 		EditText editText = (EditText) layout.findViewById(R.id.url_text);
@@ -107,8 +107,7 @@ public class UpdateSchedule{
 		Dialog dialog = new AlertDialog.Builder(context).setView(layout).setTitle(R.string.dt_enter_url).create();
 		ImageButton okButton = (ImageButton) layout.findViewById(R.id.button_done);
 		dialog.setOnKeyListener(new BackKeyListener(okButton));
-		ImageButton cancelButton = (ImageButton) layout.findViewById(R.id.button_cancel);
-		cancelButton.setOnClickListener(new DismissClickListener(dialog));
+		layout.findViewById(R.id.button_cancel).setOnClickListener(new DismissClickListener(dialog));
 		return new UrlDialog(dialog, frequencySpinner, editText, okButton);
 	}
 

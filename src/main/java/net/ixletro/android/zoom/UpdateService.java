@@ -2,6 +2,7 @@ package net.ixletro.android.zoom;
 
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -154,7 +155,7 @@ public class UpdateService extends Service implements Runnable {
 								if(s.equals("ipack")){
 									rv.setImageViewUri(id, IpackUtils.fromIpackUri(uri));
 								}
-								else if(uri.getScheme().equals("android.resource")){
+								else if(uri.getScheme().equals(ContentResolver.SCHEME_ANDROID_RESOURCE)){
 									rv.setImageViewUri(id, uri);
 								}
 								else if(s.equals("icon")){

@@ -148,8 +148,8 @@ public class Utils {
 
 	public static List<ResolveInfo> queryHomeActivities(final PackageManager pm) {
 		final Intent intent = new Intent();
-		intent.addCategory("android.intent.category.HOME");
-		intent.setAction(android.content.Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		intent.setAction(Intent.ACTION_MAIN);
 		return pm.queryIntentActivities(intent, 0);
 	}
 
@@ -255,11 +255,11 @@ public class Utils {
 		return false;
 	}
 	
-	public static boolean isClassMatch(final Object thingy, final Class<?> itClasses) {
-		final boolean result = thingy.getClass().equals(itClasses);
+	public static boolean isClassMatch(final Object value, final Class<?> expectedClass) {
+		final boolean result = value.getClass().equals(expectedClass);
 		if (!result)
-			AppLog.error("Utils", "class mismatch, exected " + itClasses.getName() + 
-					" got " + thingy.getClass().getName());
+			AppLog.error("Utils", "class mismatch, exected " + expectedClass.getName() + 
+					" got " + value.getClass().getName());
 		return result;
 	}
 	
@@ -329,7 +329,7 @@ public class Utils {
 	}
 	
 	public static boolean isIcsOrLater() {
-		return getSdkInt() >= 14; // Ice Cream Sandwich
+		return getSdkInt() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 	
 	public static boolean showKeyboard(final Context context) {
