@@ -22,13 +22,13 @@ public abstract class Action {
 
 	public abstract PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath);
 	
-	public abstract PackedObject toConfig(int id);
+	public abstract PackedObject toConfig(int copyHint);
 
 	public abstract String getLabel(Context c);
 
 	/**
 	 * Hook for subclasses to add shared fields. It does nothing here.
 	 */
-	public void fillElement(PackedObject packed, int id) {}
+	public void fillElement(PackedObject packed, int copyHint) {}
 
 }

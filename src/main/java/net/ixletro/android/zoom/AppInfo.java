@@ -89,7 +89,7 @@ public class AppInfo implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toConfig(int getWhat) {
+	public PackedObject toConfig(int copyHint) {
         PackedObject po = new PackedObject(getDataType(), 1);
         po.putString("packageName", packageName);
         po.putString("className", className);

@@ -78,11 +78,11 @@ public class AttributeAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toConfig(final int id) {
+	public PackedObject toConfig(final int copyHint) {
 
 		// The keys written here must match those read by the PackedObject constructor.
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
-		super.fillElement(packed, id);
+		super.fillElement(packed, copyHint);
 		
 		packed.putString("element", element);
 		packed.putString("attr", attr);

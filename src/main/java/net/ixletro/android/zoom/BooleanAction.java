@@ -76,9 +76,9 @@ public class BooleanAction extends EntityAction implements PackedSource {
 
 
 	@Override
-	public PackedObject toConfig(final int id) {
+	public PackedObject toConfig(final int copyHint) {
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
-		super.fillElement(packed, id);
+		super.fillElement(packed, copyHint);
 		
 		packed.putString("newValue", valueNames[value]);
 		

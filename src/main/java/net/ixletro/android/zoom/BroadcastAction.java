@@ -38,10 +38,10 @@ public class BroadcastAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toConfig(final int id) {
+	public PackedObject toConfig(final int copyHint) {
 		// Carries no fields beyond the type name.
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
-		super.fillElement(packed, id);
+		super.fillElement(packed, copyHint);
 		
 		return packed;	
 	}

@@ -29,10 +29,10 @@ public class ButtonElement extends TextElementBase implements PackedSource {
 	}
 	
 	@Override
-	public PackedObject toConfig(int flags) {
+	public PackedObject toConfig(int copyHint) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 
-		super.save(po, flags);
+		super.save(po, copyHint);
 
 		return po;
 	}

@@ -456,7 +456,7 @@ public class Condition implements PackedSource{
 	/**
 	 * The operator is stored by name, not ordinal.
 	 */
-	public PackedObject toConfig(int count){
+	public PackedObject toConfig(int copyHint){
 		PackedObject package_ = new PackedObject(getKind(), 1);
 		package_.putString("entity", entity);
 		package_.putString("operator", operatorNames[operator.ordinal()]);

@@ -67,10 +67,10 @@ public class DoodleElement extends Element implements PackedSource {
 	}
 	
 	@Override
-	public PackedObject toConfig(int flags) {
+	public PackedObject toConfig(int copyHint) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 
-		super.save(po, flags);
+		super.save(po, copyHint);
 
 		for (int i=0 ; i<getColourCount() ; i++)
 			po.putString(colourKeys[i], colours[i]);

@@ -40,9 +40,9 @@ public class EditAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toConfig(final int id) {
+	public PackedObject toConfig(final int copyHint) {
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
-		super.fillElement(packed, id);
+		super.fillElement(packed, copyHint);
 		
 		return packed;	
 	}

@@ -150,7 +150,7 @@ public abstract class Element {
 	
 	///// serialization
 	
-	protected void save(PackedObject po, int flags) {
+	protected void save(PackedObject po, int copyHint) {
 
 		// This mirrors the constructor. When the first condition has an entity, the whole list is
 		// written. Otherwise only the first condition's value is written, as "stateName", and any

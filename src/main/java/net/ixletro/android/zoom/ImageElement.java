@@ -41,10 +41,10 @@ public class ImageElement extends Element implements PackedSource, ImageSource {
 	}
 
 	@Override
-	public PackedObject toConfig(int flags) {
+	public PackedObject toConfig(int copyHint) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 
-		super.save(po, flags);
+		super.save(po, copyHint);
 
 		if (hasUri())
 			po.putString("uri", uri);

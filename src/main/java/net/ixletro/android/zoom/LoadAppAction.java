@@ -39,11 +39,11 @@ public class LoadAppAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toConfig(final int id) {
+	public PackedObject toConfig(final int copyHint) {
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
-		super.fillElement(packed, id);
+		super.fillElement(packed, copyHint);
 		
-		final PackedObject pbAppData = app.toConfig(id);
+		final PackedObject pbAppData = app.toConfig(copyHint);
 		packed.putPacked("AppData", pbAppData);
 		
 		return packed;	

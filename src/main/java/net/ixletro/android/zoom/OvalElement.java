@@ -39,12 +39,12 @@ public class OvalElement extends ShadedElement implements PackedSource {
 	///// Element derivation
 	
 	@Override
-	public PackedObject toConfig(int flags) {
+	public PackedObject toConfig(int copyHint) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 		
 		// This resolves to ShadedElement.save, which writes the Element data plus colours and
 		// shade.
-		super.save(po, flags); // ensue Element saved
+		super.save(po, copyHint); // ensue Element saved
 		
 		return po;
 	}

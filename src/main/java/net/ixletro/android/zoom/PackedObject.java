@@ -216,13 +216,13 @@ class PackedObject
         bundle.putString(name, value);
     }
 
-    public void putList(final String key, final List items, final int version)
+    public void putList(final String key, final List items, final int copyHint)
     {
         // Each item must implement PackedSource. Item i is stored under key+i, e.g. "list0",
         // "list1".
         for (int ii=0;ii<items.size();ii++)
             bundle.putBundle(indexedKey(key, ii),
-                ((PackedSource)items.get(ii)).toConfig(version).getBundle());
+                ((PackedSource)items.get(ii)).toConfig(copyHint).getBundle());
     }
 
     public void putPacked(final String key, final PackedObject packedObject)

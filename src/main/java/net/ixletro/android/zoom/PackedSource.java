@@ -1,9 +1,9 @@
 package net.ixletro.android.zoom;
 
 /**
- * Produces a PackedObject for a given version. putList calls toConfig on every list item.
+ * Produces a PackedObject for the given copy hint. putList calls toConfig on every list item.
  */
 interface PackedSource
 {
-    public PackedObject toConfig(final int version);
+    public PackedObject toConfig(final int copyHint);
 }

@@ -87,10 +87,10 @@ public class RectElement extends ShadedElement implements PackedSource {
 	///// Element derivation
 	
 	@Override
-	public PackedObject toConfig(int flags) {
+	public PackedObject toConfig(int copyHint) {
 		PackedObject po = new PackedObject(getElementName(), 1);
 		
-		super.save(po, flags); // ensue Element saved
+		super.save(po, copyHint); // ensue Element saved
 		
 		po.putString("corners", corners[cornerIndex]);
 		po.putInt("cornerRadius", cornerRadius);

@@ -70,8 +70,8 @@ public abstract class ShadedElement extends Element {
 	///// Element derivation
 	
 	@Override
-	public void save(PackedObject po, int flags) {
-		super.save(po, flags);
+	public void save(PackedObject po, int copyHint) {
+		super.save(po, copyHint);
 		
 		po.putString("startColour", startColour);
 		po.putString("endColour", endColour);

@@ -45,9 +45,9 @@ public class ShortcutAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toConfig(int xt) {
+	public PackedObject toConfig(int copyHint) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
-		super.fillElement(po, xt);
+		super.fillElement(po, copyHint);
 		po.putString("intent", intentUri);
 		po.putString("label", label);
 		return po;

@@ -34,9 +34,9 @@ public class TaskAction extends Action implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toConfig(int xt) {
+	public PackedObject toConfig(int copyHint) {
 		PackedObject po = new PackedObject(getTypeName(), 1);
-		super.fillElement(po, xt);
+		super.fillElement(po, copyHint);
 		po.putString("name", taskName);
 		return po;
 	}

@@ -524,7 +524,7 @@ public class ZoomElement implements PackedSource {
 	}
 
 	@Override
-	public PackedObject toConfig(int purpose) {
+	public PackedObject toConfig(int copyHint) {
 
 		PackedObject po = new PackedObject(getKindName(), 1);
 
@@ -546,7 +546,7 @@ public class ZoomElement implements PackedSource {
 			po.putInt("activeState", activeState);
 
 		po.putBoolean("visible", visible);
-		po.putList("state", states, purpose);
+		po.putList("state", states, copyHint);
 
 		return po;
 	}
