@@ -88,8 +88,7 @@ public class AppLog {
     public static void debug(String module, String message) {
         if ( loggingEnabled ) {
             final String levelString = "";
-            String message2 = formatMessage( module, levelString, message );
-            Log.d(tag, message2);
+            Log.d(tag, formatMessage( module, levelString, message ));
         }
     }
 
@@ -114,8 +113,7 @@ public class AppLog {
      */
     public static void logWarning(String module, String message, boolean warn) {
         final String levelString = "warning: ";
-        String message2 = formatMessage( module, levelString, message );
-        Log.w(tag, message2);
+        Log.w(tag, formatMessage( module, levelString, message ));
     }
 
     public synchronized static void setLoggingEnabled( boolean on ) {
@@ -128,8 +126,7 @@ public class AppLog {
 
     public static void error(String module, String message) {
         final String levelString = "error: ";
-        String message2 = formatMessage( module, levelString, message );
-        Log.e(tag, message2);
+        Log.e(tag, formatMessage( module, levelString, message ));
     }
 
     public static void warn(String module, String message) {

@@ -44,16 +44,16 @@ public class FileUtils
             AppLog.debug("MyFile", "no sd");
         else {
             zoomDir = new File(sdCardDir, "Zoom");
-            final File bundlesDir = new File(zoomDir, dirName);
-            final boolean existed = bundlesDir.exists();
+            final File subDir = new File(zoomDir, dirName);
+            final boolean existed = subDir.exists();
             if ((!existed) && 
-                (!bundlesDir.mkdirs())) {
-                    AppLog.warn("MyFile", "failed mkdir " + bundlesDir.toString());
+                (!subDir.mkdirs())) {
+                    AppLog.warn("MyFile", "failed mkdir " + subDir.toString());
                     zoomDir = null;
             } else {
                 // .nomedia is only created along with a new directory
                 if (avoidMediaScan && !existed) {
-                    final File nomediaFile = new File(bundlesDir, ".nomedia");
+                    final File nomediaFile = new File(subDir, ".nomedia");
                     try {
                         // A failure here is only logged. The directory is still returned.
                         nomediaFile.createNewFile();
@@ -62,7 +62,7 @@ public class FileUtils
                     }
                 }
                 
-                zoomDir = bundlesDir;
+                zoomDir = subDir;
             }
         }
         

@@ -30,8 +30,8 @@ public abstract class IpackUtils {
 	/**
 	 * Keeps only authority and path; the scheme, query and fragment are dropped.
 	 */
-	public static Uri toIpackUri(final Uri urim){
-		return Uri.parse("ipack://" + urim.getAuthority() + urim.getPath());
+	public static Uri toIpackUri(final Uri uri){
+		return Uri.parse("ipack://" + uri.getAuthority() + uri.getPath());
 	}
 
 	public static Uri fromIpackUri(final Uri uri){

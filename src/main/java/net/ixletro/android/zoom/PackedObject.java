@@ -109,13 +109,13 @@ class PackedObject
         // indented one tab deeper than level. Plain values come first, then nested bundles, each
         // group sorted by key, so equal bundles give equal text. The top level passes "" as
         // srcName, which parseXml treats as the root.
-        final StringBuilder ssb = new StringBuilder(20);
+        final StringBuilder indentBuilder = new StringBuilder(20);
         for (int i=0;i<level;i++)
-            ssb.append("\t");
-        final String stab = ssb.toString();
-        final String stab2 = ssb.append("\t").toString();
+            indentBuilder.append("\t");
+        final String indent = indentBuilder.toString();
+        final String childIndent = indentBuilder.append("\t").toString();
 
-        sb.append(stab).append("<").append("class").append(" ").
+        sb.append(indent).append("<").append("class").append(" ").
         append("name").append("=\"").
         append(bundle.getString("c.")).append("\" ").append("index").
         append("=\"").append(srcName).append("\"");
@@ -132,8 +132,8 @@ class PackedObject
         } else {
             sb.append(">\n");
 
-            final List keysList = new ArrayList<String>();
-            final List bundleKeysList = new ArrayList<String>();
+            final List<String> keysList = new ArrayList<String>();
+            final List<String> bundleKeysList = new ArrayList<String>();
             for (final String key : keys) {
                 final Object objToTest = bundle.get(key);
                 // Null values are left out of the output.
@@ -148,7 +148,7 @@ class PackedObject
             Collections.sort(bundleKeysList);
 
             keysList.addAll(bundleKeysList);
-            for (final String key : (List<String>)keysList) {
+            for (final String key : keysList) {
                 final Object obj = bundle.get(key);
                 if (obj.getClass() == Bundle.class) {
                     appendXml(sb, (Bundle)obj, key, level + 1);
@@ -159,13 +159,13 @@ class PackedObject
                     } else {
                         // '&' is escaped first so the entities added next are not escaped again:
                         // "a<b&c" becomes "a&lt;b&amp;c".
-                        sb.append(stab2).append("<").append(key).append(">").
+                        sb.append(childIndent).append("<").append(key).append(">").
                         append(valueString.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;")).
                         append("</").append(key).append(">\n");
                     }
                 }
             }
-            sb.append(stab).append("</").append("class").append(">\n");
+            sb.append(indent).append("</").append("class").append(">\n");
         }
     }
 
@@ -177,7 +177,7 @@ class PackedObject
     public static String indexedKey(final String key, final int i)
     {
         // Example: indexedKey("item", 3) gives "item3".
-        return key + new Integer(i).toString();
+        return key + Integer.toString(i);
     }
 
     public static void clearParseError()
@@ -196,7 +196,7 @@ class PackedObject
         // empty element, throws NumberFormatException.
         int intValue = defaultValue;
         if (bundle.containsKey(key))
-            intValue = (new Integer(bundle.getString(key))).intValue();
+            intValue = Integer.parseInt(bundle.getString(key));
 
         return intValue;
     }
@@ -240,7 +240,7 @@ class PackedObject
         // Only "true", in any case, reads as true. Every other stored value reads as false.
         boolean value = defaultValue;
         if (bundle.containsKey(key))
-            value = new Boolean(bundle.getString(key)).booleanValue();
+            value = Boolean.parseBoolean(bundle.getString(key));
 
         return value;
     }
@@ -265,7 +265,6 @@ class PackedObject
                         final String objectName = pullParser.getAttributeValue(0);
                         final Bundle pb = new Bundle();
                         pb.putString("c.", objectName);
-                        Integer labelIndexInteger = 1;
                         int versionInt;
                         final int numAttributes = pullParser.getAttributeCount();
                         // A third attribute, when present, is the version. Otherwise the version
@@ -341,7 +340,7 @@ class PackedObject
     {
         boolean value = false;
         if (bundle.containsKey(key))
-            value = new Boolean(bundle.getString(key)).booleanValue();
+            value = Boolean.parseBoolean(bundle.getString(key));
 
         return value;
     }
@@ -356,7 +355,7 @@ class PackedObject
         // -1 is also what a stored "-1" gives, so the two cases cannot be told apart.
         int intValue = -1;
         if (bundle.containsKey(key)) {
-            intValue = (new Integer(bundle.getString(key))).intValue();
+            intValue = Integer.parseInt(bundle.getString(key));
         }
 
         return intValue;
@@ -372,7 +371,7 @@ class PackedObject
         // A stored -1 gives the same result as a missing key.
         float floatValue = -1;
         if (bundle.containsKey(key))
-            floatValue = (new Float(bundle.getString(key))).floatValue();
+            floatValue = Float.parseFloat(bundle.getString(key));
 
         return floatValue;
     }
