@@ -3,23 +3,23 @@ package net.ixletro.android.zoom;
 import java.util.Comparator;
 
 /**
- * Orders UpdateSchedule objects by nextCheckTime(key), ascending, so the earliest check sorts
+ * Orders UpdateSchedule objects by nextCheckTime(now), ascending, so the earliest check sorts
  * first.
  */
 class DownloadKeyComparator implements Comparator {
 	final DownloadService service;
 
-	final long key;
+	final long now;
 
-	DownloadKeyComparator(DownloadService service, long key)
+	DownloadKeyComparator(DownloadService service, long now)
 	{
 		this.service = service;
-		this.key = key;
+		this.now = now;
 	}
 
 	public int compareKeys(UpdateSchedule u1, UpdateSchedule u2) {
-		Long l1 = u1.nextCheckTime(key);
-		Long l2 = u2.nextCheckTime(key);
+		Long l1 = u1.nextCheckTime(now);
+		Long l2 = u2.nextCheckTime(now);
 
   	    return l1.compareTo(l2);
     }

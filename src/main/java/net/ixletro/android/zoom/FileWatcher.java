@@ -46,17 +46,17 @@ public class FileWatcher extends FileObserver {
         // remove any existing observers that aren't in observerSet
         // descending, since removing items
         for (int oi = observers.size()-1;oi >= 0;oi--) {
-            final FileWatcher wo = (FileWatcher)observers.get(oi);
-            if (wo.getWidgetId() == widgetId){
+            final FileWatcher existing = (FileWatcher)observers.get(oi);
+            if (existing.getWidgetId() == widgetId){
                 boolean found = false;
-                for (final FileWatcher no : observerSet)  {
-                    if (no.matches(wo)) {
+                for (final FileWatcher listed : observerSet)  {
+                    if (listed.matches(existing)) {
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
-                    AppLog.debug("MFO", "remove existing not in widget set: " + wo);
+                    AppLog.debug("MFO", "remove existing not in widget set: " + existing);
                     ((FileWatcher)(observers.remove(oi))).stopWatching();
                 }
             }
@@ -107,8 +107,8 @@ public class FileWatcher extends FileObserver {
         // Compares with equals, which FileWatcher does not override, so only this exact instance
         // is removed.
         for (int oi = 0;oi < observers.size();oi++) {
-            final FileWatcher wo = (FileWatcher)observers.get(oi);
-            if (wo.equals(observerToRemove)) {
+            final FileWatcher existing = (FileWatcher)observers.get(oi);
+            if (existing.equals(observerToRemove)) {
                 ((FileWatcher)observers.remove(oi)).stopWatching();
                 break;
             }    
@@ -121,10 +121,10 @@ public class FileWatcher extends FileObserver {
         for (int wi : widgetIdsToRemove) {
             // descending since removing items
             for (int oi=observers.size()-1; oi >= 0;oi--) {
-                final FileWatcher wo = (FileWatcher)observers.get(oi);
-                if (wo.widgetId == wi) {
-                    AppLog.debug("MFO", "remove observer: " + wo.toString());
-                    wo.stopWatching();
+                final FileWatcher existing = (FileWatcher)observers.get(oi);
+                if (existing.widgetId == wi) {
+                    AppLog.debug("MFO", "remove observer: " + existing.toString());
+                    existing.stopWatching();
                     observers.remove(oi);
                 }
             }

@@ -22,11 +22,11 @@ public class IntentHandler extends Activity
 		}
 		else
 		{
-			PackedObject layoutElement = widgetLayout.toConfig(0);
+			PackedObject packedLayout = widgetLayout.toConfig(0);
 
 			Intent intent = new Intent(this, Edit.class)
 					                .putExtra("mode", 2)
-				                    .putExtra("layout", layoutElement.getBundle());
+				                    .putExtra("layout", packedLayout.getBundle());
 			// The result comes back to onActivityResult, which does not check request code 1.
 			startActivityForResult(intent, 1 );
 		}
@@ -80,8 +80,8 @@ public class IntentHandler extends Activity
 							// numeric leaves the intent to the next matching activity.
 							try
 							{
-								int appid = Integer.parseInt(authority);
-								openWidgetEditor(appid);
+								int widgetId = Integer.parseInt(authority);
+								openWidgetEditor(widgetId);
 								consumed = true;
 							}
 							catch (NumberFormatException e)

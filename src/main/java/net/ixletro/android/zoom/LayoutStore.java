@@ -145,8 +145,8 @@ public class LayoutStore implements PackedSource{
 	}
 
 	/**
-	 * A missing file counts as success when missingIsError is false. Layouts are cleared only once the
-	 * text parses, so a parse failure leaves the store as it was.
+	 * A missing file counts as success when missingIsError is false. Layouts are cleared only once
+	 * the text parses, so a parse failure leaves the store as it was.
 	 */
 	public boolean importFromSD(String filename, boolean missingIsError, String cellData){
 		boolean result = false;

@@ -88,11 +88,11 @@ public class Template implements PackedSource
 	 */
 	public Template(final Context context, final int id)
 	{
-        String tfns = TEMPLATE_FILES[id];
+        String templateFile = TEMPLATE_FILES[id];
 		PackedObject po =
-            PackedObject.fromAssetFile(context.getResources(), "templates/" + tfns);
+            PackedObject.fromAssetFile(context.getResources(), "templates/" + templateFile);
 		if (po == null)
-			AppLog.error("WL", "error loading asset file: " + tfns);
+			AppLog.error("WL", "error loading asset file: " + templateFile);
 		else
 			load(po);
 
