@@ -10,13 +10,13 @@ public class ButtonElement extends TextElementBase implements PackedSource {
 	public ButtonElement() {
 		super();
 				
-		type = ElementType2.BUTTON;
+		type = StateType.BUTTON;
 	}
 
 	public ButtonElement(PackedObject po) {
 		super(po);
 				
-		type = ElementType2.BUTTON;
+		type = StateType.BUTTON;
 	}
 
 	///// Element derivation

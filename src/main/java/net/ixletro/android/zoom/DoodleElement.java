@@ -29,7 +29,7 @@ public class DoodleElement extends Element implements PackedSource {
 		
 		super();
 		
-		type = ElementType2.DOODLE;
+		type = StateType.DOODLE;
 		generateFilename();
 	}
 
@@ -37,7 +37,7 @@ public class DoodleElement extends Element implements PackedSource {
 		
 		super(po);
 		
-		type = ElementType2.DOODLE;
+		type = StateType.DOODLE;
 		filename = po.getString("filename");
 		for (int i=0 ; i<getColourCount() ; i++)
 			colours[i] = po.getString(colourKeys[i]);

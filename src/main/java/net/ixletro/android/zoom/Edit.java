@@ -255,10 +255,10 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
 	    Element elementState = element.getBaseState();
 	    
-	    if(elementState.getType() == ElementType2.IMAGE
-	       || (elementState.getType() == ElementType2.OVAL)
-	       || (elementState.getType() == ElementType2.RECT)
-	       || (elementState.getType() == ElementType2.DOODLE)
+	    if(elementState.getType() == StateType.IMAGE
+	       || (elementState.getType() == StateType.OVAL)
+	       || (elementState.getType() == StateType.RECT)
+	       || (elementState.getType() == StateType.DOODLE)
 	       ){
 		
 		ImageView iv = 
@@ -273,7 +273,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 		// limits below change.
 		if(!moving && !resizing){
 
-		    if(elementState.getType() == ElementType2.IMAGE){
+		    if(elementState.getType() == StateType.IMAGE){
 
 			ImageElement image = (ImageElement)elementState;		    
 
@@ -307,7 +307,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 				iv.setAlpha(image.getAlpha());
 			}
 		    }
-		    else if(elementState.getType() == ElementType2.OVAL){
+		    else if(elementState.getType() == StateType.OVAL){
 			OvalElement oval = (OvalElement)elementState;
 			Bitmap bitmap = oval.render(w, h);
 		
@@ -317,7 +317,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 							       String.valueOf(position), bitmap);
 			}
 		    }
-		    else if(elementState.getType() == ElementType2.DOODLE){
+		    else if(elementState.getType() == StateType.DOODLE){
 			DoodleElement doodle = (DoodleElement)elementState;
 			Bitmap bitmap = doodle.renderBitmap(w, h);
 		
@@ -327,7 +327,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 							       String.valueOf(position), bitmap);
 			}
 		    }
-		    else if(elementState.getType() == ElementType2.RECT){
+		    else if(elementState.getType() == StateType.RECT){
 			RectElement rect = (RectElement)elementState;
 			Bitmap bitmap = rect.render(w, h);
 		
@@ -344,7 +344,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
 		imageVisibility = View.VISIBLE;
 	    }
-	    else if(elementState.getType() == ElementType2.TEXT){
+	    else if(elementState.getType() == StateType.TEXT){
 		TextElement textElem = (TextElement)elementState;
 
 		boolean centred = textElem.isCentre();
@@ -371,7 +371,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 		    hintVisibility = View.GONE;
 		}
 	    }
-	    else if(elementState.getType() == ElementType2.BUTTON){
+	    else if(elementState.getType() == StateType.BUTTON){
 		ButtonElement buttonElement = (ButtonElement)elementState;
 
 		Button buttonView = 

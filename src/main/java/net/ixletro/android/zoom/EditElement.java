@@ -49,7 +49,7 @@ public class EditElement
 
 	private static final String EE = "EE";
 
-	// indexed by ElementType2 ordinal
+	// indexed by StateType ordinal
 	private static final int[] tabLayouts = { 
 		R.layout.tab_view_button,
 		R.layout.tab_view_image, 
@@ -165,7 +165,7 @@ public class EditElement
 		brushWidthButton.setText(String.valueOf(sw));
 	}
 
-	void setupElementView(ElementType2 type) {
+	void setupElementView(StateType type) {
 		// The order matters: the type's layout is inflated first, then its controls are bound,
 		// then values are loaded into them, and tabs are refreshed last.
 		tabViewHolder = (LinearLayout)findViewById(R.id.tab_view_holder);
@@ -176,7 +176,7 @@ public class EditElement
 		refreshTabs();
 	}
 
-	private void setupElementControls(ElementType2 type) {
+	private void setupElementControls(StateType type) {
 
 		tabLayout  = (LinearLayout)findViewById(R.id.tab_layout);
 		
@@ -725,7 +725,7 @@ public class EditElement
 		textScaleXText = (TextView)findViewById(R.id.text_scale_x_text);
 	}
 
-	protected void setupElement(ElementType2 type) {
+	protected void setupElement(StateType type) {
 		Utils.replaceText(nameEdit,  zoomElement.getName());
 
 		updateActionText();
@@ -841,7 +841,7 @@ public class EditElement
 		textScaleXText.setText(String.valueOf(canEl.getTextScaleWidth()));
 	}
 
-	public void showElementDialog(boolean isNew, int stateIdx, ElementType2 et, List conds) {
+	public void showElementDialog(boolean isNew, int stateIdx, StateType et, List conds) {
 		StateEditDialog dialog = new StateEditDialog(this);
 		// Without conditions a fresh Condition is used; otherwise only the first entry is loaded.
 		dialog.loadState(isNew, zoomElement.getType(), et, conds==null?new Condition():(Condition)conds.get(0));
@@ -1019,17 +1019,17 @@ public class EditElement
 				Intent i = new Intent();
 				i.putExtra("element", zoomElement.toConfig(0).getBundle());
 
-				ElementType2 type = zoomElement.getCurrentElement().getType();
+				StateType type = zoomElement.getCurrentElement().getType();
 				int width=-1, height=-1;
 
-				if(type == ElementType2.IMAGE) {
+				if(type == StateType.IMAGE) {
 					Drawable drawable = sampleImage.getDrawable();
 					if(drawable != null) {
 						width =  drawable.getIntrinsicWidth();
 						height = drawable.getIntrinsicHeight();
 					}				
 				}
-				if(type == ElementType2.DOODLE) {
+				if(type == StateType.DOODLE) {
 					width =  240;
 					height = 240;
 				}

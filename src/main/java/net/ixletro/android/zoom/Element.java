@@ -14,7 +14,7 @@ public abstract class Element {
 
 	///// instance data
 
-	protected ElementType2 type; // set by derived class
+	protected StateType type; // set by derived class
 
 	private List conditions;
 	private List actions;
@@ -167,7 +167,7 @@ public abstract class Element {
 
 	///// accessors
 
-	public ElementType2 getType() {
+	public StateType getType() {
 		return type;
 	}
 
@@ -217,6 +217,6 @@ public abstract class Element {
 	}
 
 	public boolean acceptsText() {
-		return type == ElementType2.BUTTON || type == ElementType2.TEXT;
+		return type == StateType.BUTTON || type == StateType.TEXT;
 	}
 }

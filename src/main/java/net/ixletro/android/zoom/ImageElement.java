@@ -20,13 +20,13 @@ public class ImageElement extends Element implements PackedSource, ImageSource {
 	public ImageElement() {
 		super();
 		
-		type = ElementType2.IMAGE;
+		type = StateType.IMAGE;
 	}
 
 	public ImageElement(PackedObject po) {
 		super(po);
 		
-		type = ElementType2.IMAGE;
+		type = StateType.IMAGE;
 
 		uri = po.getString("uri");
 		// Missing keys fall back to the same defaults as the field initializers.

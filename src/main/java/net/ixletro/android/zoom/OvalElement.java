@@ -12,12 +12,12 @@ public class OvalElement extends ShadedElement implements PackedSource {
 	public OvalElement() {
 		super();
 		
-		type = ElementType2.OVAL;
+		type = StateType.OVAL;
 	}
 
 	public OvalElement(PackedObject po) {
 		super(po);
-		type = ElementType2.OVAL;
+		type = StateType.OVAL;
 	}
 
 	///// our methods

@@ -18,13 +18,13 @@ public class RectElement extends ShadedElement implements PackedSource {
 	public RectElement() {
 		super();
 		
-		type = ElementType2.RECT;
+		type = StateType.RECT;
 	}
 
 	public RectElement(PackedObject po) {
 		super(po);
 		
-		type = ElementType2.RECT;
+		type = StateType.RECT;
 		
 		// Any nonzero value, including a negative one, takes the rounded path in render.
 		cornerRadius = po.getIntOrMinusOne("cornerRadius");

@@ -16,10 +16,10 @@ otherwise:
 class StateDialogDismissListener implements DialogInterface.OnDismissListener
 {
     final EditElement element;
-    final ElementType2 type;
+    final StateType type;
     final int index;
 
-    StateDialogDismissListener(EditElement e, int given_index, ElementType2 given_type) { element = e; index = given_index; type = given_type; }
+    StateDialogDismissListener(EditElement e, int given_index, StateType given_type) { element = e; index = given_index; type = given_type; }
 
     public void onDismiss(DialogInterface boxCMD)
     {
@@ -30,7 +30,7 @@ class StateDialogDismissListener implements DialogInterface.OnDismissListener
         if (!dialog.isCancelled())
         {
             Element newElement = null;
-            ElementType2 newType = dialog.getSelectedType();
+            StateType newType = dialog.getSelectedType();
             final Condition condition = dialog.buildState();
 
             // An existing element of the same kind keeps its object, and only its first condition

@@ -126,13 +126,13 @@ public class StateEditDialog extends Dialog implements View.OnClickListener {
 		return res;
 	}
 
-	public ElementType2 getSelectedType() {
-		// Spinner positions are used directly as ElementType2 ordinals, so the state name list
+	public StateType getSelectedType() {
+		// Spinner positions are used directly as StateType ordinals, so the state name list
 		// must keep the same order.
-		return ElementType2.values()[typeSpinner.getSelectedItemPosition()];
+		return StateType.values()[typeSpinner.getSelectedItemPosition()];
 	}
 
-	public void loadState(boolean autoSwitcher, ElementType elementType, ElementType2 state_type, Condition condition) {
+	public void loadState(boolean autoSwitcher, ElementType elementType, StateType state_type, Condition condition) {
 		// type
 		Resources r = getContext().getResources();
 		// A null type selects the first entry.

@@ -33,7 +33,7 @@ class StateMenuListener implements DialogInterface.OnClickListener
             // change.
             if (element.saveElement())
             {
-                final ElementType2 type = element.zoomElement.getState(index+1).getType();
+                final StateType type = element.zoomElement.getState(index+1).getType();
                 element.zoomElement.duplicateState(index+1);
                 // Keeps the current index within the five tabs from tabOffset to tabOffset+4. For
                 // example, current 7 with offset 1 gives offset 3.

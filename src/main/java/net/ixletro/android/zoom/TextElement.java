@@ -43,13 +43,13 @@ public class TextElement
 	public TextElement()
 	{
 		super();
-        type = ElementType2.TEXT;
+        type = StateType.TEXT;
 	}
 
 	public TextElement(final PackedObject po)
 	{
 		super(po);
-        type = ElementType2.TEXT;
+        type = StateType.TEXT;
 
         // Every key is optional because toConfig only writes values that differ from these
         // defaults.

@@ -119,21 +119,21 @@ public class UpdateService extends Service implements Runnable {
 					if(layout.isVisible() && element.isVisible()){ 	
 						element.logDimensions(isLandscape);
 	
-						if(baseElement.getType() == ElementType2.OVAL){
+						if(baseElement.getType() == StateType.OVAL){
 							final OvalElement oe = (OvalElement) baseElement;
 							
 							id = ResourceIdTables.backgroundIds[i];
 							setImageFromElement(rv, widgetId, id, width, height, oe);
 							imageVis = View.VISIBLE;
 							
-						}else if(baseElement.getType() == ElementType2.RECT){
+						}else if(baseElement.getType() == StateType.RECT){
 							final RectElement re = (RectElement) baseElement;
 							
 							id = ResourceIdTables.backgroundIds[i];
 							setImageFromElement(rv, widgetId, id, width, height, re);	
 							imageVis = View.VISIBLE;
 							
-						}else if(baseElement.getType() == ElementType2.DOODLE){
+						}else if(baseElement.getType() == StateType.DOODLE){
 							final DoodleElement de = (DoodleElement) baseElement;
 
 							id = ResourceIdTables.backgroundIds[i];
@@ -145,7 +145,7 @@ public class UpdateService extends Service implements Runnable {
 							if(f != null){
 								rv.setImageViewUri(id, Uri.fromFile(f));
 							}
-						}else if(baseElement.getType() == ElementType2.IMAGE){
+						}else if(baseElement.getType() == StateType.IMAGE){
 							final ImageElement ie = (ImageElement) baseElement;	
 							if(ie.hasUri()){
 								id = ResourceIdTables.backgroundIds[i];
@@ -174,7 +174,7 @@ public class UpdateService extends Service implements Runnable {
 								if(isRemoteViewsSupported(context))
 									rv.setInt(id, "setAlpha", ie.getAlpha());
 							}
-						}else if(baseElement.getType() == ElementType2.TEXT){ // text element
+						}else if(baseElement.getType() == StateType.TEXT){ // text element
 
 							final TextElement te = (TextElement) baseElement;
 		
@@ -192,7 +192,7 @@ public class UpdateService extends Service implements Runnable {
 							rv.setFloat(id, "setTextScaleX", te.getTextScaleWidth());
 							final CharSequence text = te.getText(context, width, height);
 							rv.setTextViewText(id, text.subSequence(0, text.length()));
-						}else if(baseElement.getType() == ElementType2.BUTTON){
+						}else if(baseElement.getType() == StateType.BUTTON){
 
 							final ButtonElement be = (ButtonElement) baseElement;
 							
@@ -357,7 +357,7 @@ public class UpdateService extends Service implements Runnable {
 
 		final File cacheDir = BitmapHelper.getCacheDir();
 		if(cacheDir != null){
-			final boolean isRect = (element.getType() == ElementType2.RECT);
+			final boolean isRect = (element.getType() == StateType.RECT);
 			final String prefix = isRect ? "rect" : "oval";
 			int shadeIndex = element.getShade();
 			if(isRect){ // corner settings are part of the cache key

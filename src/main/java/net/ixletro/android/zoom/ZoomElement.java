@@ -755,7 +755,7 @@ public class ZoomElement implements PackedSource {
 
 		for (int c= start; c < end ; c++) {
 			Element element = (Element)states.get(c);
-			if (element.getType() == ElementType2.TEXT) {
+			if (element.getType() == StateType.TEXT) {
 				TextElement textEl = (TextElement)element;
 				if (textEl.isFileType())
 					values.add(textEl.getFile());
@@ -802,7 +802,7 @@ public class ZoomElement implements PackedSource {
 
 			final Element element = (Element) states.get(c);
 
-			if (element.getType() == ElementType2.DOODLE) {
+			if (element.getType() == StateType.DOODLE) {
 				DoodleElement doodleEl = (DoodleElement)element;
 				final String filename = doodleEl.getFilename();
 				filenames.add(filename);
@@ -849,7 +849,7 @@ public class ZoomElement implements PackedSource {
 
 			// TEXT and IMAGE states are read as ImageSource. Both lists grow together, so equal
 			// indexes describe the same source.
-			if (element.getType() == ElementType2.TEXT || element.getType() == ElementType2.IMAGE) {
+			if (element.getType() == StateType.TEXT || element.getType() == StateType.IMAGE) {
 
 				final ImageSource imageSource = (ImageSource)element;
 
@@ -882,7 +882,7 @@ public class ZoomElement implements PackedSource {
 
 			final Element element = (Element) states.get(s);
 
-			if (element.getType() == ElementType2.DOODLE)
+			if (element.getType() == StateType.DOODLE)
 				((DoodleElement)element).loadBitmap(c);
 		}
 
@@ -905,7 +905,7 @@ public class ZoomElement implements PackedSource {
 
 			final Element element = (Element) states.get(s);
 
-			if (element.getType() == ElementType2.IMAGE)
+			if (element.getType() == StateType.IMAGE)
 				((ImageElement)element).collectPackages(c, missingPackages);
 		}
 	}

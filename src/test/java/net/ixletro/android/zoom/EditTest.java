@@ -644,7 +644,7 @@ public class EditTest {
     }
 
     /** Answers the state dialog with a state type and, if given, a name or value. */
-    static Dialog state(ElementType2 type, String value) {
+    static Dialog state(StateType type, String value) {
         Dialog d = dialog();
         spin(d, R.id.type_spinner, type.ordinal());
         if (value != null)
@@ -662,16 +662,16 @@ public class EditTest {
     public void switcherStatesAreAddedDuplicatedMovedDeletedAndConditioned() {
         Edit edit = start();
         EditElement ee = add(edit, ElementType.SWITCHER);
-        click(state(ElementType2.TEXT, "one"), R.id.button_done);
+        click(state(StateType.TEXT, "one"), R.id.button_done);
         assertEquals("[1 one] TEXT/one active 1 text", tabs(ee));
         tabMenu(ee, 0, R.string.ml_state_add_new);
-        click(state(ElementType2.RECT, "two"), R.id.button_done);
+        click(state(StateType.RECT, "two"), R.id.button_done);
         assertEquals("[1 one][2 two] TEXT/one RECT/two active 2 rect", tabs(ee));
         click(ee, TABS[0]);
         assertEquals("[1 one][2 two] TEXT/one RECT/two active 1 text", tabs(ee));
         tabMenu(ee, 1, R.string.ml_state_add_from_this);
         assertEquals("[1 one][2 two][3 two] TEXT/one RECT/two RECT/two active 3 rect", tabs(ee));
-        click(state(ElementType2.RECT, "three"), R.id.button_done);
+        click(state(StateType.RECT, "three"), R.id.button_done);
         assertEquals("[1 one][2 two][3 three] TEXT/one RECT/two RECT/three active 3 rect", tabs(ee));
         tabMenu(ee, 2, R.string.ml_state_move_left);
         assertEquals("[1 one][2 three][3 two] TEXT/one RECT/three RECT/two active 2 rect", tabs(ee));
@@ -692,16 +692,16 @@ public class EditTest {
 
         // an auto switcher: a default state, then states for wifi on and for a low battery
         ee = add(edit, ElementType.AUTO_SWITCHER);
-        Dialog d = state(ElementType2.BUTTON, null);
+        Dialog d = state(StateType.BUTTON, null);
         assertEquals(View.GONE, v(d, R.id.entity_spinner).getVisibility());
         click(d, R.id.button_done);
         tabMenu(ee, 0, R.string.ml_state_add_new);
-        d = state(ElementType2.OVAL, null);
+        d = state(StateType.OVAL, null);
         spin(d, R.id.entity_spinner, 7);
         spin(d, R.id.value_spinner, 1);
         click(d, R.id.button_done);
         tabMenu(ee, 1, R.string.ml_state_add_new);
-        d = state(ElementType2.RECT, "low");
+        d = state(StateType.RECT, "low");
         spin(d, R.id.entity_spinner, 0);
         spin(d, R.id.op_spinner, Operator.LESS_THAN.ordinal());
         click(d, R.id.button_done);

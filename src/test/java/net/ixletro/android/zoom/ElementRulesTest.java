@@ -50,7 +50,7 @@ public class ElementRulesTest {
         z.addState(named(new RectElement(), "b"), true);
         z.addState(named(new OvalElement(), "c"), false);
         assertEquals("abc active 2 shown b", states(z));
-        assertEquals(ElementType2.RECT, z.getBaseState().getType());
+        assertEquals(StateType.RECT, z.getBaseState().getType());
         z.duplicateState(1);
         assertEquals("abca active 4 shown a", states(z));
         z.moveStateUp(4);

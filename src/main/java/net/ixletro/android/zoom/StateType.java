@@ -3,7 +3,7 @@ package net.ixletro.android.zoom;
 /**
  * Element.stateNameIds lists its state names in this same order.
  */
-public enum ElementType2 {
+public enum StateType {
 	
 	BUTTON,
 	IMAGE,
