@@ -20,7 +20,7 @@ public abstract class Action {
 		return type;
 	}
 
-	public abstract PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath);
+	public abstract PendingIntent createPendingIntent(Context context, int widgetId, String layoutName, String elementName);
 	
 	public abstract PackedObject toConfig(int copyHint);
 

@@ -32,7 +32,7 @@ public class AttributeAction extends Action implements PackedSource {
 		value   = packedIn.getString("value");
 	}
 	
-	public final PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath) {
+	public final PendingIntent createPendingIntent(Context context, int widgetId, String layoutName, String elementName) {
 
 		Intent intent = new Intent("net.ixletro.android.zoom.ACTION_MAKE_CHANGES");
 		
@@ -40,7 +40,7 @@ public class AttributeAction extends Action implements PackedSource {
 		
 		String queryPart = element + "/" + attr +"/" + value;
 		
-		intent.setData(Uri.parse("widget://"+zoomUUID+"/"+
+		intent.setData(Uri.parse("widget://"+layoutName+"/"+
 								queryPart));
 				
 		// The extra is keyed by the attribute name itself. Extras do not count when PendingIntents

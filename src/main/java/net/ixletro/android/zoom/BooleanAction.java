@@ -50,14 +50,14 @@ public class BooleanAction extends EntityAction implements PackedSource {
 		value = Utils.indexOfString(pbo.getString("newValue"), valueNames);    		
 	}
 
-	public final PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath) {
+	public final PendingIntent createPendingIntent(Context context, int widgetId, String layoutName, String elementName) {
 		
 		Intent intent = new Intent("net.ixletro.android.zoom.ACTION_EXECUTE");
 		
 		intent.setComponent(new ComponentName(context.getPackageName(), ExeReceiver.class.getName()));
 
 		// the data URI keeps the pending intents of different widgets apart
-		intent.setData(Uri.parse("widget://"+zoomUUID+"/"+zoomPath));
+		intent.setData(Uri.parse("widget://"+layoutName+"/"+elementName));
 		
 		// The whole action travels as a bundle extra so that ExeReceiver can rebuild it.
 		PackedObject actionObject = toConfig(0);

@@ -20,12 +20,12 @@ public class BroadcastAction extends Action implements PackedSource {
 	}
 	
 	@Override
-	public final PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath) {
+	public final PendingIntent createPendingIntent(Context context, int widgetId, String layoutName, String elementName) {
 
 		Intent intent = new Intent("net.ixletro.android.zoom.ACTION_CLICK");
 		
 		// the data URI keeps the pending intents of different widgets apart
-		intent.setData(Uri.parse("widget://"+zoomUUID+"/"+zoomPath));
+		intent.setData(Uri.parse("widget://"+layoutName+"/"+elementName));
 		
 		// The request code is 0 for every widget, so only the data URI tells these PendingIntents
 		// apart.

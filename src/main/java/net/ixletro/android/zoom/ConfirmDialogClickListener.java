@@ -20,7 +20,7 @@ class ConfirmDialogClickListener implements View.OnClickListener
         {
             urlDialog.dialog.dismiss();
 
-            state.setType(2);
+            state.setSourceType(2);
             // The spinner position indexes frequencySeconds, so their order must match the spinner
             // entries.
             state.setUpdateFreq(UpdateSchedule.frequencySeconds[frequencyIndex]);

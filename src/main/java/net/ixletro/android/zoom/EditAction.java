@@ -20,7 +20,7 @@ public class EditAction extends Action implements PackedSource {
 		type = 2;
 	}
 	
-	public final PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath) {
+	public final PendingIntent createPendingIntent(Context context, int widgetId, String layoutName, String elementName) {
 
 		final Intent intent = new Intent("net.ixletro.android.zoom.ACTION_EDIT_WIDGET");
 		intent.setComponent(new ComponentName(context.getPackageName(), IntentHandler.class.getName()));

@@ -394,7 +394,7 @@ public class EditElement
 		TextElement textElement = (TextElement) zoomElement.getCurrentElement();
 		String text;
 		// remote text type
-		if(textElement.getType2() == 2) {
+		if(textElement.getSourceType() == 2) {
 			text = textElement.getDisplayText(this, false).toString();
 			updateInterval = textElement.getUpdateFreq();
 		} else {
@@ -1135,15 +1135,15 @@ public class EditElement
 	}
 
 	void updateTextStyleVisibility(TextElement te) {
-		int format = te.getType2();
+		int sourceType = te.getSourceType();
 
 		
-		Utils.setVisible(variablesButton, (format == 0));
-		Utils.setFilterEnabled(textEdit, (format == 0));
+		Utils.setVisible(variablesButton, (sourceType == 0));
+		Utils.setFilterEnabled(textEdit, (sourceType == 0));
 
 		// Only user-typed text (type 0) is edited inline. Other types lock the field, and tapping
 		// the text opens the source choice instead.
-		if(format == 0) {  // text_user
+		if(sourceType == 0) {  // text_user
 			textEdit.setOnClickListener(null);
 		} else {
 			textEdit.setOnClickListener(new TextTypeClickListener(this));

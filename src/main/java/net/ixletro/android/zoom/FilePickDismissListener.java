@@ -20,7 +20,7 @@ class FilePickDismissListener implements DialogInterface.OnDismissListener
             final TextElement element_text = ((TextElement)element.zoomElement.getCurrentElement());
 
             // Type 1 marks the text as taken from the file whose name is placed in the edit box.
-            element_text.setType(1);
+            element_text.setSourceType(1);
             Utils.setFilterEnabled(element.textEdit, true);
             final String fileName = iFile.toString();
             Utils.replaceText(element.textEdit, fileName);

@@ -24,7 +24,7 @@ public class LoadAppAction extends Action implements PackedSource {
 		app = new AppInfo(new PackedObject(pbo.getNestedBundle("AppData")));    		
 	}
 	
-	public final PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath) {
+	public final PendingIntent createPendingIntent(Context context, int widgetId, String layoutName, String elementName) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		// Both constructors set app, so it is expected to be non-null here.
 		intent.setComponent(new ComponentName(app.packageName, app.className));

@@ -112,7 +112,7 @@ public class SettingAction extends Action implements PackedSource {
 	}
 	
 	
-	public final PendingIntent createPendingIntent(Context context, int widgetId, String zoomUUID, String zoomPath) {
+	public final PendingIntent createPendingIntent(Context context, int widgetId, String layoutName, String elementName) {
 
 		final Intent intent;
 		

@@ -17,22 +17,22 @@ public class ShortcutAction extends Action implements PackedSource {
 		this.label = label;
 	}
 
-	public ShortcutAction(PackedObject obj2) {
-		super(obj2);
+	public ShortcutAction(PackedObject pbo) {
+		super(pbo);
 		type = 7;
 		// Keys must match those written in toConfig.
-		intentUri = obj2.getString("intent");
-		label = obj2.getString("label");
+		intentUri = pbo.getString("intent");
+		label = pbo.getString("label");
 	}
 
 	@Override
-	final public PendingIntent createPendingIntent(Context context, int monitorType, String associatedName, String associatedNumber) {
+	final public PendingIntent createPendingIntent(Context context, int widgetId, String layoutName, String elementName) {
 		// Stays null when the URI fails to parse, so callers can get null back.
 		PendingIntent pendingActionIntent = null;
 		try {
-			// monitorType is the request code, so each monitor type gets its own PendingIntent;
+			// widgetId is the request code, so each widget gets its own PendingIntent;
 			// FLAG_UPDATE_CURRENT refreshes an existing match.
-			pendingActionIntent = PendingIntent.getActivity(context, monitorType, Intent.parseUri(intentUri, 0), PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingActionIntent = PendingIntent.getActivity(context, widgetId, Intent.parseUri(intentUri, 0), PendingIntent.FLAG_UPDATE_CURRENT);
 		} catch( URISyntaxException ex ) {
 			AppLog.error("SA", "bad uri intent syntax: " + intentUri);
 		}

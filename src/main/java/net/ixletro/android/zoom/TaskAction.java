@@ -20,7 +20,7 @@ public class TaskAction extends Action implements PackedSource {
 	}
 
 	@Override
-	final public PendingIntent createPendingIntent(Context context, int monitorType, String associatedName, String associatedNumber) {
+	final public PendingIntent createPendingIntent(Context context, int widgetId, String layoutName, String elementName) {
 		TaskerIntent ti = new TaskerIntent( taskName );
 		// Request code is always 0, so matching intents share one PendingIntent whose extras
 		// FLAG_UPDATE_CURRENT overwrites.

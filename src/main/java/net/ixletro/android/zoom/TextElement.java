@@ -20,8 +20,8 @@ public class TextElement
     implements PackedSource, ImageSource
 {
     /**
-     * Indexed by type2: 0 user text, 1 local file path, 2 remote URI. The strings are what gets
-     * saved, so the order must not change.
+     * Indexed by sourceType: 0 user text, 1 local file path, 2 remote URI. The strings are what
+     * gets saved, so the order must not change.
      */
     private final static String [] SOURCE_TYPES = {"user", "file", "remote"};
     private static int [] FORMAT_NAME_RES = {R.string.ml_text_format_none,
@@ -33,7 +33,7 @@ public class TextElement
 
     private TextFormat format = TextFormat.NONE;
     private boolean centre = false;
-    private int type2 = 0;
+    private int sourceType = 0;
     private int updateFreq = -1;
     /**
      * One-based line to start showing from; 1 means from the top.
@@ -59,7 +59,7 @@ public class TextElement
             startLine = po.getIntOrMinusOne("startLine");
 
         String typeString = po.hasKey("type") ? po.getString("type") : SOURCE_TYPES[0];
-        type2 = Utils.indexOfString(typeString, SOURCE_TYPES);
+        sourceType = Utils.indexOfString(typeString, SOURCE_TYPES);
 
         String formatString = po.hasKey("format") ? po.getString("format") :
             FORMAT_VALUES[TextFormat.NONE.ordinal()];
@@ -78,7 +78,7 @@ public class TextElement
      */
     private File resolveFile()
     {
-        return (type2 == 1) ? new File(text) : UpdateSchedule.cacheFile(Uri.parse(text));
+        return (sourceType == 1) ? new File(text) : UpdateSchedule.cacheFile(Uri.parse(text));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class TextElement
 
         String s;
         boolean ok = true;
-        switch (type2)
+        switch (sourceType)
         {
             case 0:
                 // User text has its date and time variables expanded.
@@ -160,7 +160,7 @@ public class TextElement
                 break;
 
             default:
-                AppLog.error("WET", "getText: bad text type: " + getType2());
+                AppLog.error("WET", "getText: bad text type: " + getSourceType());
                 s = "";
         }
 
@@ -200,11 +200,11 @@ public class TextElement
 
         po.putBoolean("centre", centre);
 
-        if (type2 == 2)
+        if (sourceType == 2)
             po.putInt("updateFreq", updateFreq);
 
-        if (type2 != 0)
-            po.putString("type", SOURCE_TYPES[type2]);
+        if (sourceType != 0)
+            po.putString("type", SOURCE_TYPES[sourceType]);
 
         if (format != TextFormat.NONE)
             po.putString("format", FORMAT_VALUES[format.ordinal()]);
@@ -242,7 +242,7 @@ public class TextElement
                 Integer newLine = ZoomElement.parseChangedInt(pValue, getStartLine(), 1, Integer.MAX_VALUE);
                 if (newLine != null)
                 {
-                    if ((getType2() != 0))
+                    if ((getSourceType() != 0))
                     {
                         // not user text
                         File f = resolveFile();
@@ -308,7 +308,7 @@ public class TextElement
     {
         // Only remote text is refreshed on a schedule, matching toConfig saving updateFreq only
         // for type 2.
-        return (type2 == 2);
+        return (sourceType == 2);
     }
 
     @Override
@@ -329,14 +329,14 @@ public class TextElement
     }
 
     public void setStartLine(final int setStartLine) { startLine = setStartLine; }
-    public void setType(final int t) { type2 = t; }
+    public void setSourceType(final int t) { sourceType = t; }
     public void setUpdateFreq(final int uf) { updateFreq = uf; }
 
     public int getStartLine() { return startLine;}
     public String getTypeName() { return "TextElement"; }
-    public int getType2() { return type2;}
+    public int getSourceType() { return sourceType;}
     public TextFormat getFormat() { return format;}
     public final boolean isCentre() { return centre; }
-    public boolean isFileType() { return (type2 == 1); }
+    public boolean isFileType() { return (sourceType == 1); }
     public File getFile() { return new File(text); }
 }

@@ -27,7 +27,7 @@ class TypeChoiceListener implements DialogInterface.OnClickListener
             // Any other choice sets the current text element to type 0 and clears the entered
             // text.
             final TextElement element_text = ((TextElement)element.zoomElement.getCurrentElement());
-            element_text.setType(0);
+            element_text.setSourceType(0);
             element.updateTextStyleVisibility(element_text);
             Utils.replaceText(element.textEdit, "");
         }

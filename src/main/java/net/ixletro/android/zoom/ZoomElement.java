@@ -246,11 +246,11 @@ public class ZoomElement implements PackedSource {
 	/**
 	 * Uses action 0 of state 0, which for a compound element is the copy of the active state.
 	 */
-	public final PendingIntent createPendingIntent(Context c, int elementID, String intentText) {
+	public final PendingIntent createPendingIntent(Context c, int widgetId, String layoutName) {
 
-		Action action = ((Element)getBaseState()).getAction(0);
+		Action action = getBaseState().getAction(0);
 
-		return action.createPendingIntent(c, elementID, intentText, name);
+		return action.createPendingIntent(c, widgetId, layoutName, name);
 	}
 	
 	private void load(PackedObject po) {

@@ -424,7 +424,7 @@ public class EditTest {
         click(dialog(), R.id.button_cancel);
         done(edit, ee);
         t = (TextElement) base(edit, 2);
-        assertEquals("2 60 http://example.com/news.txt", t.getType2() + " " + t.getUpdateFreq() + " " + t.getDisplayText(app, false));
+        assertEquals("2 60 http://example.com/news.txt", t.getSourceType() + " " + t.getUpdateFreq() + " " + t.getDisplayText(app, false));
 
         // a button with a picked text colour
         ee = add(edit, ElementType.BUTTON);
