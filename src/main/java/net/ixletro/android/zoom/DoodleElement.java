@@ -140,7 +140,7 @@ public class DoodleElement extends Element implements PackedSource {
 	}
 
 	@Override
-	public boolean setProperty(String key, String dotAction, Object value) {
+	public boolean setProperty(String key, String op, Object value) {
 		return false;
 	}
 	

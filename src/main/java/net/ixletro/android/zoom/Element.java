@@ -141,7 +141,7 @@ public abstract class Element {
 
 	///// property name handlng
 
-	public abstract boolean setProperty(String name, String setter, Object value);
+	public abstract boolean setProperty(String name, String op, Object value);
 
 	///// derived class stuff
 	

@@ -100,7 +100,7 @@ public class ImageElement extends Element implements PackedSource, ImageSource {
 	}
 	
 	@Override
-	public boolean setProperty(String name, String setter, Object value) {
+	public boolean setProperty(String name, String op, Object value) {
 		boolean result = false;
 
 		if (name.equals("alpha")) {

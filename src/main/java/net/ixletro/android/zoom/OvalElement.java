@@ -56,8 +56,8 @@ public class OvalElement extends ShadedElement implements PackedSource {
 	}
 	
 	@Override
-	public boolean setProperty(String name, String setter, Object value) {
-		return super.setProperty(name, setter, value);
+	public boolean setProperty(String name, String op, Object value) {
+		return super.setProperty(name, op, value);
 	}
 
 	public String getElementName() {

@@ -80,7 +80,7 @@ public abstract class ShadedElement extends Element {
 	}
 
 	@Override
-	public boolean setProperty(String name, String setter, Object value) {
+	public boolean setProperty(String name, String op, Object value) {
 
 		if (name.equals("startColour")) {
 			// Only valid hex strings are accepted. Anything else, and any other name, returns

@@ -456,7 +456,7 @@ public class Template implements PackedSource
 	{
 		final List files = new ArrayList();
 		for (ZoomElement we: (List<ZoomElement>)elements)
-			we.collectTextValues(files);
+			we.collectTextFiles(files);
 
 		FileWatcher [] fws = new FileWatcher[files.size()];
 		for (int i = 0; i < files.size(); i++)

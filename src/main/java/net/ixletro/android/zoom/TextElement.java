@@ -217,7 +217,7 @@ public class TextElement
 	}
 
 	@Override
-	public Element copy(final boolean forWidgetEd)
+	public Element copy(final boolean copyResources)
 	{
         // Round-trips through the config with hint 0, so startLine is kept.
         return new TextElement(toConfig(0));

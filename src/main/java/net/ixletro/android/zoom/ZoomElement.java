@@ -470,11 +470,11 @@ public class ZoomElement implements PackedSource {
 				Boolean boolVal;
 
 				if (val == 0)
-					boolVal = new Boolean(false);
+					boolVal = Boolean.FALSE;
 				else if (val == 1)
-					boolVal = new Boolean(true);
+					boolVal = Boolean.TRUE;
 				else
-					boolVal = new Boolean(!currentVal);
+					boolVal = Boolean.valueOf(!currentVal);
 
 				setAttribute(name, "set", boolVal);
 				done = true;
@@ -553,7 +553,7 @@ public class ZoomElement implements PackedSource {
 
 	public boolean checkStateCriteria(Resources res, Condition condition, int flags) {
 
-		boolean b_change = false;
+		boolean changed = false;
 
 		// Only acts when a condition this element switches on is among the given flags.
 		if ((getAutoSwitchFlags() & flags) > 0) {
@@ -574,11 +574,11 @@ public class ZoomElement implements PackedSource {
 
 			if (desiredState != activeState) {
 				applyActiveState(desiredState);							
-				b_change = true;
+				changed = true;
 			}
 		}
 
-		return b_change;
+		return changed;
 	} 
 
 	protected void setState(int index, Element elState) {
@@ -669,7 +669,7 @@ public class ZoomElement implements PackedSource {
 		return flags;
 	}
 
-	public ZoomElement copy(boolean landscape) {
+	public ZoomElement copy(boolean copyResources) {
 
 		int start = 0;
 		int end = 1;
@@ -680,11 +680,11 @@ public class ZoomElement implements PackedSource {
 		} 
 
 		// Round-trips through config to duplicate the fields, then replaces the states with copies
-		// adjusted for the given orientation.
+		// of their own.
 		ZoomElement dupeEl = new ZoomElement(new PackedObject(toConfig(0).getBundle()));
 
 		for (int c= start; c < end ; c++)
-			dupeEl.setState(c, getState(c).copy(landscape));
+			dupeEl.setState(c, getState(c).copy(copyResources));
 
 		return dupeEl;
 	}
@@ -743,7 +743,7 @@ public class ZoomElement implements PackedSource {
 
 	public int getActiveIndex() { return activeState; }
 
-	public void collectTextValues(List values) {
+	public void collectTextFiles(List files) {
 
 		int start = 0;
 		int end = 1;
@@ -758,7 +758,7 @@ public class ZoomElement implements PackedSource {
 			if (element.getType() == StateType.TEXT) {
 				TextElement textEl = (TextElement)element;
 				if (textEl.isFileType())
-					values.add(textEl.getFile());
+					files.add(textEl.getFile());
 			}
 		}
 	}
@@ -804,8 +804,7 @@ public class ZoomElement implements PackedSource {
 
 			if (element.getType() == StateType.DOODLE) {
 				DoodleElement doodleEl = (DoodleElement)element;
-				final String filename = doodleEl.getFilename();
-				filenames.add(filename);
+				filenames.add(doodleEl.getFilename());
 			}
 		}
 	}
@@ -833,7 +832,7 @@ public class ZoomElement implements PackedSource {
 		}
 	}
 
-	public void collectImages(List filenames, List updateFreqs) {
+	public void collectImages(List uris, List updateFreqs) {
 
 		int start = 0;
 		int end = 1;
@@ -855,7 +854,7 @@ public class ZoomElement implements PackedSource {
 
 				if (imageSource.isUpdatable()) {
 					updateFreqs.add(imageSource.getUpdateFreq());
-					filenames.add(imageSource.getUri());
+					uris.add(imageSource.getUri());
 				}
 			}
 		}
