@@ -91,7 +91,7 @@ public class Condition implements PackedSource{
 
 	// entity choices
 
-	private static final int[] stateNameIds = {
+	private static final int[] wifiStateNameIds = {
 		R.string.ml_action_boolean_off,
 		R.string.ml_action_boolean_on,
 		R.string.state_name_enabling,
@@ -101,9 +101,9 @@ public class Condition implements PackedSource{
 
 
 	/**
-	 * Wifi values stored in conditions, parallel to stateNameIds.
+	 * Wifi values stored in conditions, parallel to wifiStateNameIds.
 	 */
-	private static final String[] stateNames = {
+	private static final String[] wifiStateNames = {
 		"off",
 		"on",
 		"enabling",
@@ -111,18 +111,18 @@ public class Condition implements PackedSource{
 		"unknown",
 	};
 
-	private static final Map stateMap = new HashMap();
+	private static final Map wifiStateMap = new HashMap();
 
 	static{
-		stateMap.put(WifiManager.WIFI_STATE_DISABLED, stateNames[0]);
-		stateMap.put(WifiManager.WIFI_STATE_ENABLED, stateNames[1]);
-		stateMap.put(WifiManager.WIFI_STATE_ENABLING, stateNames[2]);
-		stateMap.put(WifiManager.WIFI_STATE_DISABLING, stateNames[3]);
-		stateMap.put(WifiManager.WIFI_STATE_UNKNOWN, stateNames[4]);
+		wifiStateMap.put(WifiManager.WIFI_STATE_DISABLED, wifiStateNames[0]);
+		wifiStateMap.put(WifiManager.WIFI_STATE_ENABLED, wifiStateNames[1]);
+		wifiStateMap.put(WifiManager.WIFI_STATE_ENABLING, wifiStateNames[2]);
+		wifiStateMap.put(WifiManager.WIFI_STATE_DISABLING, wifiStateNames[3]);
+		wifiStateMap.put(WifiManager.WIFI_STATE_UNKNOWN, wifiStateNames[4]);
 	}
 
 
-	private static final int[] choiceNameIds = {
+	private static final int[] btStateNameIds = {
 		R.string.ml_action_boolean_off,
 		R.string.ml_action_boolean_on,
 		R.string.state_name_enabling,
@@ -131,22 +131,22 @@ public class Condition implements PackedSource{
 
 
 	/**
-	 * Bluetooth values stored in conditions, parallel to choiceNameIds.
+	 * Bluetooth values stored in conditions, parallel to btStateNameIds.
 	 */
-	private static final String[] choiceNames = {
+	private static final String[] btStateNames = {
 		"off",
 		"on",
 		"enabling",
 		"disabling",
 	};
 
-	private static final Map choiceMap = new HashMap();
+	private static final Map btStateMap = new HashMap();
 
 	static{
-		choiceMap.put(BluetoothAdapter.STATE_OFF, choiceNames[0]);
-		choiceMap.put(BluetoothAdapter.STATE_ON, choiceNames[1]);
-		choiceMap.put(BluetoothAdapter.STATE_TURNING_ON, choiceNames[2]);
-		choiceMap.put(BluetoothAdapter.STATE_TURNING_OFF, choiceNames[3]);
+		btStateMap.put(BluetoothAdapter.STATE_OFF, btStateNames[0]);
+		btStateMap.put(BluetoothAdapter.STATE_ON, btStateNames[1]);
+		btStateMap.put(BluetoothAdapter.STATE_TURNING_ON, btStateNames[2]);
+		btStateMap.put(BluetoothAdapter.STATE_TURNING_OFF, btStateNames[3]);
 	}
 
 	// - end entity choices
@@ -208,14 +208,14 @@ public class Condition implements PackedSource{
 	 * '!' prefix inverts the result, '/' separates alternatives, '*' is any run including none,
 	 * and '+' is one or more characters. Everything else is literal.
 	 */
-	static public boolean matchesPattern(String pattern, String singleMatch){
+	static public boolean matchesPattern(String pattern, String target){
 
 		boolean result = false;
 
 		// An empty pattern or a null target gives false, even with a '!' prefix.
 		if (TextUtils.isEmpty(pattern))
-			AppLog.warn("Condition", "null or empty pattern with target " + singleMatch);
-		else if (singleMatch == null)
+			AppLog.warn("Condition", "null or empty pattern with target " + target);
+		else if (target == null)
 			AppLog.warn("Condition", "pattern " + pattern + " with null match target");
 		else{
 			
@@ -254,7 +254,7 @@ public class Condition implements PackedSource{
 	
 				for (int index = 0; index < thisPattern.length(); index++){
 					int character = thisPattern.codePointAt(index);
-					if ((character == (int)'*') || (character == (int)'+'))
+					if ((character == '*') || (character == '+'))
 						boundaries.add(character);
 				}
 	
@@ -279,8 +279,8 @@ public class Condition implements PackedSource{
 					// A separator is added only once a non-empty segment exists. A leading
 					// wildcard is prepended later, and doubled wildcards yield ".*.*".
 					if (nsegs > 0){
-						Integer punc = (Integer)boundaries.get(index - 1);
-						if (punc == (int)'*')
+						Integer punc = boundaries.get(index - 1);
+						if (punc == '*')
 							regex += ".*";
 						else
 							regex += ".+";
@@ -307,7 +307,7 @@ public class Condition implements PackedSource{
 					options |= Pattern.CASE_INSENSITIVE;
 	
 				try{
-					result = Pattern.compile(regex, options).matcher(singleMatch).matches();
+					result = Pattern.compile(regex, options).matcher(target).matches();
 				}
 				catch(PatternSyntaxException e){
 					AppLog.error("Condition", "bad regex syntax: " + thisPattern);
@@ -336,9 +336,9 @@ public class Condition implements PackedSource{
 		String [] result = null;
 		int index = entityIndex(key);
 		if (index == 7)
-			result = Utils.getStrings(resources, stateNameIds);
+			result = Utils.getStrings(resources, wifiStateNameIds);
 		else if (index == 1)
-			result = Utils.getStrings(resources, choiceNameIds);
+			result = Utils.getStrings(resources, btStateNameIds);
 		return result;
 	}
 
@@ -357,9 +357,9 @@ public class Condition implements PackedSource{
 		String [] result = null;
 		int index = entityIndex(key);
 		if (index == 7)
-			result = stateNames;
+			result = wifiStateNames;
 		else if (index == 1)
-			result = choiceNames;
+			result = btStateNames;
 		return result;
 	}
 
@@ -389,9 +389,9 @@ public class Condition implements PackedSource{
 		return new String[]{resources.getString(operatorNameIds[0]), resources.getString(operatorNameIds[1])};
 	}
 
-	static public final String stateName(int state){
+	static public final String wifiStateName(int state){
 		// Unmapped states read as "unknown".
-		return (stateMap.containsKey(state) ?	(String)stateMap.get(state) : (String)stateMap.get(WifiManager.WIFI_STATE_UNKNOWN));
+		return (wifiStateMap.containsKey(state) ?	(String)wifiStateMap.get(state) : (String)wifiStateMap.get(WifiManager.WIFI_STATE_UNKNOWN));
 	}
 
 	static public final List entityNames(Resources resources){
@@ -401,20 +401,20 @@ public class Condition implements PackedSource{
 		return result;
 	}
 
-	static public final String choiceName(int state){
+	static public final String btStateName(int state){
 		// Unmapped states read as "off".
-		return (choiceMap.containsKey(state) ?	(String)choiceMap.get(state) : (String)choiceMap.get(BluetoothAdapter.STATE_OFF));
+		return (btStateMap.containsKey(state) ?	(String)btStateMap.get(state) : (String)btStateMap.get(BluetoothAdapter.STATE_OFF));
 	}
 
 	/**
 	 * The factory methods build an IS condition from a current reading.
 	 */
-	static public final Condition createStateCondition(int state){
-		return new Condition(7, Operator.IS, stateName(state));
+	static public final Condition createWifiCondition(int state){
+		return new Condition(7, Operator.IS, wifiStateName(state));
 	}
 
- 	static public final Condition createChoiceCondition(int state){
- 		return new Condition(1, Operator.IS, choiceName(state));
+ 	static public final Condition createBluetoothCondition(int state){
+ 		return new Condition(1, Operator.IS, btStateName(state));
  	}
  
  	static public final Condition createDayNameCondition(Resources resources){
@@ -457,11 +457,11 @@ public class Condition implements PackedSource{
 	 * The operator is stored by name, not ordinal.
 	 */
 	public PackedObject toConfig(int copyHint){
-		PackedObject package_ = new PackedObject(getKind(), 1);
-		package_.putString("entity", entity);
-		package_.putString("operator", operatorNames[operator.ordinal()]);
-		package_.putString("value", value);
-		return package_;
+		PackedObject packed = new PackedObject(getKind(), 1);
+		packed.putString("entity", entity);
+		packed.putString("operator", operatorNames[operator.ordinal()]);
+		packed.putString("value", value);
+		return packed;
 	}
 
 	public void setOperator(Operator o){
@@ -484,14 +484,14 @@ public class Condition implements PackedSource{
 						boolean numeric = true;
 						
 						// Either value not parsing as an integer makes the result false.
-						Integer details = Utils.parseIntOrNull(getValue());
-						Integer occured = Utils.parseIntOrNull(occuredVal);
+						Integer expected = Utils.parseIntOrNull(getValue());
+						Integer actual = Utils.parseIntOrNull(occuredVal);
 
-						if (details == null){
+						if (expected == null){
 							AppLog.warn("Condition", "bad numeric value in numeric condition: " + getValue());
 							numeric = false;
 						}
-						else if (occured == null){
+						else if (actual == null){
 							AppLog.warn("Condition", "bad numeric value in numeric condition: " + occuredVal);
 							numeric = false;
 						}
@@ -500,7 +500,7 @@ public class Condition implements PackedSource{
 						// The occurred value is on the left: "batteryPercent lessThan 20" with 15
 						// occurred gives true.
 						if (numeric)
-							result = (operator == Operator.LESS_THAN) ? (occured.intValue() < details.intValue()) : (occured.intValue() > details.intValue());
+							result = (operator == Operator.LESS_THAN) ? (actual.intValue() < expected.intValue()) : (actual.intValue() > expected.intValue());
 					}
 					break;
 				case IS:
@@ -526,7 +526,7 @@ public class Condition implements PackedSource{
 	}
 
 	/**
-	 * The entity must be wifi or bt, with index into its choiceNames.
+	 * The entity must be wifi or bt, with index into the names choiceNamesFor gives it.
 	 */
 	public void setChoice(int index){
 		value = choiceNamesFor(entity)[index];

@@ -209,7 +209,7 @@ public class IntentReceiver extends BroadcastReceiver
 	{
 		// Wifi uses variable flag 8 and condition flag 1.
 		handleChange(context,
-				Condition.createStateCondition(wifiState),
+				Condition.createWifiCondition(wifiState),
 				8,
 				1,
 				WidgetStore.idsWithFlags(context, 8));
@@ -233,7 +233,7 @@ public class IntentReceiver extends BroadcastReceiver
 	{
 		// Bluetooth uses variable flag 16 and condition flag 2.
 		handleChange(context,
-				Condition.createChoiceCondition(btState),
+				Condition.createBluetoothCondition(btState),
 				16,
 				2,
 				WidgetStore.idsWithFlags(context, 16));	

@@ -517,13 +517,13 @@ public class Template implements PackedSource
         if ((flags & 1) > 0)
             checkCondition(
                 context,
-                Condition.createStateCondition(WifiToggle.getWifiState(context)),
+                Condition.createWifiCondition(WifiToggle.getWifiState(context)),
                 1);
 
         if ((flags & 2) > 0)
             checkCondition(
                 context,
-                Condition.createChoiceCondition(BluetoothToggle.getBluetoothState(context)),
+                Condition.createBluetoothCondition(BluetoothToggle.getBluetoothState(context)),
                 2);
 
         if ((flags & 4) > 0)

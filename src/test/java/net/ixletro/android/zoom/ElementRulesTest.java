@@ -84,7 +84,7 @@ public class ElementRulesTest {
         assertEquals(1 | 128, z.getAutoSwitchFlags());
 
         assertFalse(z.checkStateCriteria(res, Condition.createBatteryPercentCondition(10), 2));
-        assertTrue(z.checkStateCriteria(res, Condition.createStateCondition(WifiManager.WIFI_STATE_ENABLED), 1));
+        assertTrue(z.checkStateCriteria(res, Condition.createWifiCondition(WifiManager.WIFI_STATE_ENABLED), 1));
         assertEquals(2, z.getActiveIndex());
         assertTrue(z.checkStateCriteria(res, Condition.createBatteryPercentCondition(10), 128));
         assertEquals(3, z.getActiveIndex());
@@ -96,7 +96,7 @@ public class ElementRulesTest {
 
     @Test
     public void conditionsMatchByEntityAndOperator() {
-        Condition on = Condition.createStateCondition(WifiManager.WIFI_STATE_ENABLED);
+        Condition on = Condition.createWifiCondition(WifiManager.WIFI_STATE_ENABLED);
         assertTrue(new Condition(7, Operator.IS, "on").matchesOccurrence(on));
         assertFalse(new Condition(7, Operator.ISNT, "on").matchesOccurrence(on));
         assertFalse(new Condition(1, Operator.IS, "on").matchesOccurrence(on));
