@@ -3,6 +3,7 @@ package net.ixletro.android.zoom;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -31,14 +32,14 @@ public class DoodleView extends View
 	 * Parallel lists: the paint at index i belongs to the path at index i. They must always be
 	 * added to and removed from together.
 	 */
-	private List committedPaths = new ArrayList();
-	private List committedPaints = new ArrayList();
+	private List undoablePaths = new ArrayList();
+	private List undoablePaints = new ArrayList();
 
 	/**
-	 * THRESHOLD is the number of strokes that stay undoable. MAX_MOVEMENT is the movement in
+	 * THRESHOLD is the number of strokes that stay undoable. MIN_MOVEMENT is the movement in
 	 * pixels, on either axis, needed before a segment is added.
 	 */
-	private final static int THRESHOLD = 20, MAX_MOVEMENT = 4;
+	private final static int THRESHOLD = 20, MIN_MOVEMENT = 4;
 
 	public DoodleView(Context context, AttributeSet attrs) 
 	{
@@ -74,7 +75,7 @@ public class DoodleView extends View
 		float dx = Math.abs(x - lastX);
 		float dy = Math.abs(y - lastY);
 		// Smooths the line by curving to the midpoint, with the last sample as the control point.
-		if (dx >= MAX_MOVEMENT || dy >= MAX_MOVEMENT)
+		if (dx >= MIN_MOVEMENT || dy >= MIN_MOVEMENT)
 		{
 			currentPath.quadTo(
 				lastX, 
@@ -97,16 +98,16 @@ public class DoodleView extends View
 		}
 		currentPath.lineTo(lastX, lastY);
 
-		committedPaths.add(copyPath(currentPath));
+		undoablePaths.add(copyPath(currentPath));
 		// Copies are stored so that later changes to currentPaint or the path don't alter strokes
 		// already drawn.
-		committedPaints.add(copyPaint(currentPaint));
+		undoablePaints.add(copyPaint(currentPaint));
 
 		// bufferListener must be set before the first stroke ends. The value passed says whether
 		// an undoable stroke exists.
 		bufferListener.onResult(true);
 
-		if (committedPaths.size() > THRESHOLD)
+		if (undoablePaths.size() > THRESHOLD)
 			commitOldestStroke();
 
 		bitmapCanvas.drawPath(currentPath, currentPaint);
@@ -115,10 +116,10 @@ public class DoodleView extends View
 
 	private void commitOldestStroke()
 	{
-		Paint pth = (Paint)committedPaints.remove(0);
-		Path   pa = (Path)committedPaths.remove(0);
+		Paint paint = (Paint)undoablePaints.remove(0);
+		Path   path = (Path)undoablePaths.remove(0);
 		// Flattening the oldest stroke first keeps the same stacking order as on screen.
-		committedCanvas.drawPath(pa, pth);
+		committedCanvas.drawPath(path, paint);
 	}
 
 	public void reset()
@@ -128,8 +129,8 @@ public class DoodleView extends View
 			// Recreates both bitmaps blank at the current size. Does nothing until a size or
 			// bitmap has been set.
 			setSize(bitmap.getWidth(), bitmap.getHeight());  
-			committedPaths.clear();
-			committedPaints.clear();
+			undoablePaths.clear();
+			undoablePaints.clear();
 			currentPath = null;
 			bufferListener.onResult(false);
 		}
@@ -157,7 +158,7 @@ public class DoodleView extends View
 	 */
 	public final Bitmap commitAll()
 	{
-		while(committedPaths.size() > 0)
+		while(undoablePaths.size() > 0)
 			commitOldestStroke();
 		return getBitmap();				
 	}
@@ -191,20 +192,20 @@ public class DoodleView extends View
 
 	public void undo()
 	{
-		int size = committedPaths.size();
+		int size = undoablePaths.size();
 		if (size > 0)
 		{
 			// Only strokes still in the lists can be undone. Flattened ones stay.
-			committedPaths.remove(size - 1);
-			committedPaints.remove(size - 1);
+			undoablePaths.remove(size - 1);
+			undoablePaints.remove(size - 1);
 			invalidate();
 		}
-		bufferListener.onResult(!committedPaths.isEmpty());
+		bufferListener.onResult(!undoablePaths.isEmpty());
 	}
 
 	public final Bitmap getBitmap()
 	{
-		if (committedPaths.size() > 0)
+		if (undoablePaths.size() > 0)
 			AppLog.warn("DV", "uncommitted buffer entries");
 		return committedBitmap;
 	}
@@ -221,13 +222,13 @@ public class DoodleView extends View
 		{
 			// Clears to transparent before compositing, so nothing from the previous frame
 			// remains.
-			canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 			if (committedBitmap != null)
 				canvas.drawBitmap(committedBitmap, 0, 0, bitmapPaint);  
 
-			for(int i = 0; i < committedPaths.size(); i++)
-				canvas.drawPath((Path)committedPaths.get(i), (Paint)committedPaints.get(i));
+			for(int i = 0; i < undoablePaths.size(); i++)
+				canvas.drawPath((Path)undoablePaths.get(i), (Paint)undoablePaints.get(i));
 
 			if (currentPath != null)
 				canvas.drawPath(currentPath, currentPaint);

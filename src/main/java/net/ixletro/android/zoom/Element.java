@@ -67,11 +67,11 @@ public abstract class Element {
 			int n=0;
 			boolean done = false;
 			while(! done) {
-				PackedObject po2 = po.getPacked(PackedObject.indexedKey("condition",n));
-				if (po2 == null)
+				PackedObject packedCondition = po.getPacked(PackedObject.indexedKey("condition",n));
+				if (packedCondition == null)
 					done = true;
 				else
-					conditions.add(new Condition(po2));
+					conditions.add(new Condition(packedCondition));
 				n++;
 			}
 		}
@@ -79,32 +79,32 @@ public abstract class Element {
 		int n=0;
 		boolean done = false;
 		while(! done) {
-			PackedObject po2 = po.getPacked(PackedObject.indexedKey("onClick",n));
-			if (po2 == null)
+			PackedObject packedAction = po.getPacked(PackedObject.indexedKey("onClick",n));
+			if (packedAction == null)
 				done = true;
 			else {
 				// The "c." value names the action class. A null or unknown class is logged and
 				// skipped, but n still advances so later actions still load.
-				String actionClass = po2.getString("c.");
+				String actionClass = packedAction.getString("c.");
 				if (actionClass == null) {
 					AppLog.error("WES", "null action class");
 				} else  
 					if (actionClass.equals("BroadcastAction"))
-						actions.add(new BroadcastAction(po2));
+						actions.add(new BroadcastAction(packedAction));
 					else if (actionClass.equals("ShortcutAction"))
-						actions.add(new ShortcutAction(po2));
+						actions.add(new ShortcutAction(packedAction));
 					else if (actionClass.equals("LoadAppAction"))
-						actions.add(new LoadAppAction(po2));
+						actions.add(new LoadAppAction(packedAction));
 					else if (actionClass.equals("TaskAction"))
-						actions.add(new TaskAction(po2));
+						actions.add(new TaskAction(packedAction));
 					else if (actionClass.equals("SettingAction"))
-						actions.add(new SettingAction(po2));
+						actions.add(new SettingAction(packedAction));
 					else if (actionClass.equals("EditAction"))
-						actions.add(new EditAction(po2));
+						actions.add(new EditAction(packedAction));
 					else if (actionClass.equals("BooleanAction"))
-						actions.add(new BooleanAction(po2));
+						actions.add(new BooleanAction(packedAction));
 					else if (actionClass.equals("AttrAction"))  
-						actions.add(new AttributeAction(po2));  
+						actions.add(new AttributeAction(packedAction));  
 					else {
 						AppLog.error("WES", "unhandled action class: " + actionClass);
 					}
