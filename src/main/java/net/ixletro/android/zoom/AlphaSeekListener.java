@@ -24,7 +24,7 @@ final class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
             int colour = pickerView.getColour();
             // fully transparent text would be invisible, so show it in grey
             if (Color.alpha(colour) == 0) {
-                colour = ColorPickerView.parseColour("#FF888888");
+                colour = Color.GRAY;
             }
             previewText.setTextColor(colour);
         }

@@ -38,10 +38,10 @@ public class AttributeAction extends Action implements PackedSource {
 		
 		// the data path keeps the pending intents of different changes apart
 		
-		String queryPart = element + "/" + attr +"/" + value;
+		String dataPath = element + "/" + attr +"/" + value;
 		
 		intent.setData(Uri.parse("widget://"+layoutName+"/"+
-								queryPart));
+								dataPath));
 				
 		// The extra is keyed by the attribute name itself. Extras do not count when PendingIntents
 		// are matched, which is why the data URI carries the value too.
@@ -54,8 +54,6 @@ public class AttributeAction extends Action implements PackedSource {
 	public String getLabel(Context context) {
 		// Boolean values are shown by their localized label and numeric ones as stored. Any other
 		// type logs an error and leaves valueLabel null, which concatenates as "null".
-		String rc = null;
-		
 		final Resources r = context.getResources();
 		
 		final String attrLabel  = ZoomElement.getAttrLabel(r, attr);
@@ -72,9 +70,7 @@ public class AttributeAction extends Action implements PackedSource {
 			AppLog.error("CAA", "getDescr: bad attribute type: "+attrType);
 		}
 		
-		rc = element+": "+attrLabel+" "+valueLabel;
-		
-		return rc;
+		return element+": "+attrLabel+" "+valueLabel;
 	}
 
 	@Override

@@ -60,8 +60,7 @@ public class BooleanAction extends EntityAction implements PackedSource {
 		intent.setData(Uri.parse("widget://"+layoutName+"/"+elementName));
 		
 		// The whole action travels as a bundle extra so that ExeReceiver can rebuild it.
-		PackedObject actionObject = toConfig(0);
-		intent.putExtra("action", actionObject.getBundle());
+		intent.putExtra("action", toConfig(0).getBundle());
 		
 		// CANCEL_CURRENT drops any earlier PendingIntent with the same data, so the bundled extra
 		// is always the current one. Older holders can no longer send theirs.

@@ -124,7 +124,7 @@ public class ColorPickerView extends View
 		picker.setColour(initialColourInt);
 		// A fully transparent start colour would make the sample text invisible, so it is shown in
 		// grey instead.
-		sample.setTextColor((Color.alpha(initialColourInt) == 0) ? parseColour("#FF888888") : initialColourInt);
+		sample.setTextColor((Color.alpha(initialColourInt) == 0) ? Color.GRAY : initialColourInt);
 
 		b.setView(v).setTitle(R.string.dt_select_colour);
 

@@ -539,7 +539,7 @@ public class EditElement
 		shadingSpinner.setAdapter(
 				Utils.createSpinnerAdapter(
 				this,
-				ShadedElement.getShadeNames(getResources())));
+				ShadedElement.getShadeLabels(getResources())));
 	}
 
 	final void showClearDoodleConfirm() {

@@ -1,15 +1,15 @@
 package net.ixletro.android.zoom;
 
 class LabeledValue {
-	int code;
+	int labelId;
 	String name;
 	String value;
 
 	/**
-	 * Arguments run name, code, value, not the field order.
+	 * Arguments run name, labelId, value, not the field order.
 	 */
-	public LabeledValue(String name, int code, String value) {
-		this.code = code;
+	public LabeledValue(String name, int labelId, String value) {
+		this.labelId = labelId;
 		this.name = name;
 		this.value = value;
 	}

@@ -43,8 +43,7 @@ public class LoadAppAction extends Action implements PackedSource {
 		final PackedObject packed = new PackedObject(getTypeName(), 1);
 		super.fillElement(packed, copyHint);
 		
-		final PackedObject pbAppData = app.toConfig(copyHint);
-		packed.putPacked("AppData", pbAppData);
+		packed.putPacked("AppData", app.toConfig(copyHint));
 		
 		return packed;	
 	}

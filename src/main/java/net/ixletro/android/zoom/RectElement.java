@@ -71,9 +71,8 @@ public class RectElement extends ShadedElement implements PackedSource {
 			
 			RoundRectShape shape = new RoundRectShape(radii, null, null);
 			ShapeDrawable drawable = new ShapeDrawable(shape);
-			Paint p2 = drawable.getPaint();
 			// Copies the colour or shader from createPaint into the drawable's own paint.
-			p2.set(p);
+			drawable.getPaint().set(p);
 			
 			drawable.setIntrinsicHeight(height);
 			drawable.setIntrinsicWidth(width);

@@ -58,7 +58,7 @@ public class SettingAction extends Action implements PackedSource {
 		int id = -1;
 		for (LabeledValue lv : settings) {
 			if (lv.name.equals(name)) {
-				id = lv.code;
+				id = lv.labelId;
 				break;
 			}
 		}
@@ -71,7 +71,7 @@ public class SettingAction extends Action implements PackedSource {
 	private String findNameById(final int id) {
 		String name = null;
 		for (LabeledValue lv : settings) {
-			if (lv.code == id) {
+			if (lv.labelId == id) {
 				name = lv.name;
 				break;
 			}
@@ -83,7 +83,7 @@ public class SettingAction extends Action implements PackedSource {
 		String intentAction = null;
 		for (LabeledValue lv : settings) {
 			if (lv.name.equals(name)) {
-				intentAction = (String)lv.value;
+				intentAction = lv.value;
 				break;
 			}
 		}
@@ -91,11 +91,11 @@ public class SettingAction extends Action implements PackedSource {
 	}
 	
 	/**
-	 * codeIn is a label resource id, as returned by getLabelIds.
+	 * labelId is a label resource id, as returned by getLabelIds.
 	 */
-	public SettingAction(final int codeIn) {
+	public SettingAction(final int labelId) {
 		type = 4;
-		name = findNameById(codeIn);
+		name = findNameById(labelId);
 	}
 
 	public SettingAction(final PackedObject pbo) {
@@ -107,7 +107,7 @@ public class SettingAction extends Action implements PackedSource {
 	public static int[] getLabelIds() {
 		int ids[] = new int[settings.length];
 		for (int i=0; i<settings.length; i++) 
-			ids[i] = settings[i].code;
+			ids[i] = settings[i].labelId;
 		return ids;
 	}
 	

@@ -29,7 +29,7 @@ public abstract class ShadedElement extends Element {
 	};
 	
 	
-	public static final String [] getShadeNames(Resources res) {
+	public static final String [] getShadeLabels(Resources res) {
 		return Utils.getStrings(res, shadeLabelIds);
 	}
 	

@@ -24,8 +24,7 @@ public class TaskAction extends Action implements PackedSource {
 		TaskerIntent ti = new TaskerIntent( taskName );
 		// Request code is always 0, so matching intents share one PendingIntent whose extras
 		// FLAG_UPDATE_CURRENT overwrites.
-		PendingIntent pendingActionIntent = PendingIntent.getBroadcast(context, 0, ti, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingActionIntent;
+		return PendingIntent.getBroadcast(context, 0, ti, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	@Override

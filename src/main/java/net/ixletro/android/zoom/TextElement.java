@@ -328,7 +328,7 @@ public class TextElement
         return Uri.parse(text);
     }
 
-    public void setStartLine(final int setStartLine) { startLine = setStartLine; }
+    public void setStartLine(final int line) { startLine = line; }
     public void setSourceType(final int t) { sourceType = t; }
     public void setUpdateFreq(final int uf) { updateFreq = uf; }
 
