@@ -32,7 +32,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
     private LinearLayout numericLayout;
     private Spinner valueSpinner, elementSpinner,numericModeSpinner;
     private EditText valueText;
-    private Spinner textFormatSpinner;
+    private Spinner attrSpinner;
     private ImageView elementImage;
 
     protected ImageButton doneButton;
@@ -53,7 +53,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
     }
 
     // element spinner items have the form "<type name> / <element name>"
-    private ElementType findElement(String item) {
+    private ElementType findElementType(String item) {
 
         // Pattern.quote makes split match " / " literally. An item without the separator comes
         // back whole in elems[0].
@@ -69,9 +69,9 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
      */
     final void updateValueVisibility() {
 
-        String thingString = (String)textFormatSpinner.getSelectedItem();
+        String attrLabel = (String)attrSpinner.getSelectedItem();
 
-        AttributeValueType category = ZoomElement.attrTypeFromLabel(getResources(),thingString);
+        AttributeValueType category = ZoomElement.attrTypeFromLabel(getResources(),attrLabel);
 
         int numVis = View.GONE;
         int boolVis = View.GONE;
@@ -112,15 +112,15 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
             }
         }
 
-        updateFormatSpinner();
+        updateAttrSpinner();
 
         String attrLabel = ZoomElement.getAttrLabel(getResources(), action.getAttr());
 
         // attribute
-        for (int t = 0; t < textFormatSpinner.getCount(); t++) {
-            String txtFmt = (String)textFormatSpinner.getItemAtPosition(t);
-            if (txtFmt.equals(attrLabel)) {
-                textFormatSpinner.setSelection(t, false);
+        for (int t = 0; t < attrSpinner.getCount(); t++) {
+            String label = (String)attrSpinner.getItemAtPosition(t);
+            if (label.equals(attrLabel)) {
+                attrSpinner.setSelection(t, false);
                 break;
             }
         }
@@ -162,11 +162,11 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
         }
     }
 
-    final void updateFormatSpinner() {
+    final void updateAttrSpinner() {
         String item = (String)elementSpinner.getSelectedItem();
-        ElementType elementType = findElement(item);
+        ElementType elementType = findElementType(item);
 
-        textFormatSpinner.setAdapter(
+        attrSpinner.setAdapter(
                 Utils.createSpinnerAdapter(this,
                 ZoomElement.getSortedAttrLabels(getResources(), elementType)
         ));
@@ -210,7 +210,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
 
         elementSpinner.setAdapter(Utils.createSpinnerAdapter( this, labels));
 
-        textFormatSpinner = (Spinner)findViewById(R.id.text_format_spinner);
+        attrSpinner = (Spinner)findViewById(R.id.text_format_spinner);
         ((TextView)findViewById(R.id.text_format_label)).setText(R.string.fl_attribute);
 
         valueSpinner = (Spinner)findViewById(R.id.value_spinner);
@@ -230,7 +230,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
 
         String element = ((String)elementSpinner.getSelectedItem()).split(Pattern.quote(" / "))[1];
 
-        String attrLabel = (String)textFormatSpinner.getSelectedItem();
+        String attrLabel = (String)attrSpinner.getSelectedItem();
         String attr = ZoomElement.attrNameFromLabel(getResources(), attrLabel);
         AttributeValueType category = ZoomElement.attrTypeFromLabel(getResources(), attrLabel);
         String value;
@@ -361,8 +361,8 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
         // Set after an existing action's selections, so these are not reported back to rebuild
         // the attribute and value widgets. A new action's first selections are reported on the
         // first layout, and build them.
-        elementSpinner.setOnItemSelectedListener(new ClickActionChangeListener(this));
-        textFormatSpinner.setOnItemSelectedListener(new ClickActionInitListener(this));
+        elementSpinner.setOnItemSelectedListener(new ElementSpinnerListener(this));
+        attrSpinner.setOnItemSelectedListener(new AttrSpinnerListener(this));
 	}
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

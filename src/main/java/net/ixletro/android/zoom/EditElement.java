@@ -322,7 +322,7 @@ public class EditElement
 		sampleImage = (ImageView)findViewById(R.id.sample_image);
 		sampleImageLayout = (LinearLayout)findViewById(R.id.sample_image_layout);
 
-		findViewById(R.id.button_choose).setOnClickListener(new ExtraClickListener(this));
+		findViewById(R.id.button_choose).setOnClickListener(new ImageSelectClickListener(this));
 		cropButton = (ImageButton)findViewById(R.id.button_crop);
 
 		cropButton.setOnClickListener(new CropClickListener());
@@ -357,13 +357,13 @@ public class EditElement
 	}
 
 	private void setupCornerRadiusButtons() {
-		findViewById(R.id.corner_radius_plus).setOnClickListener(new SeekBarIncrementListener(this));
-		findViewById(R.id.corner_radius_minus).setOnClickListener(new SeekBarDecrementListener(this));
+		findViewById(R.id.corner_radius_plus).setOnClickListener(new CornerRadiusIncrementListener(this));
+		findViewById(R.id.corner_radius_minus).setOnClickListener(new CornerRadiusDecrementListener(this));
 	}
 
 	private void setupTextSizeButtons() {
-		findViewById(R.id.text_size_plus).setOnClickListener(new SecondSeekBarIncrementListener(this));
-		findViewById(R.id.text_size_minus).setOnClickListener(new SecondSeekBarDecrementListener(this));
+		findViewById(R.id.text_size_plus).setOnClickListener(new TextSizeIncrementListener(this));
+		findViewById(R.id.text_size_minus).setOnClickListener(new TextSizeDecrementListener(this));
 	}
 
 	final void showTextTypeDialog() {
@@ -378,7 +378,7 @@ public class EditElement
 				android.R.layout.select_dialog_item,
 				labels
 			),
-			new TypeChoiceListener(this, labels))
+			new TextTypeChoiceListener(this, labels))
 		.setTitle(R.string.dt_text_type).show();
 	}
 
@@ -401,7 +401,7 @@ public class EditElement
 			text = null;
 		}
 		UrlDialog uriDialog = UpdateSchedule.createUrlDialog(this, text, updateInterval);
-		uriDialog.doneButton.setOnClickListener(new ConfirmDialogClickListener(this, uriDialog, textElement));
+		uriDialog.doneButton.setOnClickListener(new RemoteUrlDoneListener(this, uriDialog, textElement));
 		uriDialog.dialog.show();
 	}
 
@@ -421,7 +421,7 @@ public class EditElement
 				android.R.layout.select_dialog_item,
 				labels
 			),
-			new TextChoiceListener(this, labels, labelsAndVals))
+			new VariableChoiceListener(this, labels, labelsAndVals))
 		.setTitle(R.string.dt_variable_select).show();
 	}
 
@@ -437,7 +437,7 @@ public class EditElement
 				android.R.layout.select_dialog_item,
 				labels
 			),
-			new TypeChoiceSelectListener(this, labels, labelsAndVals))
+			new SettingChoiceListener(this, labels, labelsAndVals))
 		.setTitle(R.string.ml_action_setting_dialog)
 		.show();
 	}
@@ -532,10 +532,10 @@ public class EditElement
 		endColourLayout = (LinearLayout)findViewById(R.id.end_colour_layout);
 		setupTextColour();
 		setupEndColour();
-		findViewById(R.id.button_end_colour_help).setOnClickListener(new EndColourClickListener(this));
+		findViewById(R.id.button_end_colour_help).setOnClickListener(new EndColourHelpClickListener(this));
 
 		shadingSpinner = (Spinner)findViewById(R.id.shading_spinner);
-		shadingSpinner.setOnItemSelectedListener(new ItemSelectedListener(this));
+		shadingSpinner.setOnItemSelectedListener(new ShadingSelectedListener(this));
 		shadingSpinner.setAdapter(
 				Utils.createSpinnerAdapter(
 				this,
@@ -545,7 +545,7 @@ public class EditElement
 	final void showClearDoodleConfirm() {
 		new AlertDialog.Builder(this)		
 		.setTitle(R.string.dt_clear_doodle_confirm)
-		.setPositiveButton(R.string.bl_yes, new DialogOkListener(this))
+		.setPositiveButton(R.string.bl_yes, new ClearDoodleConfirmListener(this))
 		.setNegativeButton(R.string.bl_no, null).show();
 	}
 
@@ -591,7 +591,7 @@ public class EditElement
 	}
 
 
-	final void showOrderSlider() {
+	final void showBrushWidthSlider() {
 		View view = getLayoutInflater().inflate(R.layout.order_slider, null);
 		SeekBar seekBar = (SeekBar)view.findViewById(R.id.seeker);
 		// The brush width button's text holds the current stroke width and must parse as an int.
@@ -619,13 +619,13 @@ public class EditElement
 		// Undo starts disabled, and the buffer listener enables it once there is something to
 		// undo.
 		doodleUndoButton.setEnabled(false);
-		doodleView.setBufferListener(new ElementEnabledListener(this));
+		doodleView.setBufferListener(new UndoEnabledListener(this));
 
 		doodleEffectButton = (ImageButton)findViewById(R.id.button_doodle_effect);
 		doodleEffectButton.setOnClickListener(new BrushEffectClickListener(this));
 
 		brushWidthButton = (Button)findViewById(R.id.button_brush_width);
-		brushWidthButton.setOnClickListener(new OrderSliderClickListener(this));
+		brushWidthButton.setOnClickListener(new BrushWidthClickListener(this));
 
 		scroller = (MyScrollView)findViewById(R.id.scroller);
 
@@ -680,12 +680,12 @@ public class EditElement
 
 	private void setupTextColour() {
 		textColourEdit = (EditText)findViewById(R.id.text_colour);
-		findViewById(R.id.button_text_colour).setOnClickListener(new ForegroundColorClickListener(this));
+		findViewById(R.id.button_text_colour).setOnClickListener(new TextColourPickClickListener(this));
 	}
 
 	private void setupEndColour() {
 		endColourEdit = (EditText)findViewById(R.id.colour_end);
-		findViewById(R.id.button_colour_end).setOnClickListener(new BackgroundColorClickListener(this));
+		findViewById(R.id.button_colour_end).setOnClickListener(new EndColourPickClickListener(this));
 	}
 
 	private void updateColourSelection(int colourIdx) {
@@ -712,7 +712,7 @@ public class EditElement
 	private void setupCornerRadiusSeeker() {
 		cornerRadiusSeeker = (SeekBar)findViewById(R.id.corner_radius_seeker);
 		cornerRadiusSeeker.setMax(40);
-		cornerRadiusSeeker.setOnSeekBarChangeListener(new ValueSeekListener(this));
+		cornerRadiusSeeker.setOnSeekBarChangeListener(new CornerRadiusSeekListener(this));
 		cornerRadiusText = (TextView)findViewById(R.id.corner_radius_text);
 	}
 
@@ -721,7 +721,7 @@ public class EditElement
 	private void setupTextScaleSeeker() {
 		textScaleXSeeker = (SeekBar)findViewById(R.id.text_scale_x_seeker);
 		textScaleXSeeker.setMax(100);
-		textScaleXSeeker.setOnSeekBarChangeListener(new ScaleSeekListener(this));
+		textScaleXSeeker.setOnSeekBarChangeListener(new TextScaleSeekListener(this));
 		textScaleXText = (TextView)findViewById(R.id.text_scale_x_text);
 	}
 
@@ -919,11 +919,11 @@ public class EditElement
 
 	}
 
-	private void setupAlphaSeeker(final boolean styled) {
+	private void setupAlphaSeeker(final boolean updateSample) {
 		alphaText = (TextView)findViewById(R.id.alpha_text);
 		alphaSeeker = (SeekBar)findViewById(R.id.alpha_seeker);
 		alphaSeeker.setMax(255);
-		alphaSeeker.setOnSeekBarChangeListener(new ProgressTextListener(this, styled));
+		alphaSeeker.setOnSeekBarChangeListener(new ImageAlphaSeekListener(this, updateSample));
 	}
 
 	private boolean checkColour(String colourStr, int colourIdRes) {
@@ -1492,7 +1492,7 @@ public class EditElement
 		if(!done && colourViews != null) {
 			for(int i = 0; i < colourViews.length; i++) {
 				if(colourViews[i].equals(v)) {
-					ColorPickerView.showPicker(this, colourValues[i], null, new ColourPickCallback(this, i));
+					ColorPickerView.showPicker(this, colourValues[i], null, new DoodleColourPickCallback(this, i));
 					return true;
 				}
 			}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that opens image selection for the edited element.
  */
-class ExtraClickListener implements View.OnClickListener
+class ImageSelectClickListener implements View.OnClickListener
 {
     final EditElement element;
 
-    ExtraClickListener(EditElement e) { element = e; }
+    ImageSelectClickListener(EditElement e) { element = e; }
 
     public void onClick(View view)
     {

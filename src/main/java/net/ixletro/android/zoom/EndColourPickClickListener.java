@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the colour picker seeded with the trimmed end colour field and bound to that field.
  */
-class BackgroundColorClickListener implements View.OnClickListener {
+class EndColourPickClickListener implements View.OnClickListener {
     final EditElement element;
 
-    BackgroundColorClickListener(EditElement element) {
+    EndColourPickClickListener(EditElement element) {
         this.element = element;
     }
 

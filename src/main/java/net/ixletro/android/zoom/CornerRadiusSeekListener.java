@@ -2,10 +2,10 @@ package net.ixletro.android.zoom;
 
 import android.widget.SeekBar;
 
-class ValueSeekListener implements SeekBar.OnSeekBarChangeListener {
+class CornerRadiusSeekListener implements SeekBar.OnSeekBarChangeListener {
     final EditElement element;
 
-    ValueSeekListener(EditElement element) {
+    CornerRadiusSeekListener(EditElement element) {
         this.element = element;
     }
 

@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class SeekBarDecrementListener implements View.OnClickListener
+class CornerRadiusDecrementListener implements View.OnClickListener
 {
     final EditElement element;
 
-    SeekBarDecrementListener(EditElement e) { element = e; }
+    CornerRadiusDecrementListener(EditElement e) { element = e; }
 
     public void onClick(View view)
     {

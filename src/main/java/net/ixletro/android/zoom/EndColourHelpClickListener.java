@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class EndColourClickListener implements View.OnClickListener
+class EndColourHelpClickListener implements View.OnClickListener
 {
     final EditElement element;
 
-    EndColourClickListener(EditElement e) { element = e; }
+    EndColourHelpClickListener(EditElement e) { element = e; }
 
     public void onClick(View view)
     {

@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class SecondSeekBarIncrementListener implements View.OnClickListener
+class TextSizeIncrementListener implements View.OnClickListener
 {
     final EditElement element;
 
-    SecondSeekBarIncrementListener(EditElement e) { element = e; }
+    TextSizeIncrementListener(EditElement e) { element = e; }
 
     public void onClick(View view)
     {

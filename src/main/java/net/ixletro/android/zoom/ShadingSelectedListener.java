@@ -3,11 +3,11 @@ package net.ixletro.android.zoom;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ItemSelectedListener implements AdapterView.OnItemSelectedListener
+class ShadingSelectedListener implements AdapterView.OnItemSelectedListener
 {
     final EditElement element;
 
-    ItemSelectedListener(EditElement e) { element = e; }
+    ShadingSelectedListener(EditElement e) { element = e; }
 
     public void onItemSelected(AdapterView parent, View view, int pos, long id)
     {

@@ -2,12 +2,12 @@ package net.ixletro.android.zoom;
 
 import android.content.DialogInterface;
 
-class TypeChoiceListener implements DialogInterface.OnClickListener
+class TextTypeChoiceListener implements DialogInterface.OnClickListener
 {
     final EditElement element;
     final String[] items;
 
-    TypeChoiceListener(EditElement e, String[] passed_items) { element = e; items = passed_items; }
+    TextTypeChoiceListener(EditElement e, String[] passed_items) { element = e; items = passed_items; }
 
     public void onClick(DialogInterface boxCMD, int item)
     {

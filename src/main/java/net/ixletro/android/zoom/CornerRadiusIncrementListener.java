@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class SeekBarIncrementListener implements View.OnClickListener
+class CornerRadiusIncrementListener implements View.OnClickListener
 {
     final EditElement element;
 
-    SeekBarIncrementListener(EditElement e) { element = e; }
+    CornerRadiusIncrementListener(EditElement e) { element = e; }
 
     public void onClick(View view)
     {

@@ -3,13 +3,13 @@ package net.ixletro.android.zoom;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-class TextChoiceListener implements DialogInterface.OnClickListener
+class VariableChoiceListener implements DialogInterface.OnClickListener
 {
     final String[] items;
     final int[] values;
     final EditElement element;
 
-    TextChoiceListener(EditElement e, String[] passed_items, int[] passed_values) { element = e; items = passed_items; values = passed_values;}
+    VariableChoiceListener(EditElement e, String[] passed_items, int[] passed_values) { element = e; items = passed_items; values = passed_values;}
 
     public void onClick(DialogInterface boxCMD, int item)
     {

@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.content.DialogInterface;
 
-class DialogOkListener implements DialogInterface.OnClickListener
+class ClearDoodleConfirmListener implements DialogInterface.OnClickListener
 {
     final EditElement element;
 
-    DialogOkListener(EditElement e) { element = e; }
+    ClearDoodleConfirmListener(EditElement e) { element = e; }
 
     /********************
     * DialogInterface

@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class SecondSeekBarDecrementListener implements View.OnClickListener
+class TextSizeDecrementListener implements View.OnClickListener
 {
     final EditElement element;
 
-    SecondSeekBarDecrementListener(EditElement e) { element = e; }
+    TextSizeDecrementListener(EditElement e) { element = e; }
 
     public void onClick(View view)
     {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the colour picker seeded with the trimmed text colour field and bound to that field.
  */
-class ForegroundColorClickListener implements View.OnClickListener {
+class TextColourPickClickListener implements View.OnClickListener {
     final EditElement element;
 
-    ForegroundColorClickListener(EditElement element) {
+    TextColourPickClickListener(EditElement element) {
         this.element = element;
     }
 

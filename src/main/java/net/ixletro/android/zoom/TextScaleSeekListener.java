@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.widget.SeekBar;
 
-class ScaleSeekListener implements SeekBar.OnSeekBarChangeListener
+class TextScaleSeekListener implements SeekBar.OnSeekBarChangeListener
 {
     final EditElement element;
 
-    ScaleSeekListener(EditElement e) { element = e; }
+    TextScaleSeekListener(EditElement e) { element = e; }
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{

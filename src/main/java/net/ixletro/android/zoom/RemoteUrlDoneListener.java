@@ -2,13 +2,13 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class ConfirmDialogClickListener implements View.OnClickListener
+class RemoteUrlDoneListener implements View.OnClickListener
 {
     final UrlDialog urlDialog;
     final TextElement state;
     final EditElement element;
 
-    ConfirmDialogClickListener(EditElement e, UrlDialog u, TextElement t) { element = e; urlDialog = u; state = t; }
+    RemoteUrlDoneListener(EditElement e, UrlDialog u, TextElement t) { element = e; urlDialog = u; state = t; }
 
     public void onClick(View v)
     {

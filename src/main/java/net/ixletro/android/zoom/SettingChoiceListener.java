@@ -2,13 +2,13 @@ package net.ixletro.android.zoom;
 
 import android.content.DialogInterface;
 
-class TypeChoiceSelectListener implements DialogInterface.OnClickListener
+class SettingChoiceListener implements DialogInterface.OnClickListener
 {
     final String[] items;
     final int[] values;
     final EditElement element;
 
-    TypeChoiceSelectListener(EditElement e, String[] passed_items, int[] passed_values) { element = e; items = passed_items; values = passed_values;}
+    SettingChoiceListener(EditElement e, String[] passed_items, int[] passed_values) { element = e; items = passed_items; values = passed_values;}
 
     public void onClick(DialogInterface boxCMD, int item)
     {

@@ -1,11 +1,11 @@
 package net.ixletro.android.zoom;
 
-class ColourPickCallback implements ColorPickedListener
+class DoodleColourPickCallback implements ColorPickedListener
 {
     final int index;
     final EditElement element;
 
-    ColourPickCallback(EditElement e, int i) { element = e; index = i; }
+    DoodleColourPickCallback(EditElement e, int i) { element = e; index = i; }
 
     /**
      * =====================

@@ -3,11 +3,11 @@ package net.ixletro.android.zoom;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ClickActionInitListener implements AdapterView.OnItemSelectedListener
+class AttrSpinnerListener implements AdapterView.OnItemSelectedListener
 {
 	final EditClickActionAttr attr;
 
-	ClickActionInitListener(EditClickActionAttr attr)
+	AttrSpinnerListener(EditClickActionAttr attr)
 	{
 		this.attr = attr;
 	}

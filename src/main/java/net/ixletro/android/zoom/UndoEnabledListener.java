@@ -3,10 +3,10 @@ package net.ixletro.android.zoom;
 /**
  * Keeps the undo button's enabled state matched to the reported undo availability.
  */
-class ElementEnabledListener implements ResultListener {
+class UndoEnabledListener implements ResultListener {
     final EditElement element;
 
-    ElementEnabledListener(EditElement element) {
+    UndoEnabledListener(EditElement element) {
         this.element = element;
     }
 

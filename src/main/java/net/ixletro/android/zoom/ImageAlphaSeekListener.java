@@ -2,22 +2,22 @@ package net.ixletro.android.zoom;
 
 import android.widget.SeekBar;
 
-class ProgressTextListener implements SeekBar.OnSeekBarChangeListener
+class ImageAlphaSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-    final boolean visible;
+    final boolean updateSample;
     final EditElement element;
 
-    ProgressTextListener(EditElement e, boolean b) { element = e; visible = b; }
+    ImageAlphaSeekListener(EditElement e, boolean b) { element = e; updateSample = b; }
 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		if (fromUser)
 		{
 			// Copies the alpha seek bar value into its text box. The sample image follows only
-			// when visible was set.
+			// when updateSample was set.
 			element.alphaText.setText(String.valueOf(element.alphaSeeker.getProgress()));
 
-			if (visible)
+			if (updateSample)
 				element.sampleImage.setAlpha(element.alphaSeeker.getProgress());
 
 			// Moves focus to the alpha text box after a drag.
