@@ -10,7 +10,7 @@ class ActionChoiceListener implements DialogInterface.OnClickListener
 
     ActionChoiceListener(EditElement e, String[] passed_items) { element = e; items = passed_items; }
 
-    public void onClick(DialogInterface boxCMD, int item)
+    public void onClick(DialogInterface dialog, int item)
     {
         final String iStr = items[item];
 
@@ -75,9 +75,9 @@ class ActionChoiceListener implements DialogInterface.OnClickListener
         {
             // Choosing none removes the first action, if there is one, and refreshes the action
             // text.
-            final Element element1 = element.zoomElement.getCurrentElement();
-            if (element1.hasActions())
-                element1.removeAction(0);
+            final Element current = element.zoomElement.getCurrentElement();
+            if (current.hasActions())
+                current.removeAction(0);
             element.updateActionText();
         }
         else

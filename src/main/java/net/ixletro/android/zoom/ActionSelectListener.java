@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class ActionSelectListener implements DialogInterface.OnClickListener
 {
-    final int index;
+    final int entity;
     final EditElement element;
 
-    ActionSelectListener(EditElement e, int i) { element = e; index = i; }
+    ActionSelectListener(EditElement e, int i) { element = e; entity = i; }
 
-    public void onClick(DialogInterface boxCMD, int which)
+    public void onClick(DialogInterface dialog, int which)
     {
-        // The chosen option position and this listener's index build a boolean action.
-        element.applyAction(new BooleanAction(index, which));
+        // The chosen option position and this listener's entity build a boolean action.
+        element.applyAction(new BooleanAction(entity, which));
     }
 }

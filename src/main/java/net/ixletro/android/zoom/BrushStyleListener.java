@@ -7,11 +7,11 @@ import android.graphics.Paint;
 class BrushStyleListener implements DialogInterface.OnClickListener
 {
     final EditElement element;
-    final int[] ints;
+    final int[] labelIds;
 
-    BrushStyleListener(EditElement e, int[] i) { element = e; ints = i; }
+    BrushStyleListener(EditElement e, int[] i) { element = e; labelIds = i; }
 
-    public void onClick(DialogInterface boxCMD, int item)
+    public void onClick(DialogInterface dialog, int item)
     {
         final Paint paint = element.doodleView.getPaint();
 
@@ -21,8 +21,8 @@ class BrushStyleListener implements DialogInterface.OnClickListener
         Paint.Cap cap = Paint.Cap.ROUND;
         Paint.Style style = Paint.Style.STROKE;
 
-        // ints maps item positions to label ids. An id not listed keeps the defaults.
-        switch (ints[item])
+        // labelIds maps item positions to label ids. An id not listed keeps the defaults.
+        switch (labelIds[item])
         {
         case R.string.ml_brush_solid_square:
             cap = Paint.Cap.BUTT;

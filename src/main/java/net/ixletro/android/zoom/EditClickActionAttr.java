@@ -226,8 +226,6 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
      */
     private AttributeAction buildAction() {
 
-        AttributeAction fa = null;
-
         String element = ((String)elementSpinner.getSelectedItem()).split(Pattern.quote(" / "))[1];
 
         String attrLabel = (String)attrSpinner.getSelectedItem();
@@ -244,7 +242,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
                 String v = Utils.getTrimmedText(valueText);
                 if (TextUtils.isEmpty(v)) {
                     Messages.showErrorRes(this, R.string.f_please_enter_something, getString(R.string.fl_attribute_value));
-                    return fa;
+                    return null;
                 }
 
                 // At most one typed leading sign is dropped before parsing. The mode spinner alone
@@ -252,7 +250,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
                 value = v.replaceFirst("^[+-]", "");
                 if (Utils.parseIntOrNull(value) == null) {
                     Messages.showErrorRes(this, R.string.f_not_numeric, getString(R.string.fl_attribute_value), value);
-                    return fa;
+                    return null;
                 }
 
                 int mode = numericModeSpinner.getSelectedItemPosition();
@@ -267,9 +265,7 @@ public class EditClickActionAttr extends Activity implements View.OnClickListene
                 value = null;
         }
 
-        fa = new AttributeAction(element, attr, value);
-
-        return fa;
+        return new AttributeAction(element, attr, value);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -105,14 +106,14 @@ public class EditElement
 		}
 	}
 
-	final void showNewValueDialog(int stateIdx) {
+	final void showNewValueDialog(int entity) {
 		new AlertDialog.Builder(this)
 		.setAdapter(
 			new ArrayAdapter<String>(this,
 				android.R.layout.select_dialog_item,
 				BooleanAction.getValueLabels(getResources())
 			),
-			new ActionSelectListener(this, stateIdx))
+			new ActionSelectListener(this, entity))
 		.setTitle(R.string.dt_new_value)
 		.show();
 	}
@@ -264,7 +265,7 @@ public class EditElement
 			tabLayout.setVisibility(LinearLayout.VISIBLE);
 
 			for(int i = 0; i < tabFrames.length; i++) {
-				// groupNum is 0-based while getGroupCur() and getElement() are 1-based. Hence the
+				// groupNum is 0-based while getActiveIndex() and getState() are 1-based. Hence the
 				// -1 in the selection test and the +1 for the label: with tabOffset 2, tab 0 shows
 				// group "3".
 				int groupNum = i + tabOffset;
@@ -272,8 +273,7 @@ public class EditElement
 					tabFrames[i].setVisibility(LinearLayout.VISIBLE);
 					setTabSelected(i, groupNum == zoomElement.getActiveIndex() - 1);
 
-					String tmp = String.valueOf(groupNum + 1);
-					Spanned sp = Html.fromHtml("<i>" + tmp + "</i><br>" + zoomElement.getState(groupNum + 1).getConditionDescription(getResources()));
+					Spanned sp = Html.fromHtml("<i>" + (groupNum + 1) + "</i><br>" + zoomElement.getState(groupNum + 1).getConditionDescription(getResources()));
 
 					tabTexts[i].setText(sp);
 
@@ -696,7 +696,7 @@ public class EditElement
 			if(i == colourIdx)
 				colourFrames[i].setBackgroundColor(colour);
 			else
-				colourFrames[i].setBackgroundColor(0); // transparent
+				colourFrames[i].setBackgroundColor(Color.TRANSPARENT);
 			colourViews[i].setBackgroundColor(colour);
 		}
 	}
@@ -966,7 +966,7 @@ public class EditElement
 			saved = saveCorner();
 			break;
 		case OVAL:
-			saved = saveButton();
+			saved = saveOval();
 			break;
 		case DOODLE:
 			saved = saveDoodle();
@@ -1183,9 +1183,8 @@ public class EditElement
 		return valid;
 	}
 
-	public boolean saveButton() {
-		OvalElement ce = (OvalElement) zoomElement.getCurrentElement();
-		return saveGradient((ShadedElement) ce);
+	public boolean saveOval() {
+		return saveGradient((OvalElement) zoomElement.getCurrentElement());
 	}
 
 	public boolean saveCorner() {
@@ -1237,7 +1236,7 @@ public class EditElement
 				Messages.showErrorRes(this, R.string.f_shortcut_data_err);
 				AppLog.error(EE, "no extras");
 			} else {
-				Intent i = (Intent) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+				Intent i = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 				String label = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 				if(i == null)  {
 					Messages.showErrorRes(this, R.string.f_shortcut_data_err);								
@@ -1455,9 +1454,9 @@ public class EditElement
 		currentDialog = null;
 		// A dismiss without a selection leaves the current action unchanged.
 		if(dialog.getClass() == AppSelectDialog.class) {
-			AppInfo userVis = ((AppSelectDialog)dialog).getSelected();
-			if(userVis != null) {
-				applyAction(new LoadAppAction(userVis));			
+			AppInfo app = ((AppSelectDialog)dialog).getSelected();
+			if(app != null) {
+				applyAction(new LoadAppAction(app));			
 			}
 			// Removing dialog 10 makes the next request build a fresh AppSelectDialog through
 			// onCreateDialog.

@@ -10,7 +10,7 @@ final class MarketLaunchListener implements DialogInterface.OnClickListener
 	{
 		activity = a;
 	}
-    public void onClick(DialogInterface boxCMD, int item)
+    public void onClick(DialogInterface dialog, int item)
     {
         // Passes whether a market app is installed to TaskerIntent.a, then starts the intent it
         // returns.

@@ -8,16 +8,16 @@ import android.graphics.MaskFilter;
 class MaskEffectListener implements DialogInterface.OnClickListener
 {
     final EditElement element;
-    final int[] ints;
+    final int[] labelIds;
 
-    MaskEffectListener(EditElement e, int[] i) { element = e; ints = i; }
+    MaskEffectListener(EditElement e, int[] i) { element = e; labelIds = i; }
 
-    public void onClick(DialogInterface boxCMD, int item)
+    public void onClick(DialogInterface dialog, int item)
     {
         MaskFilter mask = null;
 
         // Any id not listed, including an unknown one, falls through to the emboss filter.
-        switch (ints[item])
+        switch (labelIds[item])
         {
             // None leaves mask null, which removes any earlier filter from the paint.
             case R.string.ml_effect_none:

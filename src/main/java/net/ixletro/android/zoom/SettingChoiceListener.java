@@ -10,7 +10,7 @@ class SettingChoiceListener implements DialogInterface.OnClickListener
 
     SettingChoiceListener(EditElement e, String[] passed_items, int[] passed_values) { element = e; items = passed_items; values = passed_values;}
 
-    public void onClick(DialogInterface boxCMD, int item)
+    public void onClick(DialogInterface dialog, int item)
     {
         final String iStr = items[item];
 

@@ -21,17 +21,17 @@ class StateDialogDismissListener implements DialogInterface.OnDismissListener
 
     StateDialogDismissListener(EditElement e, int given_index, StateType given_type) { element = e; index = given_index; type = given_type; }
 
-    public void onDismiss(DialogInterface boxCMD)
+    public void onDismiss(DialogInterface dialogInterface)
     {
         // The window becomes translucent again on every dismiss, whether cancelled or not.
         element.setWindowTranslucent(true);
 
-        final StateEditDialog dialog = (StateEditDialog)boxCMD;
+        final StateEditDialog dialog = (StateEditDialog)dialogInterface;
         if (!dialog.isCancelled())
         {
             Element newElement = null;
             StateType newType = dialog.getSelectedType();
-            final Condition condition = dialog.buildState();
+            final Condition condition = dialog.buildCondition();
 
             // An existing element of the same kind keeps its object, and only its first condition
             // is replaced.

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Edits either a plain state name or an entity condition. Whether the entity spinner is visible
- * decides which mode updateVisibility and buildState use.
+ * decides which mode updateVisibility and buildCondition use.
  */
 public class StateEditDialog extends Dialog implements View.OnClickListener {
 	private ImageButton doneButton;
@@ -111,7 +111,7 @@ public class StateEditDialog extends Dialog implements View.OnClickListener {
 	private boolean validateInput() {
 		boolean res = false;
 		Context c = getContext();
-		Condition condition = buildState();
+		Condition condition = buildCondition();
 		String value = condition.getValue();
 		String entity = condition.getEntity();
 		Operator op = condition.getOperator();
@@ -172,7 +172,7 @@ public class StateEditDialog extends Dialog implements View.OnClickListener {
 
 		if (condition.hasEntity()) {
 			// The operator ordinal doubles as the spinner position, matching the Operator.values()
-			// lookup in buildState.
+			// lookup in buildCondition.
 			opSpinner.setSelection(condition.getOperator().ordinal(), false);
 			if (Condition.valueTypeFor(condition.getEntity()) == ValueType.CHOICES) {
 				sel = condition.choiceIndex();
@@ -194,7 +194,7 @@ public class StateEditDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
-	public Condition buildState() {
+	public Condition buildCondition() {
 		Condition condition = new Condition();
 		
 		// Condition mode records the operator, the entity, and either a choice index or the text.

@@ -15,7 +15,7 @@ class StateMenuListener implements DialogInterface.OnClickListener
 
     StateMenuListener(EditElement e, List passed_list, int passed_index) { element = e; list = passed_list; index = passed_index; }
 
-    public void onClick(DialogInterface boxCMD, int item)
+    public void onClick(DialogInterface dialog, int item)
     {
         final String text = (String) list.get(item);
 

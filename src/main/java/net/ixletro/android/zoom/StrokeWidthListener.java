@@ -15,7 +15,7 @@ class StrokeWidthListener implements SeekBar.OnSeekBarChangeListener
             // Progress 0 gives width 2, so the brush is never thinner than 2. The label shows the
             // same value.
             final int width = progress + 2;
-            element.doodleView.getPaint().setStrokeWidth((float) width);
+            element.doodleView.getPaint().setStrokeWidth(width);
             element.setBrushWidthText(width);
         }
     }

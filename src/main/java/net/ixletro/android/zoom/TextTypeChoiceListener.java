@@ -9,7 +9,7 @@ class TextTypeChoiceListener implements DialogInterface.OnClickListener
 
     TextTypeChoiceListener(EditElement e, String[] passed_items) { element = e; items = passed_items; }
 
-    public void onClick(DialogInterface boxCMD, int item)
+    public void onClick(DialogInterface dialog, int item)
     {
         // Choices are matched by their display string, so the items must equal the resource
         // strings exactly.

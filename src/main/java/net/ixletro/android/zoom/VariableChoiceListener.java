@@ -1,7 +1,6 @@
 package net.ixletro.android.zoom;
 
 import android.content.DialogInterface;
-import android.widget.EditText;
 
 class VariableChoiceListener implements DialogInterface.OnClickListener
 {
@@ -11,12 +10,12 @@ class VariableChoiceListener implements DialogInterface.OnClickListener
 
     VariableChoiceListener(EditElement e, String[] passed_items, int[] passed_values) { element = e; items = passed_items; values = passed_values;}
 
-    public void onClick(DialogInterface boxCMD, int item)
+    public void onClick(DialogInterface dialog, int item)
     {
         final String chosen = items[item];
         // Maps the chosen label back to its position among the values. That position picks the
         // variable name inserted at the cursor.
         final int index = Utils.indexOfString(chosen, Utils.getStrings(element.getResources(), values));
-        Utils.insertAtCursor((EditText) element.textEdit, DateTimeVariables.getVariableName(index));
+        Utils.insertAtCursor(element.textEdit, DateTimeVariables.getVariableName(index));
     }
 }
