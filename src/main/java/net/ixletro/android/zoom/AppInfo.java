@@ -16,15 +16,15 @@ import android.net.Uri;
 public class AppInfo implements PackedSource {
 	String packageName, className, label = null;
 
-	public AppInfo(String pn, String cn, String l) { // pn = package name, cn = class name, and also label called l
-		this.packageName = pn;
-		this.className = cn;
-		this.label = l;
+	public AppInfo(String packageName, String className, String label) {
+		this.packageName = packageName;
+		this.className = className;
+		this.label = label;
 	}
 	
-	public AppInfo(String pn, String cn) {
-		packageName = pn;
-		className = cn;
+	public AppInfo(String packageName, String className) {
+		this.packageName = packageName;
+		this.className = className;
 	}
 	
 	public AppInfo(PackedObject po) {
@@ -62,12 +62,12 @@ public class AppInfo implements PackedSource {
 		try {
 			// 0 is no icon at all, -1 no activity.
 			if (iconId > 0) {
-				Resources ipackRes = pm.getResourcesForApplication(packageName);
-				if (ipackRes == null)
+				Resources appRes = pm.getResourcesForApplication(packageName);
+				if (appRes == null)
 					AppLog.warn("AppInfo", "no resources for " + packageName + " / " + className);
 				else {
-					String iconResName = ipackRes.getResourceEntryName(iconId);
-					int drawableId = ipackRes.getIdentifier(iconResName, "drawable", packageName);
+					String iconResName = appRes.getResourceEntryName(iconId);
+					int drawableId = appRes.getIdentifier(iconResName, "drawable", packageName);
 					if (iconResName == null) {
 						AppLog.warn("AppInfo", "no resource name for " + packageName + "/" + className + " id: " + iconId);
 					}

@@ -32,21 +32,21 @@ public class AppSelectAdapter extends BaseAdapter
     @Override
     public View getView(final int position, final View cv, final ViewGroup vp) 
     {
-        final ViewHolder2 h;
-        View cv1 = cv;
+        final AppViewHolder h;
+        View row = cv;
 
-        // Recycled rows carry their ViewHolder2 as a tag, so inflating and findViewById happen
+        // Recycled rows carry their AppViewHolder as a tag, so inflating and findViewById happen
         // only for new rows.
         if (cv == null)
         {
-            cv1 = host.inflater.inflate(R.layout.appselect_item, null);
-            h = new ViewHolder2(this);
-            h.label = (TextView) cv1.findViewById(R.id.text);
-            h.icon = (ImageView) cv1.findViewById(R.id.icon);
-            cv1.setTag(h);
+            row = host.inflater.inflate(R.layout.appselect_item, null);
+            h = new AppViewHolder(this);
+            h.label = (TextView) row.findViewById(R.id.text);
+            h.icon = (ImageView) row.findViewById(R.id.icon);
+            row.setTag(h);
         }
         else
-            h = (ViewHolder2)cv1.getTag();
+            h = (AppViewHolder)row.getTag();
 
         final AppInfo ai = host.apps.get(position);
 
@@ -56,6 +56,6 @@ public class AppSelectAdapter extends BaseAdapter
 
         h.label.setText(ai.label);
 
-        return cv1;
+        return row;
     }
 }

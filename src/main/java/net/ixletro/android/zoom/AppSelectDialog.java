@@ -77,13 +77,13 @@ public class AppSelectDialog extends Dialog implements View.OnClickListener, Ada
 			AppLog.debug("AppSelectDialog", "getAppList: " + showAll);
 
 			Set<String> categories = new HashSet<String>();
-			categories.add("android.intent.category.DESK_DOCK");
-			categories.add("android.intent.category.CAR_DOCK");
+			categories.add(Intent.CATEGORY_DESK_DOCK);
+			categories.add(Intent.CATEGORY_CAR_DOCK);
 			// DEFAULT adds activities that are not listed under the other categories.
 			if (showAll)
-				categories.add("android.intent.category.DEFAULT");
+				categories.add(Intent.CATEGORY_DEFAULT);
 
-			categories.add("android.intent.category.LAUNCHER");
+			categories.add(Intent.CATEGORY_LAUNCHER);
 
 			List<String> sortedLabels = new ArrayList<String>();
 			Set<String> names = new HashSet<String>();

@@ -90,9 +90,9 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
     private List undoStack = new ArrayList();
 
-    private ArrayList elementNames = null;
+    private ArrayList existingNames = null;
 
-    private final static String cLinesKey   = "ln";
+    private final static String cNamesKey   = "ln";
     private final static String cModeKey    = "mode";
     private static final String cLayoutKey  = "layout";
     private static final String cTouchModeKey  = "touchMode";
@@ -100,9 +100,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
     //////////////////////////////////////////////////////////////////////
 
     private Bundle restoreState(Bundle state){
-	Bundle layoutBundle = null;
-	
-	elementNames = state.getStringArrayList(cLinesKey);
+	existingNames = state.getStringArrayList(cNamesKey);
 
 	// widgetMode and touchMode are overwritten only when their keys are present.
 	if (state.containsKey(cModeKey))
@@ -112,9 +110,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 	    touchMode = TouchMode.valueOf(state.getString(cTouchModeKey));
 	}
 
-	layoutBundle = state.getBundle(cLayoutKey);
-	
-	return layoutBundle;
+	return state.getBundle(cLayoutKey);
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -219,7 +215,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
     //////////////////////////////////////////////////////////////////////
 
     
-    void drawElement(int position, boolean allowMove){
+    void drawElement(int position, boolean show){
 	
 	// draw or hide the graphic view corresponding to
 	// element in position
@@ -239,7 +235,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 	    
 	    // Every visibility starts as GONE, so any view not set below stays hidden. The element is
 	    // drawn when the scaled view is on, or when the element itself is visible.
-	    if (allowMove && (toggleButton.isChecked() || layout.getElementAt(position).isVisible())){
+	    if (show && (toggleButton.isChecked() || layout.getElementAt(position).isVisible())){
 	    
 	    ZoomElement element = layout.getElementAt(position);
 
@@ -470,17 +466,17 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
     }
     //////////////////////////////////////////////////////////////////////
 
-    void moveElementX(ZoomElement element, int l, int w){
+    void moveElementX(ZoomElement element, int left, int width){
 	int containerWidth = elementContainer.getWidth();
 	
-	// l and w are screen pixels; the result is stored in layout units and clamped to the
-	// container. Example: container 300, w 100, l 250 gives x = toLayoutX(200).
-	if((l + w) > containerWidth)
-	    element.setX(landscape, toLayoutX(containerWidth - w));
-	else if(l < 0)
+	// left and width are screen pixels; the result is stored in layout units and clamped to the
+	// container. Example: container 300, width 100, left 250 gives x = toLayoutX(200).
+	if((left + width) > containerWidth)
+	    element.setX(landscape, toLayoutX(containerWidth - width));
+	else if(left < 0)
 	    element.setX(landscape, 0);
 	else
-	    element.setX(landscape, toLayoutX(l));
+	    element.setX(landscape, toLayoutX(left));
     }
     //////////////////////////////////////////////////////////////////////
 
@@ -759,7 +755,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 	startActivityForResult(new Intent(this, EditProperties.class)
 			       .putExtra("element", layout.toConfig(0).getBundle())
 			       .putExtra(cModeKey, getIntent().getIntExtra(cModeKey, 0))
-			       .putStringArrayListExtra(cLinesKey, elementNames)
+			       .putStringArrayListExtra(cNamesKey, existingNames)
 			       ,
 			       REQ_PROPERTIES
 			       );
@@ -1147,13 +1143,13 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
 	boolean isTemplate = getIntent().getIntExtra(cModeKey, 0) == 0;
 
-	int template;
+	int titleRes;
 	if(isTemplate)
-	    template = R.string.at_edit_template;
+	    titleRes = R.string.at_edit_template;
 	else
-	    template = R.string.at_edit_widget;
+	    titleRes = R.string.at_edit_widget;
 
-	setTitle(Utils.getFormattedString(this, template, layout.getName()));
+	setTitle(Utils.getFormattedString(this, titleRes, layout.getName()));
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -1219,7 +1215,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
     //////////////////////////////////////////////////////////////////////
 
     final void refreshElements(){
-	// Slots at or beyond the element count are drawn with allowMove false, which hides them.
+	// Slots at or beyond the element count are drawn with show false, which hides them.
 	for (int i = 0; i < layout.getHighest(); ++i)
 	    drawElement(i, i < layout.getElementCount());
 	
@@ -1280,7 +1276,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 
     //////////////////////////////////////////////////////////////////////
 
-    final void showElementOrderDialog(){
+    final void showActiveStateDialog(){
 	LayoutInflater factory = getLayoutInflater();
 	
         final View view = factory.inflate(R.layout.order_slider, null);
@@ -1293,7 +1289,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 	seekBar.setMax(element.getLastStateIndex() - 1);
 	seekBar.setProgress(element.getLastStateIndex());
 
-	seekBar.setOnSeekBarChangeListener(new ElementSizeSeekListener(this, hint, element));
+	seekBar.setOnSeekBarChangeListener(new ActiveStateSeekListener(this, hint, element));
 
 	hint.setText(element.getBaseState().getConditionDescription(getResources()));
 	    
@@ -1368,7 +1364,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 					       R.string.dt_delete_element_confirm, 
 					       layout.getElementAt(selectedIndex).getName())
 		      )
-	    .setPositiveButton(R.string.bl_yes, new CancelClickListener(this))
+	    .setPositiveButton(R.string.bl_yes, new DeleteElementConfirmListener(this))
 	    .setNegativeButton(R.string.bl_no, null).show();
     }
 
@@ -1491,7 +1487,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 						R.drawable.icon_properties
 					    }
 					    ),
-			new NewElementClickListener(this, menuItems)
+			new OptionsMenuClickListener(this, menuItems)
 			)
 	    .setTitle(R.string.dt_options)
 	    .show();
@@ -1533,7 +1529,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 	if(resultCode == Activity.RESULT_CANCELED){
 
 	    // Cancelling properties finishes the editor too: always in widget mode 1, and in mode 0
-	    // when the layout is not outdated.
+	    // when the layout's name is not valid.
 	    if((requestCode == REQ_PROPERTIES) 
 	       && ((widgetMode == 1) 
 		   || ((widgetMode == 0) && !layout.isNameValid(getResources()))
@@ -1670,14 +1666,14 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 	super.onConfigurationChanged(newConfig);
 
 	// initViews creates a new toggle button, so its state is read first and put back after.
-	boolean skipDontShow = toggleButton.isChecked();
+	boolean scaled = toggleButton.isChecked();
 
 	landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
 
 	// re-inflate
 	initViews();
 
-	toggleButton.setChecked(skipDontShow);
+	toggleButton.setChecked(scaled);
 
 	applyBackground();
 	// This reapplies arrow visibility to the newly inflated views.
@@ -1771,7 +1767,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
     public boolean onKeyDown(int keyCode, KeyEvent event){
 	boolean consumed = true;
 	switch(keyCode){
-	case 4: //back
+	case KeyEvent.KEYCODE_BACK:
 	    // Back first leaves MOVE or RESIZE mode; in NORMAL mode it saves like Done.
 	    if (touchMode != TouchMode.NORMAL){
 		setTouchMode(TouchMode.NORMAL);
@@ -1781,7 +1777,7 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 		    doneButton.setPressed(true);
 	    }
 	    break;
-	case 82: //menu
+	case KeyEvent.KEYCODE_MENU:
 	    showOptionsMenu();
 	    break;
 	default:
@@ -1815,8 +1811,8 @@ public class Edit extends Activity implements View.OnClickListener, View.OnTouch
 	super.onSaveInstanceState(state);
 
 	// These keys must match those read in restoreState.
-	if (elementNames != null)
-	    state.putStringArrayList(cLinesKey, elementNames);
+	if (existingNames != null)
+	    state.putStringArrayList(cNamesKey, existingNames);
 	
 	state.putBundle(cLayoutKey, layout.toConfig(0).getBundle());
 

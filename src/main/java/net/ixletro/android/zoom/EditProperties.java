@@ -1,7 +1,6 @@
 package net.ixletro.android.zoom;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -70,7 +69,7 @@ public class EditProperties extends Activity implements View.OnClickListener {
         else if (mode == 0 && layout.isNameValid(getResources()) == false) {
             nameText.requestFocus();
             nameText.selectAll();
-            Utils.showKeyboard((Context) this);
+            Utils.showKeyboard(this);
         }
 
         marginWidthSeeker.setProgress(layout.getMarginWidth());
@@ -99,8 +98,8 @@ public class EditProperties extends Activity implements View.OnClickListener {
         cellsWideSpinner = (Spinner)findViewById(R.id.cells_wide_spinner);
         cellsHighSpinner = (Spinner)findViewById(R.id.cells_high_spinner);
 
-        cellsWideSpinner.setOnItemSelectedListener(new FirstSpinnerLimitListener(this));
-        cellsHighSpinner.setOnItemSelectedListener(new SecondSpinnerLimitListener(this));
+        cellsWideSpinner.setOnItemSelectedListener(new CellsWideSpinnerListener(this));
+        cellsHighSpinner.setOnItemSelectedListener(new CellsHighSpinnerListener(this));
 
         String[] choices;
 
@@ -148,27 +147,27 @@ public class EditProperties extends Activity implements View.OnClickListener {
         borderColourText = (EditText)findViewById(R.id.border_colour);
 
         backColourButton = (ImageButton)findViewById(R.id.button_back_colour);
-        backColourButton.setOnClickListener(new FirstColorButtonListener(this));
+        backColourButton.setOnClickListener(new BackColourButtonListener(this));
 
         borderColourButton = (ImageButton)findViewById(R.id.button_border_colour);
-        borderColourButton.setOnClickListener(new SecondColorButtonListener(this));
+        borderColourButton.setOnClickListener(new BorderColourButtonListener(this));
 
         marginWidthSeeker = (SeekBar)findViewById(R.id.margin_width_seeker);
         // Margin ranges from 0 to 35 and border from 0 to 20. A stored width above these is
         // clamped by the SeekBar.
         marginWidthSeeker.setMax(35);
-        marginWidthSeeker.setOnSeekBarChangeListener(new FirstSeekBarListener(this));
+        marginWidthSeeker.setOnSeekBarChangeListener(new MarginWidthSeekListener(this));
         marginWidthText = (TextView)findViewById(R.id.margin_width_text);
 
         borderWidthSeeker = (SeekBar)findViewById(R.id.border_width_seeker);
         borderWidthSeeker.setMax(20);
-        borderWidthSeeker.setOnSeekBarChangeListener(new SecondSeekBarListener(this));
+        borderWidthSeeker.setOnSeekBarChangeListener(new BorderWidthSeekListener(this));
         borderWidthText = (TextView)findViewById(R.id.border_width_text);
 
-        findViewById(R.id.text_size_margin_plus).setOnClickListener(new SeekBarIncrementListener2(this));
-        findViewById(R.id.text_size_margin_minus).setOnClickListener(new PropertiesDecrementListener(this));
-        findViewById(R.id.text_size_border_plus).setOnClickListener(new PropertiesIncrementListener(this));
-        findViewById(R.id.text_size_border_minus).setOnClickListener(new PropertiesSeekDecrementListener(this));
+        findViewById(R.id.text_size_margin_plus).setOnClickListener(new MarginIncrementListener(this));
+        findViewById(R.id.text_size_margin_minus).setOnClickListener(new MarginDecrementListener(this));
+        findViewById(R.id.text_size_border_plus).setOnClickListener(new BorderIncrementListener(this));
+        findViewById(R.id.text_size_border_minus).setOnClickListener(new BorderDecrementListener(this));
     }
 
     /**

@@ -1,13 +1,13 @@
 package net.ixletro.android.zoom;
 
-class EditSizeChangeListener implements PairListener {
+class EditSizeChangeListener implements SizeChangeListener {
     final Edit editor;
 
     EditSizeChangeListener(Edit edit) {
         this.editor = edit;
     }
 
-    public void onPair(int w, int h) {
+    public void onSizeChanged(int w, int h) {
 		// Ignores sizes that are unset or that don't match the orientation yet.
 		if ((w > 1) && (h > 1)) {
 			boolean shouldBeOkay =

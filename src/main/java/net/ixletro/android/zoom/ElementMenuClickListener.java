@@ -28,7 +28,7 @@ class ElementMenuClickListener implements DialogInterface.OnClickListener {
         else if (text.equals(editor.getString(R.string.ml_change_order)))
             editor.showLayerIndexDialog();
         else if (text.equals(editor.getString(R.string.ml_set_active_state)))
-            editor.showElementOrderDialog();
+            editor.showActiveStateDialog();
         else if (text.equals(editor.getString(R.string.ml_element_alignment)))
             editor.showAlignmentMenu(editor.selectedIndex);
         else if (text.equals(editor.getString(R.string.ml_fit_element_to_widget))) {

@@ -48,7 +48,7 @@ public class FileSelectDialog extends Dialog
 		setContentView(R.layout.gridselect);
 		inflater = LayoutInflater.from(context);
 
-		findViewById(R.id.button_cancel).setOnClickListener(new CancelClickListener2(this));
+		findViewById(R.id.button_cancel).setOnClickListener(new FileSelectCancelListener(this));
 
 		adapter = new FileListAdapter(this, entries);
 		grid = (GridView) findViewById(R.id.grid);
@@ -63,20 +63,20 @@ public class FileSelectDialog extends Dialog
 		dismiss();
 	}
 		
-	private void listDirectory(boolean showEntreeVisible, File which) {
+	private void listDirectory(boolean showPathInTitle, File dir) {
 		File sdCard = FileUtils.getSdCardDir();
 		// Without an SD card or a directory, the dialog shows an error and closes.
-		if (which == null || sdCard == null) {
+		if (dir == null || sdCard == null) {
 			Messages.showErrorRes(context, R.string.f_no_sd_card);
 			cancel();
 		}
 		else {
-			currentDir = which;
+			currentDir = dir;
 
 			entries.clear();
 
 			final List<File> dirs = new ArrayList<File>();
-            final File[] filelist = which.listFiles();
+            final File[] filelist = dir.listFiles();
             // listFiles gives null for a directory it cannot read, and the grid is then shown
             // empty.
             if (filelist != null) {
@@ -90,7 +90,7 @@ public class FileSelectDialog extends Dialog
                             // filter mode 1 lists directories only
                             if (filterMode != 1) {
                                 // The regex must match the whole file name, not just a part of it.
-                                if (nameFilterRegex == null || f.getName().toString().matches(nameFilterRegex))
+                                if (nameFilterRegex == null || f.getName().matches(nameFilterRegex))
                                     entries.add(f);
                             }
                         }
@@ -111,7 +111,7 @@ public class FileSelectDialog extends Dialog
             adapter.notifyDataSetChanged();
             grid.invalidate();
 
-            if (showEntreeVisible)
+            if (showPathInTitle)
                 setTitle(currentDir.toString());
         }
     }

@@ -15,7 +15,7 @@ class IconGridAdapter extends BaseAdapter {
 
 	final public int getCount() { return select.iconIds.size(); }
 	final public Object getItem(int position) {	return select.iconIds.get(position); } 
-	final public long getItemId(int position) { return (long)position; }
+	final public long getItemId(int position) { return position; }
 
 	public View getView(int pos, View viewIn, ViewGroup parent) {
 		ImageView iv;

@@ -56,7 +56,7 @@ public class IconTextAdapter extends BaseAdapter {
 	}
 
 	public final long getItemId(int position){
-		return (long)position;
+		return position;
 	}
 
 	public View getView(int position, View v, ViewGroup vg){

@@ -66,7 +66,7 @@ public class ImageSelect extends Activity implements DialogInterface.OnDismissLi
 		startActivityForResult(IpackUtils.iconSelectIntent(packPackage), REQ_CODE_IP_ICON);	
 	}
 
-	final void showPreviewDialog() {
+	final void showUrlDialog() {
 		UrlDialog ud = UpdateSchedule.createUrlDialog(this, null, null);
         ud.dialog.setOnDismissListener(new ImageSelectDismissListener(this));
 		ud.doneButton.setOnClickListener(new ImageSelectOkListener(this, ud));

@@ -5,11 +5,11 @@ import android.view.View;
 
 class ImageSelectOkListener implements View.OnClickListener {
 	final ImageSelect select;
-	final UrlDialog pickerDialog;
+	final UrlDialog urlDialog;
 	
-	ImageSelectOkListener(ImageSelect select, UrlDialog pickerDialog){
+	ImageSelectOkListener(ImageSelect select, UrlDialog urlDialog){
 		this.select = select;
-		this.pickerDialog = pickerDialog;
+		this.urlDialog = urlDialog;
 	}
 
 	/**
@@ -18,11 +18,11 @@ class ImageSelectOkListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 
-		int frequencySelection = pickerDialog.frequencySpinner.getSelectedItemPosition();
-		String url = Utils.getTrimmedText(pickerDialog.text);
+		int frequencySelection = urlDialog.frequencySpinner.getSelectedItemPosition();
+		String url = Utils.getTrimmedText(urlDialog.text);
 
 		if (UpdateSchedule.validateUrl(select, url)) {
-			pickerDialog.dialog.dismiss();
+			urlDialog.dialog.dismiss();
 			AppLog.debug("ImageSelect", "exit with: " + UpdateSchedule.frequencySeconds[frequencySelection]);
 			select. returnResult(
 					Uri.parse(url), null, null, 

@@ -29,7 +29,7 @@ class ImageSelectTypeListener implements DialogInterface.OnClickListener {
 			select.showDialog (0);
 
 		} else if (imageTypeName.equals(select.getString(R.string.ml_image_type_remote))){
-			select.showPreviewDialog();
+			select.showUrlDialog();
 
 		} else
 			select.returnResult(null, null, null, null);

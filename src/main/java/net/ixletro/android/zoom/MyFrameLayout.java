@@ -5,18 +5,18 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * FrameLayout that reports its new width and height to a PairListener when its size changes.
+ * FrameLayout that reports its new width and height to a SizeChangeListener when its size changes.
  */
 public class MyFrameLayout extends FrameLayout
 {
-	private PairListener layoutCallback = null;
+	private SizeChangeListener layoutCallback = null;
 
 	public MyFrameLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 	}
 
-	public void setOnLayoutCallback(PairListener listener)
+	public void setOnLayoutCallback(SizeChangeListener listener)
 	{
 		layoutCallback = listener;
 	}
@@ -26,6 +26,6 @@ public class MyFrameLayout extends FrameLayout
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (layoutCallback != null)
-			layoutCallback.onPair(w, h);
+			layoutCallback.onSizeChanged(w, h);
 	}
 }

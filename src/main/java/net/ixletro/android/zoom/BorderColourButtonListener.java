@@ -2,9 +2,9 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class SecondColorButtonListener implements View.OnClickListener {
+class BorderColourButtonListener implements View.OnClickListener {
     private final EditProperties owner;
-    SecondColorButtonListener(EditProperties owner) { this.owner = owner; }
+    BorderColourButtonListener(EditProperties owner) { this.owner = owner; }
 
     @Override
     public void onClick(View v) {

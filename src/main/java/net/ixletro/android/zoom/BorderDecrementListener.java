@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class PropertiesSeekDecrementListener implements View.OnClickListener
+class BorderDecrementListener implements View.OnClickListener
 {
     final EditProperties properties;
 
-    PropertiesSeekDecrementListener(EditProperties e) { properties = e; }
+    BorderDecrementListener(EditProperties e) { properties = e; }
 
     public void onClick(View view)
     {

@@ -6,9 +6,9 @@ import android.view.View;
 	Cancels the file select dialog it belongs to.
 */
 
-class CancelClickListener2 implements View.OnClickListener {
+class FileSelectCancelListener implements View.OnClickListener {
 	final private FileSelectDialog owner;
-	CancelClickListener2(FileSelectDialog owner) { this.owner = owner; }
+	FileSelectCancelListener(FileSelectDialog owner) { this.owner = owner; }
 
 	@Override
     public void onClick(View v) {

@@ -2,9 +2,9 @@ package net.ixletro.android.zoom;
 
 import android.widget.SeekBar;
 
-class FirstSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class MarginWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
     final private EditProperties owner;
-    FirstSeekBarListener(EditProperties owner) { this.owner = owner; }
+    MarginWidthSeekListener(EditProperties owner) { this.owner = owner; }
     public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 	/**

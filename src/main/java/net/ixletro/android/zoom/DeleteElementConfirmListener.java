@@ -2,10 +2,10 @@ package net.ixletro.android.zoom;
 
 import android.content.DialogInterface;
 
-class CancelClickListener implements DialogInterface.OnClickListener {
+class DeleteElementConfirmListener implements DialogInterface.OnClickListener {
     final Edit editor;
 
-    CancelClickListener(Edit edit) {
+    DeleteElementConfirmListener(Edit edit) {
         this.editor = edit;
     }
 

@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Per-row view cache, stored as the row view's tag by AppSelectAdapter.
  */
-class ViewHolder2 
+class AppViewHolder 
 {
 	TextView label;
 	ImageView icon;
 	final AppSelectAdapter adapter;
-	ViewHolder2(final AppSelectAdapter adapter) { this.adapter = adapter; }	
+	AppViewHolder(final AppSelectAdapter adapter) { this.adapter = adapter; }	
 }

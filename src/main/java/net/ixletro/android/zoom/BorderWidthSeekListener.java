@@ -2,9 +2,9 @@ package net.ixletro.android.zoom;
 
 import android.widget.SeekBar;
 
-class SecondSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+class BorderWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
     private final EditProperties owner;
-    SecondSeekBarListener(EditProperties owner) {this.owner = owner; }
+    BorderWidthSeekListener(EditProperties owner) {this.owner = owner; }
 
     public void onStartTrackingTouch(SeekBar seekBar) {}
 

@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class PropertiesIncrementListener implements View.OnClickListener
+class BorderIncrementListener implements View.OnClickListener
 {
     final EditProperties properties;
 
-    PropertiesIncrementListener(EditProperties e) { properties = e; }
+    BorderIncrementListener(EditProperties e) { properties = e; }
 
     public void onClick(View view)
     {

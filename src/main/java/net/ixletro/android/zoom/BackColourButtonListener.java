@@ -2,9 +2,9 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class FirstColorButtonListener implements View.OnClickListener {
+class BackColourButtonListener implements View.OnClickListener {
     private final EditProperties owner;
-    FirstColorButtonListener(EditProperties owner) { this.owner = owner; }
+    BackColourButtonListener(EditProperties owner) { this.owner = owner; }
     @Override
     public void onClick(View v) {
         // Opens the colour picker with the trimmed background colour text and passes that field as

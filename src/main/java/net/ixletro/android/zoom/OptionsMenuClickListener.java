@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.content.DialogInterface;
 
-class NewElementClickListener implements DialogInterface.OnClickListener {
+class OptionsMenuClickListener implements DialogInterface.OnClickListener {
     final Edit editor;
     final String[] items;
 
-    NewElementClickListener(Edit edit, String[] list) {
+    OptionsMenuClickListener(Edit edit, String[] list) {
         this.editor = edit;
         this.items  = list;
     }

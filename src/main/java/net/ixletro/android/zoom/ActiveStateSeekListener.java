@@ -3,12 +3,12 @@ package net.ixletro.android.zoom;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-class ElementSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
+class ActiveStateSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Edit editor;
     final TextView label;
     final ZoomElement element;
 
-    ElementSizeSeekListener(Edit editor, TextView label, ZoomElement element) {
+    ActiveStateSeekListener(Edit editor, TextView label, ZoomElement element) {
         this.editor = editor;
         this.label = label;
         this.element = element;

@@ -7,19 +7,19 @@ import android.widget.AdapterView;
  * Positions above 3 must be equal on both spinners: picking one forces the height spinner to
  * match, and leaving that range pulls it to the same position.
  */
-class FirstSpinnerLimitListener implements AdapterView.OnItemSelectedListener {
+class CellsWideSpinnerListener implements AdapterView.OnItemSelectedListener {
     private final EditProperties owner;
-    FirstSpinnerLimitListener(EditProperties owner) {this.owner = owner; }
+    CellsWideSpinnerListener(EditProperties owner) {this.owner = owner; }
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		final int pos1 = owner.cellsHighSpinner.getSelectedItemPosition();
+		final int highPosition = owner.cellsHighSpinner.getSelectedItemPosition();
 
 		if (position > 3) {
-			if (pos1 != position)
+			if (highPosition != position)
 				owner.cellsHighSpinner.setSelection(position, true);
 		}
 		else {
-			if (pos1 > 3)
+			if (highPosition > 3)
 				owner.cellsHighSpinner.setSelection(position, true);
 		}
 		owner.updateWarningIcon();

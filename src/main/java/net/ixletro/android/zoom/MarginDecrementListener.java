@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.view.View;
 
-class PropertiesDecrementListener implements View.OnClickListener
+class MarginDecrementListener implements View.OnClickListener
 {
     final EditProperties properties;
 
-    PropertiesDecrementListener(EditProperties e) { properties = e; }
+    MarginDecrementListener(EditProperties e) { properties = e; }
 
     public void onClick(View view)
     {
