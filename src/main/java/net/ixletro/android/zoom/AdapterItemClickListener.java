@@ -16,7 +16,7 @@ class AdapterItemClickListener implements AdapterView.OnItemClickListener {
 	{
 		// Mode 1 reuses an existing widget and passes its widget ID. Mode 0, used in
 		// LayoutClickListener, passes a store index instead.
-		zoom.invokeApply(
+		zoom.openEditor(
 			1,
 			((LayoutListAdapter)av.getAdapter()).getLayout(position).getId());
     }

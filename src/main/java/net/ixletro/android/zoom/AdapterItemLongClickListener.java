@@ -13,7 +13,7 @@ class AdapterItemLongClickListener implements AdapterView.OnItemLongClickListene
 		@Override
 		public boolean onItemLongClick(final AdapterView<?> av, final View v, final int position, final long id)
 		{
-			zoom.showWidgetMenu(
+			zoom.showWidgetActions(
 			 ((LayoutListAdapter)av.getAdapter()).getLayout(position));
 
 			// Always consumes the long click, so no normal click follows it.

@@ -1,6 +1,5 @@
 package net.ixletro.android.zoom;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 class BackupPromptListener implements DialogInterface.OnClickListener 
@@ -13,8 +12,8 @@ class BackupPromptListener implements DialogInterface.OnClickListener
 	{
 		// reset the backup flag, then continue
 
-		Utils.getStatePrefs((Context) zoom).edit().putBoolean("bc", false).commit();
+		Utils.getStatePrefs(zoom).edit().putBoolean("bc", false).commit();
 		// The "bc" flag is cleared first. Index -1 is the same call ResetLayoutListener makes.
-		zoom.invokeApply(0, -1);	    		
+		zoom.openEditor(0, -1);	    		
 	}
 }

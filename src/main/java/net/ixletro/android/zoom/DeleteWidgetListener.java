@@ -1,18 +1,17 @@
 package net.ixletro.android.zoom;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 class DeleteWidgetListener implements DialogInterface.OnClickListener
 	{
 	
-		final int position;
+		final int widgetId;
 		final Zoom zoom;
 		
-		DeleteWidgetListener(Zoom zoom, int position)
+		DeleteWidgetListener(Zoom zoom, int widgetId)
 		{
 			this.zoom = zoom;
-			this.position = position;
+			this.widgetId = widgetId;
 		}
 		
 		@Override
@@ -20,15 +19,14 @@ class DeleteWidgetListener implements DialogInterface.OnClickListener
 		{
 			AppLog.debug("Zoom", "DELETE!");
 			
-			// position is passed to deleteWidgets as a widget ID.
 			ScaleWidgetProvider.deleteWidgets(
 					zoom, 
-					new int [] {position} 
+					new int [] {widgetId} 
 					);
 
 			// The widget list is rebuilt from loadValid using the stored sort mode "LS", which
-			// defaults to 1 (last changed).
-			final int sortMode = Utils.getStatePrefs((Context) zoom).getInt("LS", 1);
+			// defaults to 1 (size).
+			final int sortMode = Utils.getStatePrefs(zoom).getInt("LS", 1);
 			zoom.widgetList.setAdapter(new LayoutListAdapter(zoom, sortMode, false, 0, WidgetStore.loadValid(zoom)));
 
 		}

@@ -17,6 +17,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener
 		public void onDismiss(DialogInterface di)
 		{
 			// Runs on every dismiss, including cancel; getSelectedFile decides what gets imported.
-			zoom.handleXMLImport(dialog.getSelectedFile());
+			zoom.importTemplateFile(dialog.getSelectedFile());
 		}
 	}

@@ -24,7 +24,7 @@ class LayoutClickListener implements AdapterView.OnItemClickListener {
 			AppLog.warn("Zoom", "click: layout not exist: " + index);				
 		}
 		else
-			zoom.invokeApply(0, index);
+			zoom.openEditor(0, index);
     }        
 	
 }

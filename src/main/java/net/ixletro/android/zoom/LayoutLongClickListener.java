@@ -24,7 +24,7 @@ class LayoutLongClickListener implements AdapterView.OnItemLongClickListener {
 			AppLog.warn("Zoom", "longclick: layout not exist: " + index);
 		}
 		else
-			handled = zoom.handleTemplateLongClick(index);
+			handled = zoom.showTemplateActions(index);
 		
 		return handled;
 	}

@@ -25,7 +25,7 @@ class LayoutMenuListener implements DialogInterface.OnClickListener
 			if (chosen.equals(zoom.getString(R.string.ml_delete)))
 				zoom.confirmDeleteTemplate(position);
 			else if (chosen.equals(zoom.getString(R.string.ml_export_template)))
-				zoom.exportXML(position);			
+				zoom.showExportOptions(position);			
 			else
 				zoom.invokeEdit(zoom.templateStore.getLayout(position).copy());
 		}

@@ -11,6 +11,6 @@ class ResetLayoutListener implements DialogInterface.OnClickListener
 		public void onClick(DialogInterface dialog, int whichButton) 
 		{
 			// Mode 0 with index -1, the same call BackupPromptListener makes.
-			zoom.invokeApply(0, -1);	    		
+			zoom.openEditor(0, -1);	    		
 		}
 	}

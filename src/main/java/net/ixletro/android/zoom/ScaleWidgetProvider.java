@@ -16,8 +16,7 @@ public class ScaleWidgetProvider extends AppWidgetProvider {
     }
 
     public static void updateWidget(Context c, int wid) {
-        final int [] wids = { wid };
-        updateWidgetIds(c, wids);
+        updateWidgetIds(c, new int[] { wid });
     }
 
     /**
@@ -65,7 +64,7 @@ public class ScaleWidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // Handled here instead of in super, and only for a single valid id in the extras.
-        if ( action != null && "android.appwidget.action.APPWIDGET_DELETED".equals(action)) {
+        if ( action != null && AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
             final Bundle bundle = intent.getExtras();
                 int wid = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
                         AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -76,12 +75,11 @@ public class ScaleWidgetProvider extends AppWidgetProvider {
             // A missing span reads as -1 and the resize is ignored.
             int spanX = intent.getIntExtra( "spanX", -1 );
             int spanY = intent.getIntExtra("spanY", -1);
-            final int wid = intent.getIntExtra( "appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID );
+            final int wid = intent.getIntExtra( AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID );
 
             final String ME = "MyAppWidgetProvider";
             AppLog.debug(ME, "resize: id: " + wid + ": " + spanX + "x" + spanY);
-            // A wid of 0 is INVALID_APPWIDGET_ID.
-            if ( spanX != -1 && spanY != -1 && wid != 0) {
+            if ( spanX != -1 && spanY != -1 && wid != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 Template layout = WidgetStore.loadLayout(context, wid);
                 if ( layout == null )
                     AppLog.warn(ME, "unknown widget ID " + wid);

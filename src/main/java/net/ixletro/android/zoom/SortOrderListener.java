@@ -1,6 +1,5 @@
 package net.ixletro.android.zoom;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 class SortOrderListener implements DialogInterface.OnClickListener
@@ -18,7 +17,7 @@ class SortOrderListener implements DialogInterface.OnClickListener
 		public void onClick(DialogInterface di, int which)
 		{
 			final String chosen = labels[which];
-			// sort modes: 0 alphabetical, 1 last changed, 2 creation
+			// sort modes: 0 alphabetical, 1 size, 2 creation
 			int newMode = 1;
 			// Any label other than alphabetical or creation falls back to mode 1.
 			if (chosen.equals(zoom.getString(R.string.ml_sort_alpha)))
@@ -28,7 +27,7 @@ class SortOrderListener implements DialogInterface.OnClickListener
 
 			// Stored under "LS", the key DeleteWidgetListener reads. Both lists are then
 			// re-sorted.
-			Utils.getStatePrefs((Context) zoom).edit().putInt("LS", newMode).commit();			
+			Utils.getStatePrefs(zoom).edit().putInt("LS", newMode).commit();			
 
 			((LayoutListAdapter)zoom.templateList.getAdapter()).setSortMode(newMode);
 			((LayoutListAdapter)zoom.widgetList.getAdapter()).setSortMode(newMode);

@@ -1,6 +1,5 @@
 package net.ixletro.android.zoom;
 
-import android.content.Context;
 import android.widget.TabHost;
 
 class TabChangeListener implements TabHost.OnTabChangeListener 
@@ -13,7 +12,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener
 	public void onTabChanged(final String tabName)
 	{
 		// Saves the tab index under "LT". The add button shows only on the templates tab.
-		Utils.getStatePrefs((Context) zoom).edit().putInt("LT", zoom.tabHost.getCurrentTab()).commit();
+		Utils.getStatePrefs(zoom).edit().putInt("LT", zoom.tabHost.getCurrentTab()).commit();
 		Utils.setVisible(zoom.addButton, tabName.equals(zoom.getString(R.string.tab_header_templates)));
 		zoom.updateHint();
 		zoom.invalidateMenu();

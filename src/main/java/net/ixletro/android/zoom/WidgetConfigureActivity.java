@@ -98,8 +98,7 @@ public class WidgetConfigureActivity extends Activity {
             Template t = null;
             if (resultCode == RESULT_OK) {
                 if ( data.hasExtra( "layout" ) ) {
-                    Bundle b = data.getBundleExtra("layout");
-                    t = new Template(new PackedObject(b));
+                    t = new Template(new PackedObject(data.getBundleExtra("layout")));
                 }
             }
 

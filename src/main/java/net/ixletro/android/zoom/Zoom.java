@@ -17,9 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -127,7 +125,7 @@ public class Zoom extends Activity implements View.OnClickListener
 	 * mode doubles as the request code: 0 edits a template, anything else loads a widget and sends
 	 * editor mode 2.
 	 */
-	void invokeApply(int mode, int index)
+	void openEditor(int mode, int index)
 	{				    		
 		Template l = null;
 		editIndex = index;
@@ -175,7 +173,7 @@ public class Zoom extends Activity implements View.OnClickListener
 	/**
 	 * Any exception is only logged, so a malformed file fails with no message to the user.
 	 */
-	void handleXMLImport(File f)
+	void importTemplateFile(File f)
 	{
 		try
 		{
@@ -267,7 +265,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		return ok;
 	}	
 	
-	boolean handleTemplateLongClick(final int ti)
+	boolean showTemplateActions(final int ti)
 	{
 		final String itemNames [] = {
 				getString(R.string.ml_copy),
@@ -304,7 +302,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		return ok;
 	}
 	
-	boolean showWidgetMenu(final Template l)
+	boolean showWidgetActions(final Template l)
 	{
 		final String itemNames[] = { 
 				getString(R.string.ml_copy_widget_to_template),
@@ -324,7 +322,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		return true;
 	}
 	
-	void exportXML(int index)
+	void showExportOptions(int index)
 	{
 		final String itemNames [] = {
 				getString(R.string.ml_export_xml_to_clipboard),
@@ -413,10 +411,8 @@ public class Zoom extends Activity implements View.OnClickListener
 		tabHost.setOnTabChangedListener(new TabChangeListener(this));
 		// The tab content is padded by the first tab's layout height so the lists start below the
 		// tab bar.
-		ViewGroup.LayoutParams tabLps = tabHost.getTabWidget().getChildAt(0).getLayoutParams();
-		int tabHeight = tabLps.height;
-		FrameLayout tabframe = (FrameLayout)findViewById(android.R.id.tabcontent);
-		tabframe.setPadding(0, tabHeight, 0 , 0);	    	    	
+		int tabHeight = tabHost.getTabWidget().getChildAt(0).getLayoutParams().height;
+		findViewById(android.R.id.tabcontent).setPadding(0, tabHeight, 0 , 0);	    	    	
 	}
 	
     private File getTemplatesDir()
@@ -430,15 +426,15 @@ public class Zoom extends Activity implements View.OnClickListener
     
     void exportTemplate(int index)
     {
-    	File tsAdd = getTemplatesDir();
-    	if(tsAdd != null)
+    	File templatesDir = getTemplatesDir();
+    	if(templatesDir != null)
     	{
 	    	Template l = templateStore.getLayout(index);
 	    	
 	    	// The ".ztl.xml" suffix is the one showImportDialog filters on, so exported files show
 	    	// up for import.
 	    	String fname = FileUtils.sanitizeFileName(l.getName()) + ".ztl.xml";
-	    	File fout = new File(tsAdd, fname);
+	    	File fout = new File(templatesDir, fname);
 	    	// An existing file of the same name is replaced.
 	    	if(fout.exists())
 	    			fout.delete();
@@ -546,12 +542,12 @@ public class Zoom extends Activity implements View.OnClickListener
 		ad.show();
     }
     
-    final void confirmDeleteWidget(final int wi)
+    final void confirmDeleteWidget(final int widgetId)
     {
 		AlertDialog ad = new AlertDialog.Builder(Zoom.this).
 			setMessage(R.string.dc_delete_active_widget).
 			setTitle(R.string.dt_delete_active_widget).
-			setPositiveButton(R.string.bl_delete_active_widget, new DeleteWidgetListener(this, wi)).
+			setPositiveButton(R.string.bl_delete_active_widget, new DeleteWidgetListener(this, widgetId)).
 			setNegativeButton(R.string.bl_cancel, null).
 			create();
 		ad.show();
@@ -667,14 +663,13 @@ public class Zoom extends Activity implements View.OnClickListener
 	    	{
 	    		case 0:
 	    		case 1:
-	                // Requests 0 and 1 come from invokeApply; request 2 from Prefs and any
+	                // Requests 0 and 1 come from openEditor; request 2 from Prefs and any
 	                // cancelled result fall through untouched.
 	                System.gc();
 	    	        // A result without a "layout" extra changes nothing.
 	    	        if(returnedData.hasExtra("layout"))
 					{
-	    	        	Bundle bl = returnedData.getBundleExtra("layout");
-	                    Template returnedLayout = new Template(new PackedObject(bl));
+	                    Template returnedLayout = new Template(new PackedObject(returnedData.getBundleExtra("layout")));
 	                
 		                if(reqCode == 0)
 		        		{
@@ -713,7 +708,7 @@ public class Zoom extends Activity implements View.OnClickListener
 					Utils.getStatePrefs(this).getBoolean("bc", true))
     			showCalibrationPrompt();
     		else
-    			invokeApply(0, -1);			
+    			openEditor(0, -1);			
     	}
     	else if(vid == R.id.button_done)
     		saveAndExit();
@@ -734,7 +729,7 @@ public class Zoom extends Activity implements View.OnClickListener
 		int versionResult = recordVersion(statePrefs);
 		
 		// Below 8 only a toast is shown; no layout is set and no data is read.
-		if(Utils.getSdkInt() < 8)
+		if(Utils.getSdkInt() < Build.VERSION_CODES.FROYO)
 		{
 			Messages.showLongToastRes(this, R.string.f_android_version_too_low);
 		}
@@ -753,17 +748,17 @@ public class Zoom extends Activity implements View.OnClickListener
     		
     		// "LS" defaults to 1 and "LT" (the starting tab) to 0; both lists share the same
     		// style.
-    		int listStyle = Utils.getStatePrefs(this).getInt("LS", 1);
+    		int sortMode = Utils.getStatePrefs(this).getInt("LS", 1);
     		
     		templateList.setAdapter(new LayoutListAdapter(
     				this, 
-    				listStyle,
+    				sortMode,
     				false, 0, 
     				templateStore.getLayouts()));
     		
     		widgetList.setAdapter(new LayoutListAdapter(
     				this,
-    				listStyle,
+    				sortMode,
     				false, 0,
     				WidgetStore.loadValid(this)));
 
@@ -885,7 +880,7 @@ public class Zoom extends Activity implements View.OnClickListener
     /** With an action bar (Android 3.0 on), onPrepareOptionsMenu runs only once the menu is invalidated. */
     void invalidateMenu()
     {
-        if(Utils.getSdkInt() >= 11)
+        if(Utils.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB)
             invalidateOptionsMenu();
     }
 

@@ -196,7 +196,7 @@ public class EditTest {
         return e;
     }
 
-    /** Starts the editor on a 2x2 template named Clock, as Zoom.invokeApply does. */
+    /** Starts the editor on a 2x2 template named Clock, as Zoom.openEditor does. */
     Edit start(ZoomElement... elements) {
         Template t = new Template(app.getResources());
         t.setName("Clock");
