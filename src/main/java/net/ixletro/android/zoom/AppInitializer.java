@@ -14,9 +14,9 @@ public class AppInitializer {
 			CellInfo.initDefaults(context);
 			IntentReceiver.updateRegistrations(context);
 			// One loaded list feeds both services.
-			final List s = WidgetStore.loadValid(context);
-			DownloadService.initFromWidgets(context, s);
-			FileWatcher.initFromWidgets(context, s);
+			final List widgets = WidgetStore.loadValid(context);
+			DownloadService.initFromWidgets(context, widgets);
+			FileWatcher.initFromWidgets(context, widgets);
 			IpackUtils.queryPacks(context, true);
 			
 			// This is set last, so if a step throws, a later call starts over.

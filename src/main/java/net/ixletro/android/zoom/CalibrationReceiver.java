@@ -15,50 +15,50 @@ public class CalibrationReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		int dim, other;
+		int height, width;
 
 		// Type 0 adjusts the stored height and the current width. Any other type adjusts the
 		// height and width margins.
 		int type = intent.getIntExtra("caltype", 0);
 		if (type == 0)
-			dim = CellInfo.getStoredHeight(context);
+			height = CellInfo.getCurrentHeight(context);
 		else
-			dim = CellInfo.getCurrentHeightMargin(context);
+			height = CellInfo.getCurrentHeightMargin(context);
 		if (type == 0)
-			other = CellInfo.getCurrentWidth(context);
+			width = CellInfo.getCurrentWidth(context);
 		else
-			other = CellInfo.getCurrentWidthMargin(context);
+			width = CellInfo.getCurrentWidthMargin(context);
 
-		final int oldDim = dim, oldOther = other;
+		final int oldHeight = height, oldWidth = width;
 
-		// DOWN grows dim and UP shrinks it. LEFT shrinks other, and any unlisted action grows it.
+		// DOWN grows height and UP shrinks it. LEFT shrinks width, and any unlisted action grows it.
 		// Each step is 2.
 		if (intent.getAction().equals("net.ixletro.android.zoom.ACTION_CALIBRATE_DOWN"))
-			dim += 2;
+			height += 2;
 		else if (intent.getAction().equals("net.ixletro.android.zoom.ACTION_CALIBRATE_UP"))
-			dim -= 2;
+			height -= 2;
 		else if (intent.getAction().equals("net.ixletro.android.zoom.ACTION_CALIBRATE_LEFT"))
-			other -= 2;
+			width -= 2;
 		else 
-			other += 2;
+			width += 2;
 
 		// A step that would go negative stores nothing, so neither value is written.
-		if ((dim < 0) || (other < 0))
+		if ((height < 0) || (width < 0))
 			AppLog.debug(TAG, "ignoring negative height/width spec");
 		else
 		{
 			// Only the value that this action moved is written back.
-			if (other != oldOther) 
+			if (width != oldWidth) 
 				if (type == 0)
-					CellInfo.setWidthForOrientation(context, other);
+					CellInfo.setWidthForOrientation(context, width);
 				else
-					CellInfo.setWidthMarginForOrientation(context, other);
+					CellInfo.setWidthMarginForOrientation(context, width);
 
-			if (dim != oldDim)
+			if (height != oldHeight)
 				if (type == 0)
-					CellInfo.setHeightForOrientation(context, dim);
+					CellInfo.setHeightForOrientation(context, height);
 				else
-					CellInfo.setHeightMarginForOrientation(context, dim);
+					CellInfo.setHeightMarginForOrientation(context, height);
 		
 			updateCalibrationWidgets(context);
 		}

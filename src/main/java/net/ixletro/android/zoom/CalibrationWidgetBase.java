@@ -12,9 +12,9 @@ public class CalibrationWidgetBase extends AppWidgetProvider {
      * Builds a broadcast to CalibrationReceiver for one widget, with the calibration type in the
      * "caltype" extra.
      */
-    protected static PendingIntent createCalibrationIntent(Context context, String updateCode, int type, int widgetId) {
+    protected static PendingIntent createCalibrationIntent(Context context, String action, int type, int widgetId) {
         Intent intent = new Intent(context, CalibrationReceiver.class);
-        intent.setAction(updateCode);
+        intent.setAction(action);
         intent.setData(Uri.parse(String.valueOf( widgetId ))); // needed to ensure onnly one pi per id, not just per type
         intent.putExtra( "caltype", type);
 

@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
 
 /**
  * Per-orientation cell width, height and spacing, kept in the state prefs, plus built-in presets
- * chosen by a device key. Portrait values fall back to IconSizes.thumb*, landscape values to
- * IconSizes.cell*.
+ * chosen by a device key. Portrait values fall back to IconSizes.portrait*, landscape values to
+ * IconSizes.landscape*.
  */
 public class CellInfo {
 	
@@ -146,14 +146,14 @@ public class CellInfo {
 	 */
 	public static void initDefaults(final Context context) {
 
-		IconSizes.thumbWidth = getDefaultWidth(context, false);
-		IconSizes.thumbHeight = getDefaultHeight(context, false);
-		IconSizes.cellWidth = getDefaultWidth(context, true);
-		IconSizes.cellHeight = getDefaultHeight(context, true);
+		IconSizes.portraitWidth = getDefaultWidth(context, false);
+		IconSizes.portraitHeight = getDefaultHeight(context, false);
+		IconSizes.landscapeWidth = getDefaultWidth(context, true);
+		IconSizes.landscapeHeight = getDefaultHeight(context, true);
 
 		AppLog.debug("CellInfo", "inited cell dim defaults: "+
-				 "port: "+IconSizes.thumbWidth+"x"+IconSizes.thumbHeight+" "+
-				 "land: "+IconSizes.cellWidth+"x"+IconSizes.cellHeight+
+				 "port: "+IconSizes.portraitWidth+"x"+IconSizes.portraitHeight+" "+
+				 "land: "+IconSizes.landscapeWidth+"x"+IconSizes.landscapeHeight+
 				 ", no margins");
 	}
 
@@ -349,28 +349,25 @@ public class CellInfo {
 	
 	public static int getHeight(final Context context, final boolean land) {
 		final SharedPreferences sp = Utils.getStatePrefs(context);
-		// Landscape falls back to IconSizes.cellHeight and portrait to IconSizes.thumbHeight.
-		final int value = land ? sp.getInt("chl", IconSizes.cellHeight) : sp.getInt("chp", IconSizes.thumbHeight);
-		return value;
+		// Landscape falls back to IconSizes.landscapeHeight and portrait to IconSizes.portraitHeight.
+		return land ? sp.getInt("chl", IconSizes.landscapeHeight) : sp.getInt("chp", IconSizes.portraitHeight);
 	}
 	
 	public static int getWidth(final Context context, final boolean land) {
 		final SharedPreferences sp = Utils.getStatePrefs(context);
-		final int value = land ? sp.getInt("cwl", IconSizes.cellWidth) : sp.getInt("cwp", IconSizes.thumbWidth);
+		final int value = land ? sp.getInt("cwl", IconSizes.landscapeWidth) : sp.getInt("cwp", IconSizes.portraitWidth);
 		AppLog.debug("CellInfo", "GET WIDTH land "+land+" val "+value);
 		return value;
 	}
 	
 	public static int getHeightMargin(final Context context, final boolean land) {
 		final SharedPreferences sp = Utils.getStatePrefs(context);
-		final int value = land ? sp.getInt("chdl", 0) : sp.getInt("chdp", 0);
-		return value;
+		return land ? sp.getInt("chdl", 0) : sp.getInt("chdp", 0);
 	}
 	
 	public static int getWidthMargin(final Context context, final boolean land) {
 		final SharedPreferences sp = Utils.getStatePrefs(context);
-		final int value = land ? sp.getInt("cwdl", 0) : sp.getInt("cwdp", 0);
-		return value;
+		return land ? sp.getInt("cwdl", 0) : sp.getInt("cwdp", 0);
 	}
 
 	public static int getCellWidth(final Context context, final int cellCount, final boolean landscape) {
@@ -400,7 +397,7 @@ public class CellInfo {
 		return getCellHeight(context, cellCount, landscape) - (2 * margin);
 	}
 
-	public static int getStoredHeight(final Context context) {
+	public static int getCurrentHeight(final Context context) {
 		return getHeight(context, isLandscape(context));
 	}
 	

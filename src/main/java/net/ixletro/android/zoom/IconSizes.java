@@ -5,7 +5,7 @@ public class IconSizes {
 	/**
 	 * Public and non-final, so any code can change these for every later reader.
 	 */
-	public static int thumbWidth = 72, thumbHeight=72;
-	public static int cellWidth = 72, cellHeight=72;
+	public static int portraitWidth = 72, portraitHeight=72;
+	public static int landscapeWidth = 72, landscapeHeight=72;
 	
 }

@@ -21,7 +21,7 @@ public class Messages
 		setMessage(R.string.dc_tasker_not_installed).
 		setTitle(R.string.dt_tasker_not_installed).
 		setPositiveButton(R.string.bl_get_it, new MarketLaunchListener(activity)).
-		setNeutralButton(R.string.bl_info, new AboutClickListener(activity)).
+		setNeutralButton(R.string.bl_info, new TaskerInfoListener(activity)).
 		setNegativeButton(R.string.bl_no_thanks, null).
 		show();
 	}

@@ -22,7 +22,7 @@ public class MyAppWidgetCalibrateProviderOneByOne extends CalibrationWidgetBase
 				R.layout.appwidget_calibrate);
 
 		views.setInt(R.id.hspace, "setWidth", CellInfo.getCurrentWidth(context));
-		views.setInt(R.id.vspace, "setHeight", CellInfo.getStoredHeight(context));
+		views.setInt(R.id.vspace, "setHeight", CellInfo.getCurrentHeight(context));
 
 		views.setOnClickPendingIntent(R.id.icon_down, createCalibrationIntent(context, "net.ixletro.android.zoom.ACTION_CALIBRATE_DOWN", 0, appWidgetId));
 		views.setOnClickPendingIntent(R.id.icon_right, createCalibrationIntent(context, "net.ixletro.android.zoom.ACTION_CALIBRATE_RIGHT", 0, appWidgetId));

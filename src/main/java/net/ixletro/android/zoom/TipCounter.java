@@ -10,7 +10,7 @@ public class TipCounter {
     * The counter key is the dt_tip text plus stringHash of the message text. Editing a message
     * restarts its count, and messages with equal hashes share one counter.
     */
-   private static String buildTipMessage(final Context context, final int idMessage) {
+   private static String buildTipKey(final Context context, final int idMessage) {
       final Resources resources = context.getResources();
       return resources.getString(R.string.dt_tip) + String.valueOf(Utils.stringHash(resources.getString(idMessage)));
    }
@@ -23,14 +23,14 @@ public class TipCounter {
 
       // flags 1 shows the tip even when pk_te is off; pk_te defaults to on.
       if (flags == 1 || Prefs.getPrefs(context).getBoolean("pk_te", true)) {
-         final String tipMessage = buildTipMessage(context, idMessage);
+         final String tipKey = buildTipKey(context, idMessage);
 
          final SharedPreferences sp = context.getSharedPreferences("tips", Context.MODE_PRIVATE);
 
          // The count rises on every call, even after showCount has passed.
-         int seen = sp.getInt(tipMessage, 0) + 1;
+         int seen = sp.getInt(tipKey, 0) + 1;
 
-         sp.edit().putInt(tipMessage, seen).commit();
+         sp.edit().putInt(tipKey, seen).commit();
 
          // Only the exact showCount-th call shows it, so a showCount of 0 or less never shows.
          if (seen == showCount) {

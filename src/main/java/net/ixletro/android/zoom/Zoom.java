@@ -389,8 +389,8 @@ public class Zoom extends Activity implements View.OnClickListener
     	templateList.setOnItemLongClickListener(new LayoutLongClickListener(this));
     	
     	widgetList = (ListView)findViewById(R.id.widget_list);
-    	widgetList.setOnItemClickListener(new AdapterItemClickListener(this));
-    	widgetList.setOnItemLongClickListener(new AdapterItemLongClickListener(this));
+    	widgetList.setOnItemClickListener(new WidgetListClickListener(this));
+    	widgetList.setOnItemLongClickListener(new WidgetListLongClickListener(this));
     	
 		tabHost = (TabHost)findViewById(R.id.tabhost);
 		tabHost.setup();
@@ -462,8 +462,8 @@ public class Zoom extends Activity implements View.OnClickListener
 		setMessage(R.string.dc_need_calibrate).
 		setTitle(R.string.dt_need_calibrate).
 		setPositiveButton(R.string.bl_calibrate_now, new CalibrationHelpListener(this)).
-		setNeutralButton(R.string.bl_calibrate_later, new ResetLayoutListener(this)).
-		setNegativeButton(R.string.bl_calibrate_never, new BackupPromptListener(this)).
+		setNeutralButton(R.string.bl_calibrate_later, new CalibrateLaterListener(this)).
+		setNegativeButton(R.string.bl_calibrate_never, new CalibrateNeverListener(this)).
 		create();
 		ad.show();		
 	}
@@ -563,7 +563,7 @@ public class Zoom extends Activity implements View.OnClickListener
     {
     	String names[] = Template.getExampleNames(getResources());    	
     	AlertDialog ad = new AlertDialog.Builder(Zoom.this).
-    	setAdapter(new ArrayAdapter<String>(Zoom.this, android.R.layout.select_dialog_item, names), new NewWidgetListener(Zoom.this)).
+    	setAdapter(new ArrayAdapter<String>(Zoom.this, android.R.layout.select_dialog_item, names), new ExampleTemplateListener(Zoom.this)).
 		setTitle(R.string.dt_example_template_select).
     	create();
     	ad.show();    	

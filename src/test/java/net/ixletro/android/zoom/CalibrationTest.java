@@ -108,7 +108,7 @@ public class CalibrationTest {
         // clearing touches the current orientation only, and unlocks
         CellInfo.setCellLocked(app, true);
         CellInfo.clearCellPrefs(app, true, true);
-        assertEquals(IconSizes.thumbWidth + "," + IconSizes.thumbHeight + ",0,0;160,110,0,0", CellInfo.toPrefsString(app));
+        assertEquals(IconSizes.portraitWidth + "," + IconSizes.portraitHeight + ",0,0;160,110,0,0", CellInfo.toPrefsString(app));
         assertFalse(CellInfo.isCellLocked(app));
     }
 

@@ -80,8 +80,8 @@ public class EditTest {
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // the app's static state starts afresh, as in a new process
-        cellDefaults = new int[] {IconSizes.thumbWidth, IconSizes.thumbHeight, IconSizes.cellWidth, IconSizes.cellHeight};
-        IconSizes.thumbWidth = IconSizes.thumbHeight = IconSizes.cellWidth = IconSizes.cellHeight = 72;
+        cellDefaults = new int[] {IconSizes.portraitWidth, IconSizes.portraitHeight, IconSizes.landscapeWidth, IconSizes.landscapeHeight};
+        IconSizes.portraitWidth = IconSizes.portraitHeight = IconSizes.landscapeWidth = IconSizes.landscapeHeight = 72;
         AppSelectDialog.invalidateCache();
         Edit.clipboardElement = null;
         IpackUtils.packInfo = null;
@@ -90,10 +90,10 @@ public class EditTest {
 
     @After
     public void tearDown() {
-        IconSizes.thumbWidth = cellDefaults[0];
-        IconSizes.thumbHeight = cellDefaults[1];
-        IconSizes.cellWidth = cellDefaults[2];
-        IconSizes.cellHeight = cellDefaults[3];
+        IconSizes.portraitWidth = cellDefaults[0];
+        IconSizes.portraitHeight = cellDefaults[1];
+        IconSizes.landscapeWidth = cellDefaults[2];
+        IconSizes.landscapeHeight = cellDefaults[3];
     }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); }

@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 // called when reuse existing widget
 
-class AdapterItemClickListener implements AdapterView.OnItemClickListener {
+class WidgetListClickListener implements AdapterView.OnItemClickListener {
 
 	final Zoom zoom;
 
-	AdapterItemClickListener(final Zoom zoom) { this.zoom = zoom; }
+	WidgetListClickListener(final Zoom zoom) { this.zoom = zoom; }
 
 	@Override
     public void onItemClick(final AdapterView<?> av, final View v, final int position, final long id)

@@ -2,11 +2,11 @@ package net.ixletro.android.zoom;
 
 import android.content.DialogInterface;
 
-class NewWidgetListener implements DialogInterface.OnClickListener
+class ExampleTemplateListener implements DialogInterface.OnClickListener
 	{
 		final Zoom zoom;
 
-		NewWidgetListener(final Zoom zoom) { this.zoom = zoom; }
+		ExampleTemplateListener(final Zoom zoom) { this.zoom = zoom; }
 
 		@Override
 		public void onClick(DialogInterface di, int which)

@@ -3,12 +3,12 @@ package net.ixletro.android.zoom;
 import android.view.View;
 import android.widget.AdapterView;
 
-class AdapterItemLongClickListener implements AdapterView.OnItemLongClickListener
+class WidgetListLongClickListener implements AdapterView.OnItemLongClickListener
 	{
 
 		final Zoom zoom;
 
-		AdapterItemLongClickListener(final Zoom zoom) { this.zoom = zoom; }
+		WidgetListLongClickListener(final Zoom zoom) { this.zoom = zoom; }
 
 		@Override
 		public boolean onItemLongClick(final AdapterView<?> av, final View v, final int position, final long id)

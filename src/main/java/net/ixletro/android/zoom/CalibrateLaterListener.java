@@ -2,15 +2,15 @@ package net.ixletro.android.zoom;
 
 import android.content.DialogInterface;
 
-class ResetLayoutListener implements DialogInterface.OnClickListener 
+class CalibrateLaterListener implements DialogInterface.OnClickListener 
 	{
 		final Zoom zoom;
-		ResetLayoutListener(final Zoom zoom) { this.zoom = zoom; }
+		CalibrateLaterListener(final Zoom zoom) { this.zoom = zoom; }
 
 		@Override
 		public void onClick(DialogInterface dialog, int whichButton) 
 		{
-			// Mode 0 with index -1, the same call BackupPromptListener makes.
+			// Mode 0 with index -1, the same call CalibrateNeverListener makes.
 			zoom.openEditor(0, -1);	    		
 		}
 	}

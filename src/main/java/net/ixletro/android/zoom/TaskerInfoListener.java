@@ -3,17 +3,17 @@ package net.ixletro.android.zoom;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-final class AboutClickListener implements DialogInterface.OnClickListener
+final class TaskerInfoListener implements DialogInterface.OnClickListener
 {
 	final Activity activity;
 
-	AboutClickListener(Activity activity)
+	TaskerInfoListener(Activity activity)
     {
 		this.activity = activity;
 	}
 
 	/**
-	 * Opens the about HTML page through HTMLView.
+	 * Opens the Tasker info page through HTMLView.
 	 */
 	public void onClick(DialogInterface dialog, int which)
     {
