@@ -28,19 +28,19 @@ public class TaskerIntent extends Intent
 	}
 
 	// whether this app may ask the automation app to run tasks
-	public static boolean a(Context context)
+	public static boolean canRunTasks(Context context)
 	{
 		return context.checkCallingOrSelfPermission(PERMISSION_RUN_TASKS) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	// the automation app's task picker; its result's data string is the task name
-	public static Intent b()
+	public static Intent taskSelectIntent()
 	{
 		return new Intent(ACTION_TASK_SELECT);
 	}
 
 	// the automation app's install page, in the market app when one is installed
-	public static Intent a(boolean marketInstalled)
+	public static Intent installPageIntent(boolean marketInstalled)
 	{
 		return new Intent(Intent.ACTION_VIEW, Uri.parse(
 			(marketInstalled ? "market://details?id=" : "https://play.google.com/store/apps/details?id=") + PACKAGE));

@@ -444,8 +444,8 @@ public class EditElement
 
 	final void pickTaskerIntent() {
 		if(Utils.checkTaskerVersion(this)) {			 
-			if(TaskerIntent.a(this))
-				startActivityForResult(TaskerIntent.b(), 2);
+			if(TaskerIntent.canRunTasks(this))
+				startActivityForResult(TaskerIntent.taskSelectIntent(), 2);
 			else
 				Messages.showTitledTextRes(this, R.string.dt_warning, R.string.dc_run_tasks_permission);
 		}

@@ -12,8 +12,8 @@ final class MarketLaunchListener implements DialogInterface.OnClickListener
 	}
     public void onClick(DialogInterface dialog, int item)
     {
-        // Passes whether a market app is installed to TaskerIntent.a, then starts the intent it
-        // returns.
-        activity.startActivity(TaskerIntent.a(Utils.isMarketInstalled(activity.getPackageManager())));
+        // Passes whether a market app is installed to TaskerIntent.installPageIntent, then starts the
+        // intent it returns.
+        activity.startActivity(TaskerIntent.installPageIntent(Utils.isMarketInstalled(activity.getPackageManager())));
     }
 }
