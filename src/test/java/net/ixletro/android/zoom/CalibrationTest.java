@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Job 27: the calibration widgets, placed and deleted by the home screen (ShadowAppWidgetManager
+ * The calibration widgets, placed and deleted by the home screen (ShadowAppWidgetManager
  * and the broadcasts the system sends), their arrows tapped, the device rotated.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The rules the background jobs rest on: what an attribute change may set, how a failing
+ * The rules the background work rests on: what an attribute change may set, how a failing
  * download backs off, and which alarms the widgets' flags ask for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Editor jobs 13-19 as a user runs them: Edit started as Zoom starts it (mode 0, "layout", "ln"),
+ * The editor as a user runs it: Edit started as Zoom starts it (mode 0, "layout", "ln"),
  * its menus and dialogs answered, and each activity it starts built from the started intent, its
  * result handed back. A phone-sized portrait screen: 2.5 screen pixels per layout unit.
  */
@@ -259,7 +259,7 @@ public class EditTest {
         idle();
     }
 
-    // ---- job 13: the layout editor
+    // ---- the layout editor
 
     @Test
     public void layoutEditorMovesResizesAlignsCopiesDeletesAndSaves() {
@@ -364,7 +364,7 @@ public class EditTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
     }
 
-    // ---- job 14: text and buttons
+    // ---- text and buttons
 
     @Test
     public void textAndButtonElementsTakeTextStyleAndSources() throws Exception {
@@ -437,7 +437,7 @@ public class EditTest {
         assertEquals(0xFF40FF00, button.getCurrentTextColor());
     }
 
-    // ---- job 15: shapes and the colour picker
+    // ---- shapes and the colour picker
 
     @Test
     public void shapesTakeColoursShadingCornersAndRadius() {
@@ -475,7 +475,7 @@ public class EditTest {
         assertEquals("#FFFFFFFF", ((OvalElement) base(edit, 1)).getEndColour());
     }
 
-    // ---- job 16: images
+    // ---- images
 
     private ImageSelect chooseImage(EditElement ee, int type) {
         click(ee, R.id.button_choose);
@@ -566,7 +566,7 @@ public class EditTest {
         assertEquals(255, Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)));
     }
 
-    // ---- job 17: doodles
+    // ---- doodles
 
     @Test
     public void doodlesDrawUndoEraseAndClear() {
@@ -625,7 +625,7 @@ public class EditTest {
         assertEquals(0, ((DoodleElement) base(edit, 0)).renderBitmap(240, 240).getPixel(50, 100));
     }
 
-    // ---- job 18: switchers
+    // ---- switchers
 
     static final int[] TABS = {R.id.tab_layout_one, R.id.tab_layout_two, R.id.tab_layout_three, R.id.tab_layout_four};
     static final int[] TAB_TEXTS = {R.id.tab_text_one, R.id.tab_text_two, R.id.tab_text_three, R.id.tab_text_four};
@@ -728,7 +728,7 @@ public class EditTest {
         assertEquals("[1 ][2 matches Home.*] TEXT/ TEXT/matches Home.* active 1 text", tabs(follow(net, EditElement.class)));
     }
 
-    // ---- job 19: click actions
+    // ---- click actions
 
     static String action(EditElement ee, int label) {
         click(ee, R.id.button_action);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the editor jobs rest on: a compound element's state list, conditions and their
+ * The rules the editor rests on: a compound element's state list, conditions and their
  * operators, colour strings, text variables, and the click actions' stored form.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 30: icon packs found by the QUERY_PACKS broadcast, the app's own picker, the ipack image.
+ * Icon packs found by the QUERY_PACKS broadcast, the app's own picker, the ipack image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconPackTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The rules the main-screen jobs rest on: the template XML form, unique names, the backup file
+ * The rules the main screen rests on: the template XML form, unique names, the backup file
  * and the list orders.
  */
 @RunWith(RobolectricTestRunner.class)

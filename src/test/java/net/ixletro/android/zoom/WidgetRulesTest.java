@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The rules the widget jobs rest on: cell calibration arithmetic, template resize and scaling,
+ * The rules the widgets rest on: cell calibration arithmetic, template resize and scaling,
  * the stored update flags, orientation when drawing, and ExeReceiver's switching.
  */
 @RunWith(RobolectricTestRunner.class)

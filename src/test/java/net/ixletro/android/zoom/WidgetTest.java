@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Widget jobs: Robolectric's ShadowAppWidgetManager plays the home screen. A widget is placed
+ * Widgets: Robolectric's ShadowAppWidgetManager plays the home screen. A widget is placed
  * through its configure activity, drawn by UpdateService, and its elements are tapped.
  */
 @RunWith(RobolectricTestRunner.class)
