@@ -22,7 +22,7 @@ public class WidgetConfigureActivity extends Activity {
 
     private void showLayoutChooser() {
         // The list includes the "new" entry, which the adapter sorts first.
-        List<Template> layouts = templates.layoutsWithNew( width, height, getResources() );;
+        List<Template> layouts = templates.layoutsWithNew( width, height, getResources() );
         // Sort mode is read from state pref "LS". The default 1 sorts by size, and the colors are
         // always on here.
         LayoutListAdapter adapter
