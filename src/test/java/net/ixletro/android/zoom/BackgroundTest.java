@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The background work: the system's broadcasts and alarms, an outside app's change broadcast, remote
+ * Background work: the system's broadcasts and alarms, an outside app's change broadcast, remote
  * images from a loopback HTTP server, watched files, the resize broadcast and widget deletion.
  * A widget is placed as the configure activity does it; the redrawn RemoteViews are read from
  * the home screen (ShadowAppWidgetManager).
